@@ -23,56 +23,56 @@ public final class ActorLogic
    */
   final void update()
   {
-    int dir = Display.frameOf(game.player.animFrame);
-    int frame = Display.tickOf(game.player.animFrame);
+    int dir = Engine.frameIndex(game.player.animFrame);
+    int frame = Engine.frameTick(game.player.animFrame);
     switch (game.player.state)
     {
     case 3: 
       break;
     case 1: 
       // Goes up 3 per tick while below 124, so from 0 it stops at 126 after 42 ticks.
-      if (Display.screen.effectLevel < 124) {
-        Display.world.battleInfo.actionLock = 1;
-        Display.world.battleInfo.dashing = 1;
-        Display.screen.effectLevel += 3;
+      if (Engine.screen.effectLevel < 124) {
+        Engine.world.battleInfo.actionLock = 1;
+        Engine.world.battleInfo.dashing = 1;
+        Engine.screen.effectLevel += 3;
       }
       if ((dir > 0) && (dir <= 4)) {
-        Display.world.movePlayer(-4, false);
+        Engine.world.movePlayer(-4, false);
       }
       // The dash ends when dir reaches target. actionLock set above is left at 1 here; only
       // dashing is cleared.
       if (dir == game.player.target) {
-        Display.world.resetMovement();
-        Display.world.game.player.animFrame = 0;
-        Display.world.game.player.target = 0;
-        Display.world.game.menu.scrollX = 0;
-        Display.world.game.menu.scrollY = 0;
-        Display.world.game.menu.cursor = 0;
-        Display.loadAnimation(8, Display.world.backButton);
-        Display.world.battleInfo.dashing = 0;
-        Display.world.actionBar.selection = 0;
-        Display.world.game.scene = 33;
+        Engine.world.resetMovement();
+        Engine.world.game.player.animFrame = 0;
+        Engine.world.game.player.target = 0;
+        Engine.world.game.menu.scrollX = 0;
+        Engine.world.game.menu.scrollY = 0;
+        Engine.world.game.menu.cursor = 0;
+        Engine.loadSprite(8, Engine.world.backButton);
+        Engine.world.battleInfo.dashing = 0;
+        Engine.world.actionBar.selection = 0;
+        Engine.world.game.scene = 33;
       }
       break;
     case 4: 
-      Display.world.movePlayer(game.player.action, true);
-      if (Display.world.isHalted()) {
+      Engine.world.movePlayer(game.player.action, true);
+      if (Engine.world.isHalted()) {
         return;
       }
       break;
     case 7: 
-      Display.handler.handleAction(game.player.action);
+      Engine.keyHandler.handleAction(game.player.action);
       break;
     case 6: 
       // The counter is tested before it is decremented. A counter of 2 moves 6 x 12 = 72 in one
       // tick on the next update, and the state ends one tick after that.
       if (game.player.counter == 1) {
-        Display.world.movePlayer(12, false);
-        Display.world.movePlayer(12, false);
-        Display.world.movePlayer(12, false);
-        Display.world.movePlayer(12, false);
-        Display.world.movePlayer(12, false);
-        Display.world.movePlayer(12, false);
+        Engine.world.movePlayer(12, false);
+        Engine.world.movePlayer(12, false);
+        Engine.world.movePlayer(12, false);
+        Engine.world.movePlayer(12, false);
+        Engine.world.movePlayer(12, false);
+        Engine.world.movePlayer(12, false);
       } else if (game.player.counter == 0) {
         game.player.state = 3;
         game.savedScene = 0;
@@ -84,18 +84,18 @@ public final class ActorLogic
     case 9: 
       // This is false only in scene 28 when the current stage slot is kind 9. Step 2 below moves
       // and hits only while it is true.
-      boolean swordEffect = (game.scene == 28) && (Display.world.slots[Display.world.stageIndex].kind == 9) ? false : true;
+      boolean swordEffect = (game.scene == 28) && (Engine.world.slots[Engine.world.stageIndex].kind == 9) ? false : true;
       switch (game.player.step) {
       case 1: 
         if ((dir == 1) && (frame == 0) && (swordEffect)) break;
         if ((dir != 2) || (frame != 0)) break;
-        Display.world.tryHitMonsters(50, offsets[(game.player.facing >> 1)][0], offsets[(game.player.facing >> 1)][1]); 
+        Engine.world.tryHitMonsters(50, offsets[(game.player.facing >> 1)][0], offsets[(game.player.facing >> 1)][1]); 
         break;
       case 2: 
         if ((dir == 1) && (frame == 0) && (swordEffect)) {
-          Display.world.movePlayer(2, false);
+          Engine.world.movePlayer(2, false);
           if (frame == 0) {
-            Display.world.tryHitMonsters(50, offsets[(game.player.facing >> 1)][0], offsets[(game.player.facing >> 1)][1]);
+            Engine.world.tryHitMonsters(50, offsets[(game.player.facing >> 1)][0], offsets[(game.player.facing >> 1)][1]);
           }
         }
         break;
@@ -103,25 +103,25 @@ public final class ActorLogic
         if ((dir == 3) && (frame == 0) && (swordEffect)) break;
         if ((dir != 4) || (frame != 0)) break;
         // Knockback is set only when the hit actually connected.
-        if (!Display.world.tryHitMonsters(50, offsets[(game.player.facing >> 1)][0], offsets[(game.player.facing >> 1)][1])) break;
-        Display.world.battleInfo.knockback = 8;
+        if (!Engine.world.tryHitMonsters(50, offsets[(game.player.facing >> 1)][0], offsets[(game.player.facing >> 1)][1])) break;
+        Engine.world.battleInfo.knockback = 8;
         break;
       case 4: 
         if ((dir == 2) && (frame == 0) && (swordEffect)) break;
         if ((dir != 3) || (frame != 0)) break;
-        Display.world.movePlayer(12, false);
-        Display.world.tryHitMonsters(55, offsets[(game.player.facing >> 1)][0], offsets[(game.player.facing >> 1)][1]);
+        Engine.world.movePlayer(12, false);
+        Engine.world.tryHitMonsters(55, offsets[(game.player.facing >> 1)][0], offsets[(game.player.facing >> 1)][1]);
       }
       // target for the next step is built from pose step + 1, which is the same pose that draw()
       // uses for state 9. Change both together.
       if (dir == game.player.target) {
         if (game.scene == 28) {
-          Display.world.battleInfo.comboCount++;
+          Engine.world.battleInfo.comboCount++;
         }
         if (game.player.step < game.player.maxStep) {
           game.player.animFrame = 0;
           game.player.step++;
-          game.player.target = Display.endFrame(Display.world.buttonUp, game.player.step + 1, 4);
+          game.player.target = Engine.endFrame(Engine.world.buttonUp, game.player.step + 1, 4);
         } else {
           game.player.state = 3;
           game.player.animFrame = 0;
@@ -133,31 +133,31 @@ public final class ActorLogic
       // Only step 1 does anything. While chargeState is 1 the charge animation plays out, then
       // buttonLeft is loaded with animation 107 and becomes the attack overlay.
       if (game.player.step == 1) {
-        if (Display.world.battleInfo.chargeState == 1) {
+        if (Engine.world.battleInfo.chargeState == 1) {
           if (dir == game.player.target) {
             game.player.animFrame = 0;
-            Display.world.battleInfo.chargeState = 0;
-            Display.world.battleInfo.actionLock = 0;
-            Display.releaseAnimation(Display.world.atkBoost);
-            Display.loadAnimation(107, Display.world.buttonLeft);
-            game.player.target = Display.endFrame(Display.world.buttonLeft, 0, 4);
+            Engine.world.battleInfo.chargeState = 0;
+            Engine.world.battleInfo.actionLock = 0;
+            Engine.releaseSprite(Engine.world.atkBoost);
+            Engine.loadSprite(107, Engine.world.buttonLeft);
+            game.player.target = Engine.endFrame(Engine.world.buttonLeft, 0, 4);
           }
         } else {
           // Fires on every dir value of the form 4k + 2 on its frame 0, so a long animation hits
           // several times. Facing 6, or any facing other than 0, 2 and 4, hits below the player.
           if ((dir % 4 == 2) && (frame == 0)) {
             if (game.player.facing == 0) {
-              Display.world.tryHitMonsters(100, 50, -10);
+              Engine.world.tryHitMonsters(100, 50, -10);
             } else if (game.player.facing == 2) {
-              Display.world.tryHitMonsters(100, 0, -50);
+              Engine.world.tryHitMonsters(100, 0, -50);
             } else if (game.player.facing == 4) {
-              Display.world.tryHitMonsters(100, -50, -10);
+              Engine.world.tryHitMonsters(100, -50, -10);
             } else {
-              Display.world.tryHitMonsters(100, 0, 50);
+              Engine.world.tryHitMonsters(100, 0, 50);
             }
           }
           if (dir == game.player.target) {
-            Display.releaseAnimation(Display.world.buttonLeft);
+            Engine.releaseSprite(Engine.world.buttonLeft);
             game.player.state = 3;
             game.player.animFrame = 0;
             game.player.step = 0;
@@ -225,14 +225,14 @@ public final class ActorLogic
     default: }
     // Ticks only in scene 25 and only while no charge is active. onBonusExpired runs on the tick
     // that takes the duration from 1 to 0.
-    if (Display.world.bonusSet.duration > 0) {
-      if (Display.world.battleInfo.chargeState == 0) {
+    if (Engine.world.bonusSet.duration > 0) {
+      if (Engine.world.battleInfo.chargeState == 0) {
         if (game.scene == 25) {
-          if (Display.world.bonusSet.duration == 1) {
-            Display.world.bonusSet.duration--;
-            Display.world.onBonusExpired();
+          if (Engine.world.bonusSet.duration == 1) {
+            Engine.world.bonusSet.duration--;
+            Engine.world.onBonusExpired();
           } else {
-            Display.world.bonusSet.duration--;
+            Engine.world.bonusSet.duration--;
           }
         }
       }
@@ -241,42 +241,42 @@ public final class ActorLogic
     // icon of type i + 1 is removed. Timer 5 instead clears all five icon slots.
     for (short i = 0; i < 6; i++)
     {
-      if (Display.world.bonusSet.timers[i] > 0) {
+      if (Engine.world.bonusSet.timers[i] > 0) {
         if (game.scene == 25) {
-          Display.world.bonusSet.timers[i]--;
-          if (Display.world.bonusSet.timers[i] == 0) {
+          Engine.world.bonusSet.timers[i]--;
+          if (Engine.world.bonusSet.timers[i] == 0) {
             if (i == 0) {
-              Display.world.bonusSet.powerBonus = 0;
-              Display.world.bonusSet.powerBonusExtra = 0;
-              Display.world.bonusSet.guardBonus = 0;
-              Display.world.bonusSet.guardBonusExtra = 0;
+              Engine.world.bonusSet.powerBonus = 0;
+              Engine.world.bonusSet.powerBonusExtra = 0;
+              Engine.world.bonusSet.guardBonus = 0;
+              Engine.world.bonusSet.guardBonusExtra = 0;
             } else if (i == 1) {
-              Display.world.bonusSet.speedBonus = 0;
-              Display.world.bonusSet.speedBonusExtra = 0;
-              Display.world.bonusSet.rangeBonus = 0;
-              Display.world.bonusSet.rangeBonusExtra = 0;
+              Engine.world.bonusSet.speedBonus = 0;
+              Engine.world.bonusSet.speedBonusExtra = 0;
+              Engine.world.bonusSet.rangeBonus = 0;
+              Engine.world.bonusSet.rangeBonusExtra = 0;
             } else if (i == 2) {
-              Display.world.bonusSet.healBonus = 0;
-              Display.world.bonusSet.healBonusExtra = 0;
+              Engine.world.bonusSet.healBonus = 0;
+              Engine.world.bonusSet.healBonusExtra = 0;
             } else if (i == 3) {
-              Display.world.bonusSet.manaBonus = 0;
-              Display.world.bonusSet.manaBonusExtra = 0;
+              Engine.world.bonusSet.manaBonus = 0;
+              Engine.world.bonusSet.manaBonusExtra = 0;
             } else if (i == 4) {
-              Display.world.bonusSet.expBonus = 0;
-              Display.world.bonusSet.expBonusExtra = 0;
+              Engine.world.bonusSet.expBonus = 0;
+              Engine.world.bonusSet.expBonusExtra = 0;
             } else if (i == 5) {
-              Display.world.bonusSet.superMode = false;
+              Engine.world.bonusSet.superMode = false;
             }
             for (short j = 0; j < 5; j++)
             {
               if (i == 5) {
-                Display.world.bonusSet.iconTypes[j] = 0;
-                Display.world.bonusSet.iconStates[j] = 0;
-                Display.world.bonusSet.iconPhases[j] = 0;
-              } else if (Display.world.bonusSet.iconTypes[j] - 1 == i) {
-                Display.world.bonusSet.iconTypes[j] = 0;
-                Display.world.bonusSet.iconStates[j] = 0;
-                Display.world.bonusSet.iconPhases[j] = 0;
+                Engine.world.bonusSet.iconTypes[j] = 0;
+                Engine.world.bonusSet.iconStates[j] = 0;
+                Engine.world.bonusSet.iconPhases[j] = 0;
+              } else if (Engine.world.bonusSet.iconTypes[j] - 1 == i) {
+                Engine.world.bonusSet.iconTypes[j] = 0;
+                Engine.world.bonusSet.iconStates[j] = 0;
+                Engine.world.bonusSet.iconPhases[j] = 0;
                 break;
               }
             }
@@ -288,25 +288,25 @@ public final class ActorLogic
     // starts when the icon's timer reaches 5, which is five scene-25 ticks before it expires.
     for (short i = 0; i < 5; i++)
     {
-      if (Display.world.bonusSet.iconTypes[i] > 0)
+      if (Engine.world.bonusSet.iconTypes[i] > 0)
       {
-        if (Display.world.bonusSet.iconPhases[i] == 0) {
-          if (Display.frameOf(Display.world.bonusSet.iconStates[i]) > 4) {
-            Display.world.bonusSet.iconPhases[i] = 1;
-            Display.world.bonusSet.iconStates[i] = 0;
+        if (Engine.world.bonusSet.iconPhases[i] == 0) {
+          if (Engine.frameIndex(Engine.world.bonusSet.iconStates[i]) > 4) {
+            Engine.world.bonusSet.iconPhases[i] = 1;
+            Engine.world.bonusSet.iconStates[i] = 0;
           }
-        } else if (Display.world.bonusSet.iconPhases[i] == 1) {
+        } else if (Engine.world.bonusSet.iconPhases[i] == 1) {
           // iconTypes is used here as a 1-based index into timers, so a type must be between 1 and
           // 6.
-          if (Display.world.bonusSet.timers[Display.world.bonusSet.iconTypes[i] - 1] == 5) Display.world.bonusSet.iconPhases[i] = 2;
+          if (Engine.world.bonusSet.timers[Engine.world.bonusSet.iconTypes[i] - 1] == 5) Engine.world.bonusSet.iconPhases[i] = 2;
         }
       }
     }
     // markerState is advanced by draw(); the marker is cleared once it reaches markerFrames.
-    if (Display.world.battleInfo.markerFrames > 0) {
-      if (Display.frameOf(Display.world.battleInfo.markerState) == Display.world.battleInfo.markerFrames) {
-        Display.world.battleInfo.markerState = 0;
-        Display.world.battleInfo.markerFrames = 0;
+    if (Engine.world.battleInfo.markerFrames > 0) {
+      if (Engine.frameIndex(Engine.world.battleInfo.markerState) == Engine.world.battleInfo.markerFrames) {
+        Engine.world.battleInfo.markerState = 0;
+        Engine.world.battleInfo.markerFrames = 0;
       }
     }
   }
@@ -315,9 +315,9 @@ public final class ActorLogic
    * The screen position is the world position minus the camera position.
    */
   final void draw() {
-    int xPos = game.player.posX - Display.world.cameraX;
-    int yPos = game.player.posY - Display.world.cameraY;
-    int direction = Display.frameOf(game.player.animFrame);
+    int xPos = game.player.posX - Engine.world.cameraX;
+    int yPos = game.player.posY - Engine.world.cameraY;
+    int direction = Engine.frameIndex(game.player.animFrame);
     int rows = 0;
     // Icon offsets for slots 0 to 4 around the player. For example, slot 1 is drawn at (-30, -28).
     int[] bonusRightX = { 0, -30, 30, -26, 26 };
@@ -326,11 +326,11 @@ public final class ActorLogic
     // 0 with no weapon. Otherwise 16 for weaponType 1 or level 1, else 11. For example, type 2 at
     // level 1 gives 16, and type 2 at level 3 gives 11.
     int attackImage = 0;
-    if (Display.world.battleInfo.weaponLevel > 0) {
-      if (Display.world.battleInfo.weaponType == 0) {
+    if (Engine.world.battleInfo.weaponLevel > 0) {
+      if (Engine.world.battleInfo.weaponType == 0) {
         attackImage = 11;
       }
-      else if ((Display.world.battleInfo.weaponType == 1) || (Display.world.battleInfo.weaponLevel <= 1))
+      else if ((Engine.world.battleInfo.weaponType == 1) || (Engine.world.battleInfo.weaponLevel <= 1))
         attackImage = 16;
       else {
         attackImage = 11;
@@ -339,43 +339,43 @@ public final class ActorLogic
     switch (game.player.state)
     {
     case 3: 
-      Display.drawActorPose(Display.world.buttonUp, xPos, yPos, 0, game.player.facing, true, attackImage, Display.screen.graphics);
+      Engine.drawActorPose(Engine.world.buttonUp, xPos, yPos, 0, game.player.facing, true, attackImage, Engine.screen.graphics);
       break;
     case 1: 
-      game.player.animFrame = Display.drawActorFrame(Display.world.buttonUp, xPos, yPos, 27, game.player.facing, game.player.animFrame, attackImage, Display.screen.graphics);
+      game.player.animFrame = Engine.drawActorFrame(Engine.world.buttonUp, xPos, yPos, 27, game.player.facing, game.player.animFrame, attackImage, Engine.screen.graphics);
       break;
     case 4: 
     case 7: 
-      Display.drawActorPose(Display.world.buttonUp, xPos, yPos, 1, game.player.facing, true, attackImage, Display.screen.graphics);
+      Engine.drawActorPose(Engine.world.buttonUp, xPos, yPos, 1, game.player.facing, true, attackImage, Engine.screen.graphics);
       break;
     case 6: 
       // One ghost for each 18 pixels moved since the trail start, spaced 14 apart, trailing
       // opposite the facing. For example, 72 pixels gives 4 ghosts at offsets 42, 28, 14 and 0.
       rows = 0;
       if (game.player.facing == 0) {
-        rows = (game.player.posX - Display.world.battleInfo.trailStartX) / 18;
+        rows = (game.player.posX - Engine.world.battleInfo.trailStartX) / 18;
         for (int j = 0; j < rows; j++) {
-          Display.drawOverlayPose(Display.world.buttonUp, xPos - (rows - 1 - j) * 14, yPos, 1, game.player.facing, true, Display.screen.graphics);
+          Engine.drawOverlayPose(Engine.world.buttonUp, xPos - (rows - 1 - j) * 14, yPos, 1, game.player.facing, true, Engine.screen.graphics);
         }
       } else if (game.player.facing == 4) {
-        rows = (Display.world.battleInfo.trailStartX - game.player.posX) / 18;
+        rows = (Engine.world.battleInfo.trailStartX - game.player.posX) / 18;
         for (int j = 0; j < rows; j++) {
-          Display.drawOverlayPose(Display.world.buttonUp, xPos + (rows - 1 - j) * 14, yPos, 1, game.player.facing, true, Display.screen.graphics);
+          Engine.drawOverlayPose(Engine.world.buttonUp, xPos + (rows - 1 - j) * 14, yPos, 1, game.player.facing, true, Engine.screen.graphics);
         }
       } else if (game.player.facing == 2) {
-        rows = (Display.world.battleInfo.trailStartY - game.player.posY) / 18;
+        rows = (Engine.world.battleInfo.trailStartY - game.player.posY) / 18;
         for (int j = 0; j < rows; j++) {
-          Display.drawOverlayPose(Display.world.buttonUp, xPos, yPos + (rows - 1 - j) * 14, 1, game.player.facing, true, Display.screen.graphics);
+          Engine.drawOverlayPose(Engine.world.buttonUp, xPos, yPos + (rows - 1 - j) * 14, 1, game.player.facing, true, Engine.screen.graphics);
         }
       } else if (game.player.facing == 6) {
-        rows = (game.player.posY - Display.world.battleInfo.trailStartY) / 18;
+        rows = (game.player.posY - Engine.world.battleInfo.trailStartY) / 18;
         for (int j = 0; j < rows; j++) {
-          Display.drawOverlayPose(Display.world.buttonUp, xPos, yPos - (rows - 1 - j) * 14, 1, game.player.facing, true, Display.screen.graphics);
+          Engine.drawOverlayPose(Engine.world.buttonUp, xPos, yPos - (rows - 1 - j) * 14, 1, game.player.facing, true, Engine.screen.graphics);
         }
       }
       // With less than 18 pixels moved, only the plain pose is drawn.
       if (rows == 0) {
-        Display.drawPose(Display.world.buttonUp, xPos, yPos, 1, game.player.facing, true, Display.screen.graphics);
+        Engine.drawPose(Engine.world.buttonUp, xPos, yPos, 1, game.player.facing, true, Engine.screen.graphics);
       }
       break;
     case 2: 
@@ -393,8 +393,8 @@ public final class ActorLogic
     case 14: 
       break;
     case 15: 
-      Display.drawActorFrame(Display.world.buttonUp, xPos, yPos, 0, game.player.facing, 0, attackImage, Display.screen.graphics);
-      game.player.animFrame = Display.drawOverlayFrame(Display.world.headMarker, xPos, yPos - 20, 4, 4, game.player.animFrame, Display.screen.graphics);
+      Engine.drawActorFrame(Engine.world.buttonUp, xPos, yPos, 0, game.player.facing, 0, attackImage, Engine.screen.graphics);
+      game.player.animFrame = Engine.drawOverlayFrame(Engine.world.headMarker, xPos, yPos - 20, 4, 4, game.player.animFrame, Engine.screen.graphics);
       break;
     case 16: 
       break;
@@ -404,7 +404,7 @@ public final class ActorLogic
       break;
     case 19: 
       // animFrame is pinned to 6 on every draw in states 19 and 30.
-      if (direction >= 4) Display.drawActorPose(Display.world.buttonUp, xPos, yPos, 0, 4, true, 18, Display.screen.graphics);
+      if (direction >= 4) Engine.drawActorPose(Engine.world.buttonUp, xPos, yPos, 0, 4, true, 18, Engine.screen.graphics);
       game.player.animFrame = 6;
       break;
     case 30: 
@@ -431,27 +431,27 @@ public final class ActorLogic
     case 0: 
       break;
     case 9: 
-      game.player.animFrame = Display.drawActorFrame(Display.world.buttonUp, xPos, yPos, 1 + game.player.step, game.player.facing, 
-        game.player.animFrame, attackImage, Display.screen.graphics);
+      game.player.animFrame = Engine.drawActorFrame(Engine.world.buttonUp, xPos, yPos, 1 + game.player.step, game.player.facing, 
+        game.player.animFrame, attackImage, Engine.screen.graphics);
       break;
     case 10: 
-      if ((game.player.step == 1) && (Display.world.battleInfo.chargeState != 1)) {
+      if ((game.player.step == 1) && (Engine.world.battleInfo.chargeState != 1)) {
         // From direction 23 on, the body stays on frame 2 while the overlay keeps animating.
-        if (direction >= 23) Display.drawFrame(Display.world.buttonUp, xPos, yPos, 15, game.player.facing, 2, Display.screen.graphics); else {
-          Display.drawPose(Display.world.buttonUp, xPos, yPos, 15, game.player.facing, true, Display.screen.graphics);
+        if (direction >= 23) Engine.drawFrame(Engine.world.buttonUp, xPos, yPos, 15, game.player.facing, 2, Engine.screen.graphics); else {
+          Engine.drawPose(Engine.world.buttonUp, xPos, yPos, 15, game.player.facing, true, Engine.screen.graphics);
         }
         if (game.player.facing == 2)
-          game.player.animFrame = Display.drawOverlayFrame(Display.world.buttonLeft, xPos + 6, yPos - 10, 0, game.player.facing, game.player.animFrame, Display.screen.graphics);
+          game.player.animFrame = Engine.drawOverlayFrame(Engine.world.buttonLeft, xPos + 6, yPos - 10, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
         else if (game.player.facing == 6)
-          game.player.animFrame = Display.drawOverlayFrame(Display.world.buttonLeft, xPos + 6, yPos - 15, 0, game.player.facing, game.player.animFrame, Display.screen.graphics);
+          game.player.animFrame = Engine.drawOverlayFrame(Engine.world.buttonLeft, xPos + 6, yPos - 15, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
         else if (game.player.facing == 4)
-          game.player.animFrame = Display.drawOverlayFrame(Display.world.buttonLeft, xPos - 20, yPos - 30, 0, game.player.facing, game.player.animFrame, Display.screen.graphics);
+          game.player.animFrame = Engine.drawOverlayFrame(Engine.world.buttonLeft, xPos - 20, yPos - 30, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
         else if (game.player.facing == 0)
-          game.player.animFrame = Display.drawOverlayFrame(Display.world.buttonLeft, xPos + 20, yPos - 30, 0, game.player.facing, game.player.animFrame, Display.screen.graphics);
+          game.player.animFrame = Engine.drawOverlayFrame(Engine.world.buttonLeft, xPos + 20, yPos - 30, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
       }
       break;
     case 28: 
-      Display.drawActorFrame(Display.world.buttonUp, xPos, yPos, 0, game.player.facing, 0, 16, Display.screen.graphics);
+      Engine.drawActorFrame(Engine.world.buttonUp, xPos, yPos, 0, game.player.facing, 0, 16, Engine.screen.graphics);
 
       break;
     }
@@ -462,22 +462,22 @@ public final class ActorLogic
     {
       if (game.player.state > 1) {
         for (int i = 0; i < 5; i++) {
-          if (Display.world.bonusSet.iconTypes[i] > 0) {
-            if (Display.world.bonusSet.iconPhases[i] == 0) {
-              Display.world.bonusSet.iconStates[i] = Display.drawOverlayFrame(Display.world.buttonRight, xPos + bonusRightX[i], yPos + bonusRightY[i], 1 + Display.world.bonusSet.iconTypes[i], 4, Display.world.bonusSet.iconStates[i], Display.screen.graphics);
+          if (Engine.world.bonusSet.iconTypes[i] > 0) {
+            if (Engine.world.bonusSet.iconPhases[i] == 0) {
+              Engine.world.bonusSet.iconStates[i] = Engine.drawOverlayFrame(Engine.world.buttonRight, xPos + bonusRightX[i], yPos + bonusRightY[i], 1 + Engine.world.bonusSet.iconTypes[i], 4, Engine.world.bonusSet.iconStates[i], Engine.screen.graphics);
             }
-            else if (Display.world.bonusSet.iconPhases[i] == 1) {
-              Display.drawPose(Display.world.buttonRight, xPos + bonusRightX[i], yPos + bonusRightY[i], 10 + Display.world.bonusSet.iconTypes[i], 4, true, Display.screen.graphics);
-            } else if (Display.world.bonusSet.iconPhases[i] == 2) {
-              Display.drawPose(Display.world.buttonRight, xPos + bonusRightX[i], yPos + bonusRightY[i], 15 + Display.world.bonusSet.iconTypes[i], 4, false, Display.screen.graphics);
+            else if (Engine.world.bonusSet.iconPhases[i] == 1) {
+              Engine.drawPose(Engine.world.buttonRight, xPos + bonusRightX[i], yPos + bonusRightY[i], 10 + Engine.world.bonusSet.iconTypes[i], 4, true, Engine.screen.graphics);
+            } else if (Engine.world.bonusSet.iconPhases[i] == 2) {
+              Engine.drawPose(Engine.world.buttonRight, xPos + bonusRightX[i], yPos + bonusRightY[i], 15 + Engine.world.bonusSet.iconTypes[i], 4, false, Engine.screen.graphics);
             }
           }
         }
       }
     }
     // Its return value is what update() compares with markerFrames.
-    if (Display.world.battleInfo.markerFrames > 0)
-      Display.world.battleInfo.markerState = Display.drawOverlayFrame(Display.world.headMarker, xPos, yPos - 20, 4, 4, Display.world.battleInfo.markerState, Display.screen.graphics);
+    if (Engine.world.battleInfo.markerFrames > 0)
+      Engine.world.battleInfo.markerState = Engine.drawOverlayFrame(Engine.world.headMarker, xPos, yPos - 20, 4, 4, Engine.world.battleInfo.markerState, Engine.screen.graphics);
   }
 
   /**
@@ -486,19 +486,19 @@ public final class ActorLogic
    */
   final void drawAttack()
   {
-    int direction = Display.frameOf(game.player.animFrame);
-    int xPos = game.player.posX - Display.world.cameraX;
-    int yPos = game.player.posY - Display.world.cameraY;
+    int direction = Engine.frameIndex(game.player.animFrame);
+    int xPos = game.player.posX - Engine.world.cameraX;
+    int yPos = game.player.posY - Engine.world.cameraY;
 
     if (game.player.step != 2) {
 
-      Display.world.battleInfo.actionLock = 1;
+      Engine.world.battleInfo.actionLock = 1;
       if (direction <= 2)
-        Display.drawFrame(Display.world.buttonUp, xPos, yPos, 8, game.player.facing, game.player.animFrame, Display.screen.graphics);
+        Engine.drawFrame(Engine.world.buttonUp, xPos, yPos, 8, game.player.facing, game.player.animFrame, Engine.screen.graphics);
       else {
-        Display.drawFrame(Display.world.buttonUp, xPos, yPos, 8, game.player.facing, 2, Display.screen.graphics);
+        Engine.drawFrame(Engine.world.buttonUp, xPos, yPos, 8, game.player.facing, 2, Engine.screen.graphics);
       }
-      game.player.animFrame = Display.drawOverlayFrame(Display.world.atkBoost, xPos, yPos, 11, game.player.facing == 0 ? 0 : 4, game.player.animFrame, Display.screen.graphics);
+      game.player.animFrame = Engine.drawOverlayFrame(Engine.world.atkBoost, xPos, yPos, 11, game.player.facing == 0 ? 0 : 4, game.player.animFrame, Engine.screen.graphics);
 
     }
   }

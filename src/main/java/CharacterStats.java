@@ -17,4 +17,6 @@ final class CharacterStats
   int timeLeft;
   int score;
   String name;
+  int kind;
+  short spriteId;
 }

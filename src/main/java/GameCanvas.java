@@ -24,6 +24,8 @@ public final class GameCanvas extends Canvas
   short[][] stageTable = { { 10, 11, 9, 5, 85, 8, 100, 12 }, { 5, 8, 7, 15, 85, 10, 70, 80 } };
   Image[] iconImages = new Image[5];
   Image[] buttonImages = new Image[4];
+  Image[] digitImages = new Image[5];
+  Image[] smallDigitImages = new Image[4];
   private Image backIcon;
   private Image arrowIcon;
   private SceneState itemBox = new SceneState();
@@ -41,6 +43,8 @@ public final class GameCanvas extends Canvas
   Image flashImage;
   boolean keyHeld;
   int auxValue;
+  int savedScene;
+  int flashTimer;
   private ConfirmDialog popup;
   private int paused;
 
@@ -172,8 +176,8 @@ public final class GameCanvas extends Canvas
   {
     this.keyHeld = false;
     if (((this.scene == 25) || (this.scene == 28)) && 
-      (this.player.stance == 4)) {
-      this.player.stance = 3;
+      (this.player.state == 4)) {
+      this.player.state = 3;
     }
     if (Engine.world.mapInfo.holdTicks > 0) {
       Engine.world.mapInfo.holdTicks = 0;
@@ -538,7 +542,7 @@ public final class GameCanvas extends Canvas
         break;
       }
       case 25:
-        Engine.gameLogic.drawGame();
+        Engine.gameLogic.moveTowardTarget();
 
         break;
       case 26:
@@ -550,7 +554,7 @@ public final class GameCanvas extends Canvas
 
         break;
       case 28:
-        GameLogic.drawDialog();
+        GameLogic.runScript();
 
         break;
       case 31:
@@ -558,7 +562,7 @@ public final class GameCanvas extends Canvas
 
         break;
       case 32:
-        GameLogic.drawMap();
+        GameLogic.drawFrame();
 
         break;
       case 33:
@@ -612,7 +616,7 @@ public final class GameCanvas extends Canvas
         break;
       }
       case 70:
-        GameLogic.drawTransition();
+        GameLogic.transitionTick();
 
         break;
       case 72:
@@ -769,7 +773,7 @@ public final class GameCanvas extends Canvas
 
           Engine.world.pauseMenu.cursor = 0;
 
-          Engine.world.game.state = 32;
+          Engine.world.game.scene = 32;
 
           Engine.world.pauseMenu.mode = -1;
         }
@@ -837,7 +841,7 @@ public final class GameCanvas extends Canvas
           releaseScene(11);
           Engine.world.loadSharedResources();
 
-          if (this.itemBox.imageCount == 0) {
+          if (this.itemBox.objectCount == 0) {
             Engine.loadSprite(16, this.itemBox);
           }
 
@@ -1016,9 +1020,9 @@ public final class GameCanvas extends Canvas
       switch (keyCode) {
       case -5:
       case 53:
-        if (Engine.world.game.cursor.page == 0)
+        if (Engine.world.game.menu.page == 0)
         {
-          if (Engine.world.game.cursor.selection == 0)
+          if (Engine.world.game.menu.selection == 0)
           {
             String savePathMainMenu = new StringBuffer().append("hero").append(Engine.world.session.slot)
               .append(".sav").toString();
@@ -1035,7 +1039,7 @@ public final class GameCanvas extends Canvas
             Engine.world.control.eventIndex = 0;
             Engine.screen.fadeCounter = 100;
 
-            Engine.world.game.state = 70;
+            Engine.world.game.scene = 70;
             // HP and MP are refilled before respawn, and the stats are then rebuilt from the
             // player data.
             Engine.world.game.player.hp = Engine.world.game.player.maxHp;
@@ -1051,9 +1055,9 @@ public final class GameCanvas extends Canvas
 
             return;
           }
-          if (Engine.world.game.cursor.selection == 1) {
+          if (Engine.world.game.menu.selection == 1) {
             Engine.world.control.waitTicks = 10;
-            Engine.world.game.cursor.page = 1;
+            Engine.world.game.menu.page = 1;
           }
         }
         break;
@@ -1065,20 +1069,20 @@ public final class GameCanvas extends Canvas
         return;
       case -2:
       case 56:
-        if (Engine.world.game.cursor.page == 0) {
-          Engine.world.game.cursor.selection += 1;
-          if (Engine.world.game.cursor.selection > 1) {
-            Engine.world.game.cursor.selection = 0;
+        if (Engine.world.game.menu.page == 0) {
+          Engine.world.game.menu.selection += 1;
+          if (Engine.world.game.menu.selection > 1) {
+            Engine.world.game.menu.selection = 0;
             return;
           }
         }
         break;
       case -1:
       case 50:
-        if (Engine.world.game.cursor.page == 0) {
-          Engine.world.game.cursor.selection -= 1;
-          if (Engine.world.game.cursor.selection < 0) {
-            Engine.world.game.cursor.selection = 1;
+        if (Engine.world.game.menu.page == 0) {
+          Engine.world.game.menu.selection -= 1;
+          if (Engine.world.game.menu.selection < 0) {
+            Engine.world.game.menu.selection = 1;
             return;
           }
         }
@@ -1438,8 +1442,8 @@ public final class GameCanvas extends Canvas
   final void saveHeroSave()
   {
     byte[] saveData = new byte[10240];
-    this.player.spawnX = this.player.x;
-    this.player.spawnY = this.player.y;
+    this.player.spawnX = this.player.posX;
+    this.player.spawnY = this.player.posY;
 
     int saveLength = this.player.save(saveData, 0);
 
@@ -1460,8 +1464,8 @@ public final class GameCanvas extends Canvas
     short[][] questItemIds = { { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17 }, { 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35 } };
 
     this.player.level = 40;
-    this.player.money = 22959;
-    this.player.experience = 30000;
+    this.player.gold = 22959;
+    this.player.exp = 30000;
     this.player.skillPoints = 0;
     this.player.strength = 80;
     this.player.agility = 80;
@@ -1487,10 +1491,10 @@ public final class GameCanvas extends Canvas
 
     // Starting equipment for the first hero
     if (this.player.heroType == 0) {
-      GameLogic.addMob(0, 1);
-      GameLogic.addMob(20, 1);
-      GameLogic.addMob(50, 1);
-      GameLogic.addMob(60, 1);
+      GameLogic.addItem(0, 1);
+      GameLogic.addItem(20, 1);
+      GameLogic.addItem(50, 1);
+      GameLogic.addItem(60, 1);
       this.player.members[0].hasItem[0] = true;
       this.player.members[0].itemSlot[0] = 0;
       this.player.members[0].hasItem[1] = true;
@@ -1526,8 +1530,8 @@ public final class GameCanvas extends Canvas
       this.player.skillSlots[0].exp = 0;
       this.player.skillSlots[0].level = 1;
       this.player.skillSlots[0].enabled = 1;
-      this.player.skillTree[0][1].points = 3;
-      this.player.skillTree[0][1].unlocked = 1;
+      this.player.skills[0][1].level = 3;
+      this.player.skills[0][1].learned = 1;
     }
   }
 
@@ -1625,8 +1629,8 @@ public final class GameCanvas extends Canvas
       world.game.player.action = 11;
       world.control.heroAction = world.game.player.action;
 
-      world.game.player.x = world.game.player.spawnX;
-      world.game.player.y = world.game.player.spawnY;
+      world.game.player.posX = world.game.player.spawnX;
+      world.game.player.posY = world.game.player.spawnY;
 
       world.game.player.frame = 0;
 
@@ -1643,9 +1647,9 @@ public final class GameCanvas extends Canvas
     world.session.sceneTime = 0;
 
     world.control.heroAction = world.game.player.action;
-    world.game.player.stance = 3;
-    world.session.viewX = world.session.lastX = world.game.player.x;
-    world.session.viewY = world.session.lastY = world.game.player.y;
+    world.game.player.state = 3;
+    world.session.viewX = world.session.lastX = world.game.player.posX;
+    world.session.viewY = world.session.lastY = world.game.player.posY;
 
     world.background = null;
     world.foreground = null;
@@ -2069,6 +2073,14 @@ public final class GameCanvas extends Canvas
     }
 
     Engine.drawImage(Engine.world.rightSoftkey, Engine.screenWidth - 37, Engine.screenHeight - 15, Engine.screen.graphics);
+  }
+
+  /**
+   * Puts the hero back on the spawn point of the saved map after a game over.
+   */
+  final void respawn()
+  {
+    // TODO [menus]
   }
 
   /**

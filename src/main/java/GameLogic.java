@@ -5,7 +5,7 @@ public final class GameLogic {
     final void moveTowardTarget() {
         // The focus point moves by at most speedCap per axis per frame, except where the eased
         // steps below use 28.
-        GameWorld world = Display.world;
+        GameWorld world = Engine.world;
         int maxStepPerFrame = world.battle.speedCap;
 
         // The focus only moves while waitTimer is 0. A script wait (step type 13) freezes the view
@@ -17,7 +17,7 @@ public final class GameLogic {
                 world.level.targetX = world.game.player.posX;
                 world.level.targetY = world.game.player.posY;
 
-                int dx = Display.abs(world.level.targetX - world.level.curX);
+                int dx = Engine.abs(world.level.targetX - world.level.curX);
                 if (world.level.curX < world.level.targetX) {
                     if (dx <= maxStepPerFrame) {
                         world.level.curX += dx;
@@ -32,7 +32,7 @@ public final class GameLogic {
                     }
                 }
 
-                int dy = Display.abs(world.level.targetY - world.level.curY);
+                int dy = Engine.abs(world.level.targetY - world.level.curY);
                 if (world.level.curY < world.level.targetY) {
                     if (dy <= maxStepPerFrame) {
                         world.level.curY += dy;
@@ -62,7 +62,7 @@ public final class GameLogic {
                 // Step size depends on the remaining gap: above 28 it moves 28, from 9 to 28 it
                 // moves speedCap, from 5 to 8 it moves 2, and from 1 to 4 it moves 1. A gap of 40
                 // with speedCap 6 closes as 28, 6, 2, 1, 1, 1, 1.
-                int dx = Display.abs(world.level.targetX - world.level.curX);
+                int dx = Engine.abs(world.level.targetX - world.level.curX);
                 if (world.level.curX < world.level.targetX) {
                     if (dx > 28) {
                         world.level.curX += 28;
@@ -86,7 +86,7 @@ public final class GameLogic {
                 }
 
                 // The vertical axis uses the same easing.
-                int dy = Display.abs(world.level.targetY - world.level.curY);
+                int dy = Engine.abs(world.level.targetY - world.level.curY);
                 if (world.level.curY < world.level.targetY) {
                     if (dy > 28) {
                         world.level.curY += 28;
@@ -112,8 +112,8 @@ public final class GameLogic {
 
             // The screen origin is the focus point minus the view's cameraX/cameraY. runScript and
             // the transition code repeat this subtraction after they move the focus.
-            world.cameraX = world.level.curX - Display.view.cameraX;
-            world.cameraY = world.level.curY - Display.view.cameraY;
+            world.cameraX = world.level.curX - Engine.screen.centerX;
+            world.cameraY = world.level.curY - Engine.screen.centerY;
         }
         // 查找当前地图上可触发的事件（直接触发或区域触发）
         int proximityHits = 0;
@@ -153,7 +153,7 @@ public final class GameLogic {
             // Player states above 3 drop back to 3, and the state timer restarts.
             if (world.game.player.state > 3) {
                 world.game.player.state = 3;
-                world.game.player.stateTimer = 0;
+                world.game.player.animFrame = 0;
             }
             world.stageIndex = 0;
             world.paused = false;
@@ -164,7 +164,7 @@ public final class GameLogic {
             if (world.battle.soundTimer > 0) {
                 world.battle.soundId = 0;
                 world.battle.soundTimer = 0;
-                Display.releaseRef(world.levelUpSprite);
+                Engine.releaseSprite(world.levelUpSprite);
             }
             world.battle.waitTimer = 0;
             world.battle.waitParam = 0;
@@ -173,8 +173,8 @@ public final class GameLogic {
             world.battle.subStep = 0;
             world.battle.curX = 0;
             world.battle.curY = 0;
-            Display.fillArray(world.battle.frames, 0, 3);
-            Display.fillArray(world.battle.frameEnds, 0, 3);
+            Engine.fillArray(world.battle.frames, 0, 3);
+            Engine.fillArray(world.battle.frameEnds, 0, 3);
 
             for (int i = 0; i < 3; i++) {
                 world.battle.itemTimers[i] = 0;
@@ -185,7 +185,7 @@ public final class GameLogic {
                 world.battle.overlay = 1;
             }
             for (int i = 0; i < 32; i++) {
-                world.pickups[i].timer = 0;
+                world.items2[i].timer = 0;
             }
 
             // 从脚本表载入本事件的脚本步骤
@@ -200,7 +200,7 @@ public final class GameLogic {
                 world.slots[i].count = ScriptData.table[world.events[world.eventIndex].scriptStart + i][7];
                 world.slots[i].index = ScriptData.table[world.events[world.eventIndex].scriptStart + i][8];
             }
-            Display.playSound(13, world.armorValue);
+            Engine.loadSprite(13, world.armorValue);
             // With useStart the focus jumps to the event's top-left corner at once. Otherwise only
             // the target is set, and the camera glides from where it was.
             if (world.level.useStart) {
@@ -220,20 +220,20 @@ public final class GameLogic {
             return;
         }
         if (world.game.player.mode == 0) {
-            Display.entities.refresh();
+            Engine.actorLogic.update();
         }
-        MonsterLogic monsterLogic = Display.monsterLogic;
+        MonsterLogic monsterLogic = Engine.monsterLogic;
         // An existing target lock is dropped when the monster is 80 or more from the player or its
         // state is 0. The loop below may pick a new one.
         if (world.level.targetMob >= 0
-                && (Display.distance(monsterLogic.game.player.posX, monsterLogic.game.player.posY,
+                && (Engine.distance(monsterLogic.game.player.posX, monsterLogic.game.player.posY,
                         world.monsters[world.level.targetMob].x, world.monsters[world.level.targetMob].y) >= 80
                         || world.monsters[world.level.targetMob].state == 0)) {
             world.level.targetMob = -1;
         }
         // Each of the two effect slots turns off once its animation reaches its end frame.
         for (int i = 0; i < 2; i++) {
-            if (Display.frameIndex(world.effects[i].frame) >= world.effects[i].frameEnd) {
+            if (Engine.frameIndex(world.effects[i].frame) >= world.effects[i].frameEnd) {
                 world.effects[i].active = false;
             }
         }
@@ -242,7 +242,7 @@ public final class GameLogic {
             if (world.monsters[0].type >= 65 && world.monsters[0].type <= 71) {
                 world.level.targetMob = 0;
             } else if (world.monsters[i].state >= 2 && world.monsters[i].flag != 31
-                    && Display.distance(monsterLogic.game.player.posX, monsterLogic.game.player.posY,
+                    && Engine.distance(monsterLogic.game.player.posX, monsterLogic.game.player.posY,
                             world.monsters[i].x, world.monsters[i].y) < 90
                     && world.monsters[i].type != 72 && world.monsters[i].type != 73 && world.monsters[i].type != 74
                     && world.monsters[i].type != 76 && world.monsters[i].type != 75 && world.monsters[i].type != 77
@@ -273,8 +273,8 @@ public final class GameLogic {
                 case 60: {
                     // animFrame and animTick are read before the state switch, so the checks below
                     // use the frame from the start of this pass.
-                    int animFrame = Display.frameIndex(world.monsters[i].frame);
-                    int animTick = Display.frameTick(world.monsters[i].frame);
+                    int animFrame = Engine.frameIndex(world.monsters[i].frame);
+                    int animTick = Engine.frameTick(world.monsters[i].frame);
                     switch (world.monsters[i].state) {
                         case 0:
                             MonsterLogic.idle(i);
@@ -290,15 +290,15 @@ public final class GameLogic {
                             // picks a new destination. If that changes the state nothing else
                             // runs, and a destination under 30 away switches to state 8 with delay
                             // 10.
-                            world.monsters[i].angle = Display.angleTo(world.monsters[i].x, world.monsters[i].y,
+                            world.monsters[i].angle = Engine.angleTo(world.monsters[i].x, world.monsters[i].y,
                                     monsterLogic.game.player.posX, monsterLogic.game.player.posY);
-                            world.monsters[i].facing = Display.facingFor(world.monsters[i].angle, world.monsters[i].type);
+                            world.monsters[i].facing = Engine.facingFor(world.monsters[i].angle, world.monsters[i].type);
                             if (world.monsters[i].timer == 0) {
                                 world.wander(i);
                                 if (world.monsters[i].state != 3) {
                                     break;
                                 }
-                                if (Display.distance(world.monsters[i].x, world.monsters[i].y,
+                                if (Engine.distance(world.monsters[i].x, world.monsters[i].y,
                                         world.monsters[i].destX, world.monsters[i].destY) < 30) {
                                     world.monsters[i].delay = 10;
                                     world.monsters[i].state = 8;
@@ -308,17 +308,17 @@ public final class GameLogic {
                             // A destination 30 or more away starts walking in state 4 with timer
                             // 15. State 4 returns to 3 only inside 25, so a monster between 26 and
                             // 29 away keeps its current state instead of switching every frame.
-                            if (Display.distance(world.monsters[i].x, world.monsters[i].y,
+                            if (Engine.distance(world.monsters[i].x, world.monsters[i].y,
                                     world.monsters[i].destX, world.monsters[i].destY) >= 30) {
                                 world.monsters[i].state = 4;
                                 world.monsters[i].timer = 15;
-                                world.monsters[i].angle = Display.angleTo(world.monsters[i].x, world.monsters[i].y,
+                                world.monsters[i].angle = Engine.angleTo(world.monsters[i].x, world.monsters[i].y,
                                         world.monsters[i].destX, world.monsters[i].destY);
-                                world.monsters[i].facing = Display.facingFor(world.monsters[i].angle, world.monsters[i].type);
+                                world.monsters[i].facing = Engine.facingFor(world.monsters[i].angle, world.monsters[i].type);
                             }
                             break;
                         case 4: {
-                            int dist = Display.distance(world.monsters[i].x, world.monsters[i].y,
+                            int dist = Engine.distance(world.monsters[i].x, world.monsters[i].y,
                                     world.monsters[i].destX, world.monsters[i].destY);
                             // The monster walks at its own speed while more than 25 away. Each
                             // time timer runs out it takes a fresh destination, re-aims and sets
@@ -328,9 +328,9 @@ public final class GameLogic {
                                 world.moveMob(i, speed);
                                 if (world.monsters[i].timer == 0) {
                                     world.wander(i);
-                                    world.monsters[i].angle = Display.angleTo(world.monsters[i].x, world.monsters[i].y,
+                                    world.monsters[i].angle = Engine.angleTo(world.monsters[i].x, world.monsters[i].y,
                                             world.monsters[i].destX, world.monsters[i].destY);
-                                    world.monsters[i].facing = Display.facingFor(world.monsters[i].angle, world.monsters[i].type);
+                                    world.monsters[i].facing = Engine.facingFor(world.monsters[i].angle, world.monsters[i].type);
                                     world.monsters[i].timer = 4;
                                     break;
                                 }
@@ -344,9 +344,9 @@ public final class GameLogic {
                                 break;
                             }
                             world.monsters[i].state = 3;
-                            world.monsters[i].angle = Display.angleTo(world.monsters[i].x, world.monsters[i].y,
+                            world.monsters[i].angle = Engine.angleTo(world.monsters[i].x, world.monsters[i].y,
                                     monsterLogic.game.player.posX, monsterLogic.game.player.posY);
-                            world.monsters[i].facing = Display.facingFor(world.monsters[i].angle, world.monsters[i].type);
+                            world.monsters[i].facing = Engine.facingFor(world.monsters[i].angle, world.monsters[i].type);
                             world.monsters[i].timer = 4;
                             break;
                         }
@@ -374,11 +374,11 @@ public final class GameLogic {
                             // randomRange(20, 30).
                             if (animFrame == world.monsters[i].frameEnd) {
                                 world.monsters[i].state = 22;
-                                world.monsters[i].angle = Display.angleTo(world.monsters[i].x, world.monsters[i].y,
+                                world.monsters[i].angle = Engine.angleTo(world.monsters[i].x, world.monsters[i].y,
                                         world.monsters[i].destX, world.monsters[i].destY);
-                                world.monsters[i].facing = Display.facingFor(world.monsters[i].angle, world.monsters[i].type);
+                                world.monsters[i].facing = Engine.facingFor(world.monsters[i].angle, world.monsters[i].type);
                                 world.monsters[i].timer = 20;
-                                world.monsters[i].delay = Display.randomRange(20, 30);
+                                world.monsters[i].delay = Engine.randomRange(20, 30);
                                 world.monsters[i].frame = 0;
                             }
                             break;
@@ -388,7 +388,7 @@ public final class GameLogic {
                             // otherwise 6 units.
                             if (monsterLogic.game.player.mode == 0) {
                                 if (animFrame == 1 && animTick == 0) {
-                                    if (monsterLogic.game.player.subState == 4) {
+                                    if (monsterLogic.game.player.step == 4) {
                                         world.moveMob(i, -6);
                                         world.moveMob(i, -6);
                                         world.moveMob(i, -6);
@@ -451,7 +451,7 @@ public final class GameLogic {
                                     world.monsters[i].state = 15;
                                     world.monsters[i].timer = 6;
                                 }
-                                world.monsters[i].frameEnd = Display.startAction(world.buttonArray[world.monsters[i].type], 26, 4);
+                                world.monsters[i].frameEnd = Engine.startAction(world.buttonArray[world.monsters[i].type], 26, 4);
                                 world.onMobLanded(i, 1);
                             }
                             break;
@@ -463,7 +463,7 @@ public final class GameLogic {
                 case 65:
                 case 68: {
                     // 首领
-                    int animFrame = Display.frameIndex(world.monsters[0].frame);
+                    int animFrame = Engine.frameIndex(world.monsters[0].frame);
                     switch (world.monsters[0].state) {
                         case 0:
                             if (world.monsters[0].timer > 0) {
@@ -482,12 +482,12 @@ public final class GameLogic {
                                 for (int j = 0; j < world.counts.mobCount - 1; j++) {
                                     world.monsters[j + 1].reset(-1);
                                 }
-                                world.monsters[0].angle = Display.angleTo(monsterLogic.game.player.posX,
+                                world.monsters[0].angle = Engine.angleTo(monsterLogic.game.player.posX,
                                         monsterLogic.game.player.posY, world.monsters[0].x, world.monsters[0].y);
                             }
                             world.moveMob(0, 3);
-                            if (Display.view.scale < 130) {
-                                Display.view.scale += 5;
+                            if (Engine.screen.scale < 130) {
+                                Engine.screen.scale += 5;
                                 break;
                             }
                             // Rewards are paid once, on the first frame the scale is at least 130.
@@ -522,7 +522,7 @@ public final class GameLogic {
                                     world.monsters[0].frame = 0;
                                     world.monsters[0].step = 0;
                                     world.monsters[0].action = 0;
-                                    world.monsters[0].frameEnd = Display.startAction(world.buttonArray[world.monsters[0].type], 3, 4);
+                                    world.monsters[0].frameEnd = Engine.startAction(world.buttonArray[world.monsters[0].type], 3, 4);
                                     break;
                                 }
                                 world.monsters[0].state = 4;
@@ -537,7 +537,7 @@ public final class GameLogic {
                             // The boss aims from 30 units above itself while closing in at 6 per
                             // frame. It switches to the attack as soon as the player enters the
                             // same box.
-                            world.monsters[0].angle = Display.angleTo(world.monsters[0].x, world.monsters[0].y - 30,
+                            world.monsters[0].angle = Engine.angleTo(world.monsters[0].x, world.monsters[0].y - 30,
                                     monsterLogic.game.player.posX, monsterLogic.game.player.posY);
                             if (monsterLogic.game.player.posX >= world.monsters[0].x - 120
                                     && monsterLogic.game.player.posX <= world.monsters[0].x + 120
@@ -547,7 +547,7 @@ public final class GameLogic {
                                 world.monsters[0].frame = 0;
                                 world.monsters[0].step = 0;
                                 world.monsters[0].action = 0;
-                                world.monsters[0].frameEnd = Display.startAction(world.buttonArray[world.monsters[0].type], 3, 4);
+                                world.monsters[0].frameEnd = Engine.startAction(world.buttonArray[world.monsters[0].type], 3, 4);
                                 break;
                             }
                             world.moveMob(0, 6);
@@ -596,7 +596,7 @@ public final class GameLogic {
                     break;
                 }
                 case 73: {
-                    int animFrame = Display.frameIndex(world.monsters[i].frame);
+                    int animFrame = Engine.frameIndex(world.monsters[i].frame);
                     // For this type hp is a countdown that drops by 1 each frame. When it reaches
                     // 0 the monster reappears at a random point inside the camera rectangle in
                     // state 4. The type is exempt from the death check below, so hp 0 does not
@@ -605,8 +605,8 @@ public final class GameLogic {
                         if (world.monsters[i].hp > 0) {
                             world.monsters[i].hp--;
                             if (world.monsters[i].hp == 0) {
-                                world.monsters[i].x = Display.randomRange(world.cameraX, world.cameraRight);
-                                world.monsters[i].y = Display.randomRange(world.cameraY, world.cameraBottom);
+                                world.monsters[i].x = Engine.randomRange(world.cameraX, world.cameraRight);
+                                world.monsters[i].y = Engine.randomRange(world.cameraY, world.cameraBottom);
                                 world.monsters[i].state = 4;
                             }
                             break;
@@ -652,7 +652,7 @@ public final class GameLogic {
                 world.monsters[i].state = 1;
                 world.monsters[i].timer = 8;
                 world.monsters[i].frame = 0;
-                world.monsters[i].angle = Display.angleTo(world.monsters[i].x, world.monsters[i].y,
+                world.monsters[i].angle = Engine.angleTo(world.monsters[i].x, world.monsters[i].y,
                         monsterLogic.game.player.posX, monsterLogic.game.player.posY);
                 world.monsters[i].frame = 0;
                 world.monsters[i].timer = 6;
@@ -663,15 +663,15 @@ public final class GameLogic {
                     if (--world.bonusSet.buffCount <= 0) {
                         world.bonusSet.buffCount = 0;
                         world.bonusSet.buffIds[0] = 0;
-                        Display.releaseRef(world.buffIcon);
+                        Engine.releaseSprite(world.buffIcon);
                     }
                     world.monsters[i].buffFlag = 0;
                 }
                 // mobTypes kind 0 uses death action 26, and any other kind uses action 27.
                 if (world.mobTypes[world.monsters[i].type].kind == 0) {
-                    world.monsters[i].frameEnd = Display.startAction(world.buttonArray[world.monsters[i].type], 26, 4);
+                    world.monsters[i].frameEnd = Engine.startAction(world.buttonArray[world.monsters[i].type], 26, 4);
                 } else {
-                    world.monsters[i].frameEnd = Display.startAction(world.buttonArray[world.monsters[i].type], 27, 4);
+                    world.monsters[i].frameEnd = Engine.startAction(world.buttonArray[world.monsters[i].type], 27, 4);
                 }
             }
         }
@@ -693,8 +693,8 @@ public final class GameLogic {
             world.actionBar.timer--;
         }
         for (int i = 0; i < 32; i++) {
-            if (world.pickups[i].timer > 0) {
-                world.pickups[i].timer--;
+            if (world.items2[i].timer > 0) {
+                world.items2[i].timer--;
             }
         }
         if (world.game.player.hurtTimer > 0) {
@@ -738,45 +738,45 @@ public final class GameLogic {
             levelUp();
         }
         if (world.game.player.level == 99) {
-            world.game.player.exp = Display.minOf(world.game.player.nextExp, world.game.player.exp);
+            world.game.player.exp = Engine.minOf(world.game.player.nextExp, world.game.player.exp);
         }
         // 自然回复
         if (world.level.regenTimer > 5000) {
             world.level.regenTimer = 0;
-            world.game.player.hp += Display.maxOf(1, world.game.player.maxHp / 100);
-            world.game.player.hp = Display.minOf(world.game.player.hp, world.game.player.maxHp);
-            world.game.player.mp += Display.maxOf(1, world.game.player.maxMp / 100);
-            world.game.player.mp = Display.minOf(world.game.player.mp, world.game.player.maxMp);
+            world.game.player.hp += Engine.maxOf(1, world.game.player.maxHp / 100);
+            world.game.player.hp = Engine.minOf(world.game.player.hp, world.game.player.maxHp);
+            world.game.player.mp += Engine.maxOf(1, world.game.player.maxMp / 100);
+            world.game.player.mp = Engine.minOf(world.game.player.mp, world.game.player.maxMp);
         }
         world.updateEffects();
         // With no zoom held, the scale shrinks by 10 per frame; from 130 it takes three frames to
         // reach 100.
-        if (Display.view.scale > 100 && world.battle.zoomMode == 0) {
-            Display.view.scale -= 10;
+        if (Engine.screen.scale > 100 && world.battle.zoomMode == 0) {
+            Engine.screen.scale -= 10;
         }
         // 玩家死亡
         if (world.game.scene == 25 && world.game.player.state > 1 && world.game.player.hp <= 0) {
             world.game.player.hp = 0;
-            world.game.player.facing = Display.toFacing(world.game.player.moveDir);
+            world.game.player.facing = Engine.toFacing(world.game.player.moveDir);
             world.game.player.state = 1;
-            world.game.player.stateTimer = 0;
+            world.game.player.animFrame = 0;
             if (world.game.player.mode == 0) {
-                world.game.player.anim = Display.startAction(world.flags, 27, 4);
+                world.game.player.target = Engine.startAction(world.flags, 27, 4);
             }
             if (world.battle.soundTimer > 0) {
                 world.battle.soundId = 0;
                 world.battle.soundTimer = 0;
-                Display.releaseRef(world.levelUpSprite);
+                Engine.releaseSprite(world.levelUpSprite);
             }
         }
     }
 
     /** 推进事件脚本，直到遇到需要等待的步骤 */
     static void runScript() {
-        GameWorld world = Display.world;
+        GameWorld world = Engine.world;
         // The screen origin is recomputed from the focus point before any step runs.
-        world.cameraX = world.level.curX - Display.view.cameraX;
-        world.cameraY = world.level.curY - Display.view.cameraY;
+        world.cameraX = world.level.curX - Engine.screen.centerX;
+        world.cameraY = world.level.curY - Engine.screen.centerY;
         if (world.battle.viewMode != 0) {
             GameWorld.refreshView();
         } else {
@@ -867,9 +867,9 @@ public final class GameLogic {
                         // animation from curX until the frame index matches.
                         if (world.slots[world.stageIndex].arg1 == 1) {
                             world.battle.subStep = 0;
-                            world.battle.curY = Display.startAction(world.armorValue, 1, 1);
+                            world.battle.curY = Engine.startAction(world.armorValue, 1, 1);
                         } else {
-                            world.battle.curY = Display.startAction(world.armorValue, 1, 0);
+                            world.battle.curY = Engine.startAction(world.armorValue, 1, 0);
                         }
                         world.paused = true;
                         continue;
@@ -908,8 +908,8 @@ public final class GameLogic {
                             } else if (world.slots[world.stageIndex + i].targetKind == 1) {
                                 world.monsters[world.counts.mobCount].type = world.slots[world.stageIndex + i].arg1;
                                 world.monsters[world.counts.mobCount].sprite = world.mobTypes[world.monsters[world.counts.mobCount].type].spriteId;
-                                if (world.buttonArray[world.monsters[world.counts.mobCount].type].loaded == 0) {
-                                    Display.playSound(world.monsters[world.counts.mobCount].sprite,
+                                if (world.buttonArray[world.monsters[world.counts.mobCount].type].objectCount == 0) {
+                                    Engine.loadSprite(world.monsters[world.counts.mobCount].sprite,
                                             world.buttonArray[world.monsters[world.counts.mobCount].type]);
                                 }
                                 world.monsters[world.counts.mobCount].homeX = world.slots[world.stageIndex + i].arg2;
@@ -943,8 +943,8 @@ public final class GameLogic {
                                 world.game.player.facing = world.slots[world.stageIndex + i].flag == 0 ? 4 : 0;
                                 world.game.player.posX = world.game.player.spawnX;
                                 world.game.player.posY = world.game.player.spawnY;
-                                world.game.player.stateTimer = 0;
-                                world.game.player.anim = 6;
+                                world.game.player.animFrame = 0;
+                                world.game.player.target = 6;
                                 if (world.slots[world.stageIndex + i].flag2 == 0) {
                                     world.game.player.state = 3;
                                 } else {
@@ -990,24 +990,24 @@ public final class GameLogic {
                         // and up set state 10, subState arg3 - 10 and zoomLock 1, which stops the
                         // scale shrink at the end of runScript.
                         if (world.slots[world.stageIndex].arg1 == 999) {
-                            world.game.player.stateTimer = 0;
+                            world.game.player.animFrame = 0;
                             world.battle.subStep = 0;
-                            world.game.player.anim = Display.startAction(world.flags, world.slots[world.stageIndex].arg3, 4);
+                            world.game.player.target = Engine.startAction(world.flags, world.slots[world.stageIndex].arg3, 4);
                             if (world.slots[world.stageIndex].arg3 >= 2 && world.slots[world.stageIndex].arg3 <= 5) {
                                 world.game.player.state = 9;
-                                world.game.player.subState = world.slots[world.stageIndex].arg3 - 1;
+                                world.game.player.step = world.slots[world.stageIndex].arg3 - 1;
                             }
                         } else if (world.slots[world.stageIndex].arg1 == 998) {
-                            world.game.player.stateTimer = 0;
+                            world.game.player.animFrame = 0;
                             world.battle.subStep = 0;
                             if (world.slots[world.stageIndex].arg3 >= 2 && world.slots[world.stageIndex].arg3 <= 4) {
                                 world.game.player.state = 9;
-                                world.game.player.subState = world.slots[world.stageIndex].arg3 - 1;
+                                world.game.player.step = world.slots[world.stageIndex].arg3 - 1;
                             } else if (world.slots[world.stageIndex].arg3 >= 11) {
                                 world.game.player.state = 10;
                                 world.battle.zoomLock = 1;
-                                world.game.player.subState = world.slots[world.stageIndex].arg3 - 10;
-                                if (world.game.player.subState == 1) {
+                                world.game.player.step = world.slots[world.stageIndex].arg3 - 10;
+                                if (world.game.player.step == 1) {
                                     // For subState 1 only, the cooldown is 18 frames per unit of
                                     // flag.
                                     world.game.player.cooldown = 18 * world.slots[world.stageIndex].flag;
@@ -1020,22 +1020,22 @@ public final class GameLogic {
                                 world.paused = false;
                                 continue;
                             }
-                            world.game.player.stateTimer = 0;
+                            world.game.player.animFrame = 0;
                             world.battle.subStep = 0;
                             if (world.game.player.mode == 0) {
-                                world.game.player.anim = Display.startAction(world.flags, world.slots[world.stageIndex].arg3, 4);
+                                world.game.player.target = Engine.startAction(world.flags, world.slots[world.stageIndex].arg3, 4);
                             }
                             if (world.slots[world.stageIndex].arg3 >= 2 && world.slots[world.stageIndex].arg3 <= 4) {
                                 world.game.player.state = 9;
-                                world.game.player.subState = world.slots[world.stageIndex].arg3 - 1;
+                                world.game.player.step = world.slots[world.stageIndex].arg3 - 1;
                             } else if (world.slots[world.stageIndex].arg3 >= 11) {
                                 world.game.player.state = 10;
                                 world.battle.zoomLock = 1;
-                                world.game.player.subState = world.slots[world.stageIndex].arg3 - 10;
+                                world.game.player.step = world.slots[world.stageIndex].arg3 - 10;
                             }
                         } else if (world.slots[world.stageIndex].targetKind == 1) {
                             short mob = world.findMobIndex(world.slots[world.stageIndex].arg1, 1);
-                            world.monsters[mob].frameEnd = Display.startAction(world.buttonArray[world.monsters[mob].type],
+                            world.monsters[mob].frameEnd = Engine.startAction(world.buttonArray[world.monsters[mob].type],
                                     world.slots[world.stageIndex].arg3, 4);
                             // Monster actions 2 to 6 put it in state 9, and the action is recorded
                             // either way.
@@ -1058,22 +1058,22 @@ public final class GameLogic {
                                 // animation in state 30 and waits for runEvent(10).
                                 if (world.slots[world.stageIndex + i].flag == 0) {
                                     if (world.game.player.mode == 0) {
-                                        Display.releaseRef(world.flags);
+                                        Engine.releaseSprite(world.flags);
                                     }
                                 } else {
-                                    world.game.player.stateTimer = 0;
-                                    world.game.player.anim = 6;
+                                    world.game.player.animFrame = 0;
+                                    world.game.player.target = 6;
                                     world.game.player.state = 30;
                                 }
                                 handled++;
                             } else if (world.slots[world.stageIndex + i].arg1 == 999) {
                                 if (world.slots[world.stageIndex + i].flag == 0) {
                                     if (world.game.player.mode == 0) {
-                                        Display.releaseRef(world.flags);
+                                        Engine.releaseSprite(world.flags);
                                     }
                                 } else if (world.game.player.mode == 0) {
-                                    world.game.player.stateTimer = 0;
-                                    world.game.player.anim = 6;
+                                    world.game.player.animFrame = 0;
+                                    world.game.player.target = 6;
                                     world.game.player.state = 30;
                                 }
                                 handled++;
@@ -1097,7 +1097,7 @@ public final class GameLogic {
                             } else if (world.slots[world.stageIndex + i].targetKind == 1) {
                                 short mob = world.findMobIndex(world.slots[world.stageIndex + i].arg1, 1);
                                 if (world.slots[world.stageIndex + i].flag == 0) {
-                                    Display.releaseRef(world.buttonArray[world.monsters[mob].type]);
+                                    Engine.releaseSprite(world.buttonArray[world.monsters[mob].type]);
                                     world.monsters[mob].state = 0;
                                     world.monsters[mob].frameEnd = 0;
                                 } else {
@@ -1186,7 +1186,7 @@ public final class GameLogic {
                                 } else if (world.slots[world.stageIndex].arg2 == 7) {
                                     world.battle.waitFrames = 0;
                                 } else if (world.slots[world.stageIndex].arg2 == 8) {
-                                    world.game.player.stateTimer = 0;
+                                    world.game.player.animFrame = 0;
                                     world.battle.waitFrames = 0;
                                     world.battle.curX = 0;
                                 }
@@ -1202,16 +1202,21 @@ public final class GameLogic {
         // After the loop stageIndex may equal the event length, and slots[stageIndex] is then the
         // entry after the last step. slots must hold at least length + 1 entries for this lookup,
         // and runEvent checks stageIndex against the length before using the type.
-        Display.logic.runEvent(world.slots[world.stageIndex].type);
+        Engine.gameLogic.runEvent(world.slots[world.stageIndex].type);
         // The scale shrinks while a script runs unless an action step has set zoomLock 1.
-        if (Display.view.scale > 100 && Display.world.battle.zoomLock != 1) {
-            Display.view.scale -= 10;
+        if (Engine.screen.scale > 100 && Engine.world.battle.zoomLock != 1) {
+            Engine.screen.scale -= 10;
         }
+    }
+
+    /** 提示信息界面 */
+    static void drawMessage() {
+        // TODO [events]
     }
 
     /** 菜单界面的绘制与切换 */
     static void drawFrame() {
-        GameWorld world = Display.world;
+        GameWorld world = Engine.world;
         // Mode -2 plays the opening animation with its frame kept at 6 or more. When the frame
         // reaches frameEnd, the menu switches to mode -1 and the frame resets.
         if (world.cursor2.mode == -2) {
@@ -1221,15 +1226,15 @@ public final class GameLogic {
             if (world.cursor2.frame < 6) {
                 world.cursor2.frame = 6;
             }
-            Display.drawSprite(world.fontB, Display.view.cameraX, Display.view.cameraY, 1, 0, 0, Display.view.graphics);
-            Display.drawSprite(world.fontB, Display.view.cameraX, Display.view.cameraY, 1, 0, 1, Display.view.graphics);
-            Display.drawSprite(world.fontB, Display.view.cameraX, Display.view.cameraY, 2, 0, 0, Display.view.graphics);
-            Display.drawSprite(world.fontB, Display.view.cameraX, Display.view.cameraY, 3, 0, 0, Display.view.graphics);
-            Display.drawSprite(world.fontB, Display.view.cameraX, Display.view.cameraY, 4, 0, 0, Display.view.graphics);
-            Display.drawSprite(world.fontB, Display.view.cameraX, Display.view.cameraY, 5, 0, 0, Display.view.graphics);
-            Display.drawSprite(world.fontB, Display.view.cameraX, Display.view.cameraY, 6, 0, 0, Display.view.graphics);
-            if (Display.frameIndex(world.cursor2.frame) == world.cursor2.frameEnd) {
-                Display.playSound(10, world.buttonB);
+            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 1, 0, 0, Engine.screen.graphics);
+            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 1, 0, 1, Engine.screen.graphics);
+            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 2, 0, 0, Engine.screen.graphics);
+            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 3, 0, 0, Engine.screen.graphics);
+            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 4, 0, 0, Engine.screen.graphics);
+            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 5, 0, 0, Engine.screen.graphics);
+            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 6, 0, 0, Engine.screen.graphics);
+            if (Engine.frameIndex(world.cursor2.frame) == world.cursor2.frameEnd) {
+                Engine.loadSprite(10, world.buttonB);
                 world.cursor2.mode = -1;
                 world.cursor2.frame = 0;
             }
@@ -1241,14 +1246,14 @@ public final class GameLogic {
                 case 1:
                     // Pages 1 and 2 call playSound on their button resource only while its loaded
                     // field is 0.
-                    if (world.buttonSelect.loaded == 0) {
-                        Display.playSound(7, world.buttonSelect);
+                    if (world.buttonSelect.objectCount == 0) {
+                        Engine.loadSprite(7, world.buttonSelect);
                     }
                     world.drawTaskPanel();
                     break;
                 case 2:
-                    if (world.buttonA.loaded == 0) {
-                        Display.playSound(8, world.buttonA);
+                    if (world.buttonA.objectCount == 0) {
+                        Engine.loadSprite(8, world.buttonA);
                     }
                     world.drawMainMenu();
                     break;
@@ -1257,12 +1262,12 @@ public final class GameLogic {
             }
         }
         // 右下角返回图标
-        Display.drawSprite(Display.world.backIcon, Display.SW - 37, Display.SH - 15, Display.view.graphics);
+        Engine.drawImage(Engine.world.backIcon, Engine.screenWidth - 37, Engine.screenHeight - 15, Engine.screen.graphics);
     }
 
     /** 执行并绘制当前脚本步骤（按步骤类型） */
     final void runEvent(int index) {
-        GameWorld world = Display.world;
+        GameWorld world = Engine.world;
         // Once stageIndex passes the last step the event is marked done, so the scan in
         // moveTowardTarget never starts it again.
         if (world.stageIndex >= world.events[world.eventIndex].length) {
@@ -1272,11 +1277,11 @@ public final class GameLogic {
         } else if (index == 14) {
             // Index 14 shows the loading screen until waitFrames counts down to 0.
             int x = world.battle.waitFrames;
-            Display.fillRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
-            Display.setColor(80, 80, 80);
-            Display.drawText("加载中", Display.view.cameraX + 1, Display.view.cameraY - 23, 2, Display.view.graphics);
-            Display.setColor(255, 255, 255);
-            Display.drawText("加载中", Display.view.cameraX, Display.view.cameraY - 24, 2, Display.view.graphics);
+            Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
+            Engine.setColor(80, 80, 80);
+            Engine.drawString("加载中", Engine.screen.centerX + 1, Engine.screen.centerY - 23, 2, Engine.screen.graphics);
+            Engine.setColor(255, 255, 255);
+            Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
             if (world.battle.waitFrames > 0) {
                 world.battle.waitFrames--;
             }
@@ -1298,18 +1303,18 @@ public final class GameLogic {
                         world.game.player.returnX = world.slots[world.stageIndex - 1].arg2;
                         world.game.player.returnY = world.slots[world.stageIndex - 1].arg3 + 100;
                     }
-                } else if (world.game.player.mode == 0 && world.flags.loaded == 0) {
+                } else if (world.game.player.mode == 0 && world.flags.objectCount == 0) {
                     world.showStartMessage(world.game.player.mode);
                 }
 
                 // Events 0 and 2 put the starting skill into party slot 0.
                 if (world.eventIndex == 0 || world.eventIndex == 2) {
                     // 给予初始技能
-                    world.game.player.partySlots[0].skillId = 1;
-                    world.game.player.partySlots[0].tier = 0;
-                    world.game.player.partySlots[0].exp = 0;
-                    world.game.player.partySlots[0].level = 1;
-                    world.game.player.partySlots[0].enabled = 1;
+                    world.game.player.skillSlots[0].skillId = 1;
+                    world.game.player.skillSlots[0].kind = 0;
+                    world.game.player.skillSlots[0].exp = 0;
+                    world.game.player.skillSlots[0].level = 1;
+                    world.game.player.skillSlots[0].enabled = 1;
                     world.game.player.skills[0][1].level = 1;
                     world.game.player.skills[0][1].learned = 1;
                 }
@@ -1352,22 +1357,22 @@ public final class GameLogic {
             // Ids 997 and above, NPC ids 0 and 38, and monster id 71 draw the box at cameraY + 70.
             // Other speakers draw it at y 20.
             if (world.slots[world.stageIndex].arg1 >= 997) {
-                y1 = Display.view.cameraY + 70;
-                Display.drawSprite(world.armorValue, Display.view.cameraX, y1, 0, 0, 0, Display.view.graphics);
-                Display.drawSprite(world.armorValue, Display.view.cameraX + 48, y1 - 17, 0, 0, 1, Display.view.graphics);
+                y1 = Engine.screen.centerY + 70;
+                Engine.drawSprite(world.armorValue, Engine.screen.centerX, y1, 0, 0, 0, Engine.screen.graphics);
+                Engine.drawSprite(world.armorValue, Engine.screen.centerX + 48, y1 - 17, 0, 0, 1, Engine.screen.graphics);
             } else if (world.slots[world.stageIndex].targetKind == 0
                     && (world.slots[world.stageIndex].arg1 == 0 || world.slots[world.stageIndex].arg1 == 38)) {
-                y1 = Display.view.cameraY + 70;
-                Display.drawSprite(world.armorValue, Display.view.cameraX, y1, 0, 0, 0, Display.view.graphics);
-                Display.drawSprite(world.armorValue, 2, y1 - 17, 0, 0, 1, Display.view.graphics);
+                y1 = Engine.screen.centerY + 70;
+                Engine.drawSprite(world.armorValue, Engine.screen.centerX, y1, 0, 0, 0, Engine.screen.graphics);
+                Engine.drawSprite(world.armorValue, 2, y1 - 17, 0, 0, 1, Engine.screen.graphics);
             } else if (world.slots[world.stageIndex].targetKind == 1 && world.slots[world.stageIndex].arg1 == 71) {
-                y1 = Display.view.cameraY + 70;
-                Display.drawSprite(world.armorValue, Display.view.cameraX, y1, 0, 0, 0, Display.view.graphics);
-                Display.drawSprite(world.armorValue, 2, y1 - 17, 0, 0, 1, Display.view.graphics);
+                y1 = Engine.screen.centerY + 70;
+                Engine.drawSprite(world.armorValue, Engine.screen.centerX, y1, 0, 0, 0, Engine.screen.graphics);
+                Engine.drawSprite(world.armorValue, 2, y1 - 17, 0, 0, 1, Engine.screen.graphics);
             } else {
                 y1 = 20;
-                Display.drawSprite(world.armorValue, Display.view.cameraX, 20, 0, 0, 0, Display.view.graphics);
-                Display.drawSprite(world.armorValue, 2, 60, 0, 0, 1, Display.view.graphics);
+                Engine.drawSprite(world.armorValue, Engine.screen.centerX, 20, 0, 0, 0, Engine.screen.graphics);
+                Engine.drawSprite(world.armorValue, 2, 60, 0, 0, 1, Engine.screen.graphics);
             }
 
             // 每行偏移 16 像素
@@ -1376,21 +1381,21 @@ public final class GameLogic {
 
             if (world.stageIndex < world.events[world.eventIndex].length) {
                 // 文本内容
-                Display.setColor(255, 255, 255);
+                Engine.setColor(255, 255, 255);
                 int textY = y1 + 7;
                 // Phase 0 types the current line. Phase 1 shows that line in full and types the
                 // next. Phase 2 shows both lines complete.
                 if (page.phase == 0) {
-                    Display.drawText(page.lines[page.line].substring(0, page.chars), x, textY, 1, Display.view.graphics);
+                    Engine.drawString(page.lines[page.line].substring(0, page.chars), x, textY, 1, Engine.screen.graphics);
                 } else if (page.phase == 1) {
-                    Display.drawText(page.lines[page.line], x, textY, 1, Display.view.graphics);
+                    Engine.drawString(page.lines[page.line], x, textY, 1, Engine.screen.graphics);
                     if (page.line + 1 < page.lineCount) {
-                        Display.drawText(page.lines[page.line + 1].substring(0, page.chars), x, textY + lineHeight, 1, Display.view.graphics);
+                        Engine.drawString(page.lines[page.line + 1].substring(0, page.chars), x, textY + lineHeight, 1, Engine.screen.graphics);
                     }
                 } else {
-                    Display.drawText(page.lines[page.line], x, textY, 1, Display.view.graphics);
+                    Engine.drawString(page.lines[page.line], x, textY, 1, Engine.screen.graphics);
                     if (page.line + 1 < page.lineCount) {
-                        Display.drawText(page.lines[page.line + 1], x, textY + lineHeight, 1, Display.view.graphics);
+                        Engine.drawString(page.lines[page.line + 1], x, textY + lineHeight, 1, Engine.screen.graphics);
                     }
                 }
             }
@@ -1398,13 +1403,13 @@ public final class GameLogic {
             // 说话者名字与镜头聚焦
             if (world.slots[world.stageIndex].arg1 == 997) {
                 if (world.game.player.mode == 0) {
-                    Display.drawText("罗特", Display.view.cameraX + 83, y1 - 14, 2, Display.view.graphics);
+                    Engine.drawString("罗特", Engine.screen.centerX + 83, y1 - 14, 2, Engine.screen.graphics);
                 }
                 if (world.slots[world.stageIndex].arg3 == 0) {
                     world.setFocus(world.game.player.posX, world.game.player.posY, 14);
                 }
             } else if (world.slots[world.stageIndex].arg1 == 999) {
-                Display.drawText("罗特", Display.view.cameraX + 83, y1 - 14, 2, Display.view.graphics);
+                Engine.drawString("罗特", Engine.screen.centerX + 83, y1 - 14, 2, Engine.screen.graphics);
                 if (world.game.player.mode == 0) {
                     if (world.slots[world.stageIndex].arg3 == 0) {
                         world.setFocus(world.game.player.posX, world.game.player.posY, 14);
@@ -1415,9 +1420,9 @@ public final class GameLogic {
             } else if (world.slots[world.stageIndex].targetKind == 0) {
                 short npc = GameWorld.findNpcIndex(world.slots[world.stageIndex].arg1);
                 if (world.slots[world.stageIndex].arg1 != 0 && world.slots[world.stageIndex].arg1 != 38) {
-                    Display.drawText(null, 37, y1 + 43, 2, Display.view.graphics);
+                    Engine.drawString(null, 37, y1 + 43, 2, Engine.screen.graphics);
                 } else {
-                    Display.drawText(null, 37, y1 - 14, 2, Display.view.graphics);
+                    Engine.drawString(null, 37, y1 - 14, 2, Engine.screen.graphics);
                 }
                 if (world.slots[world.stageIndex].arg3 == 0) {
                     world.setFocus(world.npcs[npc].x, world.npcs[npc].y, 14);
@@ -1425,9 +1430,9 @@ public final class GameLogic {
             } else if (world.slots[world.stageIndex].targetKind == 1) {
                 short mob = world.findMobIndex(world.slots[world.stageIndex].arg1, 1);
                 if (world.slots[world.stageIndex].arg1 == 71) {
-                    Display.drawText(world.monsters[mob].name, 37, y1 - 14, 2, Display.view.graphics);
+                    Engine.drawString(world.monsters[mob].name, 37, y1 - 14, 2, Engine.screen.graphics);
                 } else {
-                    Display.drawText(world.monsters[mob].name, 37, y1 + 43, 2, Display.view.graphics);
+                    Engine.drawString(world.monsters[mob].name, 37, y1 + 43, 2, Engine.screen.graphics);
                 }
                 if (world.slots[world.stageIndex].arg3 == 0) {
                     world.setFocus(world.monsters[mob].x, world.monsters[mob].y, 14);
@@ -1512,7 +1517,7 @@ public final class GameLogic {
                 }
                 if (type == 1) {
                     if (world.game.player.state == 7) {
-                        Display.monsterLogic.tickMonster(timer);
+                        Engine.monsterLogic.tickMonster(timer);
                     } else {
                         world.game.player.facing = world.slots[world.stageIndex + i].flag == 0 ? 4 : 0;
                         time += 1;
@@ -1556,63 +1561,63 @@ public final class GameLogic {
             // 遮罩过渡
             if (world.slots[world.stageIndex].arg1 == 0) {
                 if (world.battle.waitFrames <= 24) {
-                    Display.drawWipeIn(24 - world.battle.waitFrames, Display.view.graphics);
+                    Engine.drawWipeIn(24 - world.battle.waitFrames, Engine.screen.graphics);
                 } else {
-                    Display.fillRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
+                    Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
                 }
             } else if (world.slots[world.stageIndex].arg1 == 1) {
                 if (world.battle.waitFrames >= 8) {
-                    Display.fillRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
-                    Display.setColor(80, 80, 80);
-                    Display.drawText("加载中", Display.view.cameraX + 1, Display.view.cameraY - 23, 2, Display.view.graphics);
-                    Display.setColor(255, 255, 255);
-                    Display.drawText("加载中", Display.view.cameraX, Display.view.cameraY - 24, 2, Display.view.graphics);
+                    Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
+                    Engine.setColor(80, 80, 80);
+                    Engine.drawString("加载中", Engine.screen.centerX + 1, Engine.screen.centerY - 23, 2, Engine.screen.graphics);
+                    Engine.setColor(255, 255, 255);
+                    Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
                 } else {
-                    Display.fillRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
-                    Display.setColor(80, 80, 80);
-                    Display.drawText("加载中", Display.view.cameraX + 1, Display.view.cameraY - 23, 2, Display.view.graphics);
-                    Display.setColor(255, 255, 255);
-                    Display.drawText("加载中", Display.view.cameraX, Display.view.cameraY - 24, 2, Display.view.graphics);
+                    Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
+                    Engine.setColor(80, 80, 80);
+                    Engine.drawString("加载中", Engine.screen.centerX + 1, Engine.screen.centerY - 23, 2, Engine.screen.graphics);
+                    Engine.setColor(255, 255, 255);
+                    Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
                 }
             } else if (world.slots[world.stageIndex].arg1 == 2) {
                 if (world.battle.subStep == 0) {
                     if (world.battle.waitFrames >= 8) {
-                        Display.fillRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
-                        Display.setColor(80, 80, 80);
-                        Display.drawText("加载中", Display.view.cameraX + 1, Display.view.cameraY - 23, 2, Display.view.graphics);
-                        Display.setColor(255, 255, 255);
-                        Display.drawText("加载中", Display.view.cameraX, Display.view.cameraY - 24, 2, Display.view.graphics);
+                        Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
+                        Engine.setColor(80, 80, 80);
+                        Engine.drawString("加载中", Engine.screen.centerX + 1, Engine.screen.centerY - 23, 2, Engine.screen.graphics);
+                        Engine.setColor(255, 255, 255);
+                        Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
                     } else {
-                        Display.fillRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
-                        Display.setColor(80, 80, 80);
-                        Display.drawText("加载中", Display.view.cameraX + 1, Display.view.cameraY - 23, 2, Display.view.graphics);
-                        Display.setColor(255, 255, 255);
-                        Display.drawText("加载中", Display.view.cameraX, Display.view.cameraY - 24, 2, Display.view.graphics);
+                        Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
+                        Engine.setColor(80, 80, 80);
+                        Engine.drawString("加载中", Engine.screen.centerX + 1, Engine.screen.centerY - 23, 2, Engine.screen.graphics);
+                        Engine.setColor(255, 255, 255);
+                        Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
                     }
                 } else if (world.battle.waitFrames <= 24) {
-                    Display.fillRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
+                    Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
                 } else {
-                    Display.fillRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
-                    Display.setColor(80, 80, 80);
-                    Display.drawText("加载中", Display.view.cameraX + 1, Display.view.cameraY - 23, 2, Display.view.graphics);
-                    Display.setColor(255, 255, 255);
-                    Display.drawText("加载中", Display.view.cameraX, Display.view.cameraY - 24, 2, Display.view.graphics);
+                    Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
+                    Engine.setColor(80, 80, 80);
+                    Engine.drawString("加载中", Engine.screen.centerX + 1, Engine.screen.centerY - 23, 2, Engine.screen.graphics);
+                    Engine.setColor(255, 255, 255);
+                    Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
                 }
             } else if (world.slots[world.stageIndex].arg1 == 3) {
                 if (world.battle.waitFrames <= 24) {
-                    Display.drawWipe(24 - world.battle.waitFrames, Display.view.graphics);
+                    Engine.drawWipe(24 - world.battle.waitFrames, Engine.screen.graphics);
                 } else {
-                    Display.fillRect(0, 0, Display.SW, Display.SH, 0xFFFF, Display.view.graphics);
-                    Display.setColor(80, 80, 80);
-                    Display.drawText("加载中", Display.view.cameraX + 1, Display.view.cameraY - 23, 2, Display.view.graphics);
-                    Display.setColor(255, 255, 255);
-                    Display.drawText("加载中", Display.view.cameraX, Display.view.cameraY - 24, 2, Display.view.graphics);
+                    Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0xFFFF, Engine.screen.graphics);
+                    Engine.setColor(80, 80, 80);
+                    Engine.drawString("加载中", Engine.screen.centerX + 1, Engine.screen.centerY - 23, 2, Engine.screen.graphics);
+                    Engine.setColor(255, 255, 255);
+                    Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
                 }
             } else if (world.slots[world.stageIndex].arg1 == 4) {
                 if (world.battle.waitFrames >= 8) {
-                    Display.drawWipe(world.battle.waitFrames - 8, Display.view.graphics);
+                    Engine.drawWipe(world.battle.waitFrames - 8, Engine.screen.graphics);
                 } else {
-                    Display.drawWipe(0, Display.view.graphics);
+                    Engine.drawWipe(0, Engine.screen.graphics);
                 }
             }
 
@@ -1662,7 +1667,7 @@ public final class GameLogic {
                     type = 1;
                 } else if (world.slots[world.stageIndex + i].targetKind == 0) {
                     short npc = GameWorld.findNpcIndex(world.slots[world.stageIndex + i].arg1);
-                    if (Display.frameIndex(world.npcs[npc].frame) == world.npcs[npc].frameEnd) {
+                    if (Engine.frameIndex(world.npcs[npc].frame) == world.npcs[npc].frameEnd) {
                         world.npcs[npc].state = 3;
                         world.npcs[npc].frame = 0;
                         world.npcs[npc].frameEnd = 0;
@@ -1670,7 +1675,7 @@ public final class GameLogic {
                     }
                 } else if (world.slots[world.stageIndex + i].targetKind == 1) {
                     short mob = world.findMobIndex(world.slots[world.stageIndex + i].arg1, 0);
-                    if (Display.frameIndex(world.monsters[mob].frame) == world.monsters[mob].frameEnd) {
+                    if (Engine.frameIndex(world.monsters[mob].frame) == world.monsters[mob].frameEnd) {
                         world.monsters[mob].state = 3;
                         world.monsters[mob].frame = 0;
                         world.monsters[mob].frameEnd = 0;
@@ -1679,16 +1684,16 @@ public final class GameLogic {
                     }
                 }
                 if (type == 1) {
-                    if (Display.frameIndex(world.game.player.stateTimer) == world.game.player.anim) {
+                    if (Engine.frameIndex(world.game.player.animFrame) == world.game.player.target) {
                         world.game.player.state = 3;
-                        world.game.player.stateTimer = 0;
-                        world.game.player.anim = 0;
+                        world.game.player.animFrame = 0;
+                        world.game.player.target = 0;
                         world.game.player.facing = world.slots[world.stageIndex + i].flag == 0 ? 4 : 0;
                         time += 1;
                     }
                 } else if (type == 2) {
                     time += 1;
-                    if (Display.frameIndex(0) == world.levelRef.frameEnd) {
+                    if (Engine.frameIndex(0) == world.levelRef.frameEnd) {
                         world.levelRef.state = 3;
                         world.levelRef.frame = 0;
                         world.levelRef.frameEnd = 0;
@@ -1704,7 +1709,7 @@ public final class GameLogic {
             int time = 0;
             for (int i = 0; i < world.slots[world.stageIndex].count + 1; i++) {
                 world.battle.frames[i] = 20;
-                if (Display.frameIndex(world.battle.frames[i]) == world.battle.frameEnds[i]) {
+                if (Engine.frameIndex(world.battle.frames[i]) == world.battle.frameEnds[i]) {
                     time += 1;
                 }
                 if (time == world.slots[world.stageIndex].count + 1) {
@@ -1716,67 +1721,67 @@ public final class GameLogic {
             // arg1 1 ends the cutscene: the scene returns to 25, the resource is released and both
             // actor counts are cleared. Other values advance the script when the animation ends.
             if (world.slots[world.stageIndex].arg1 == 1) {
-                world.battle.curX = Display.animateFrame(world.armorValue, Display.view.cameraX, Display.view.cameraY, 1, 1,
-                        world.battle.curX, Display.view.graphics);
-                if (Display.frameIndex(world.battle.curX) == world.battle.curY) {
+                world.battle.curX = Engine.animateFrame(world.armorValue, Engine.screen.centerX, Engine.screen.centerY, 1, 1,
+                        world.battle.curX, Engine.screen.graphics);
+                if (Engine.frameIndex(world.battle.curX) == world.battle.curY) {
                     world.battle.subStep = 0;
                     world.game.scene = 25;
-                    Display.releaseRef(world.armorValue);
+                    Engine.releaseSprite(world.armorValue);
                     world.counts.mobCount = 0;
                     world.counts.npcCount = 0;
                     return;
                 }
             } else {
-                world.battle.curX = Display.animateFrame(world.armorValue, Display.view.cameraX, Display.view.cameraY, 1, 0,
-                        world.battle.curX, Display.view.graphics);
-                if (Display.frameIndex(world.battle.curX) == world.battle.curY) {
+                world.battle.curX = Engine.animateFrame(world.armorValue, Engine.screen.centerX, Engine.screen.centerY, 1, 0,
+                        world.battle.curX, Engine.screen.graphics);
+                if (Engine.frameIndex(world.battle.curX) == world.battle.curY) {
                     world.stageIndex = world.stageIndex + 1;
                     world.paused = false;
                     world.battle.subStep = 1;
                 }
             }
         } else if (index == 6) {
-            Display.fillRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
-            Display.setColor(80, 80, 80);
-            Display.drawText("加载中", Display.view.cameraX + 1, Display.view.cameraY - 23, 2, Display.view.graphics);
-            Display.setColor(255, 255, 255);
-            Display.drawText("加载中", Display.view.cameraX, Display.view.cameraY - 24, 2, Display.view.graphics);
+            Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
+            Engine.setColor(80, 80, 80);
+            Engine.drawString("加载中", Engine.screen.centerX + 1, Engine.screen.centerY - 23, 2, Engine.screen.graphics);
+            Engine.setColor(255, 255, 255);
+            Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
         } else if (index == 9) {
             // 等待动作播放指定次数
             if (world.slots[world.stageIndex].arg1 == 997) {
                 if (world.game.player.mode == 0) {
-                    if (Display.frameIndex(world.game.player.stateTimer) == world.game.player.anim) {
+                    if (Engine.frameIndex(world.game.player.animFrame) == world.game.player.target) {
                         world.battle.subStep = world.battle.subStep + 1;
                     }
                     if (world.battle.subStep == world.slots[world.stageIndex].flag) {
                         world.battle.subStep = 0;
                         world.stageIndex = world.stageIndex + 1;
                         world.paused = false;
-                        world.game.player.anim = 0;
-                        world.game.player.stateTimer = 0;
+                        world.game.player.target = 0;
+                        world.game.player.animFrame = 0;
                         world.game.player.state = 3;
                     }
-                    Display.entities.refresh();
+                    Engine.actorLogic.update();
                     world.setFocus(world.game.player.posX, world.game.player.posY, 18);
                 }
             } else if (world.slots[world.stageIndex].arg1 == 999) {
-                if (Display.frameIndex(world.game.player.stateTimer) == world.game.player.anim) {
+                if (Engine.frameIndex(world.game.player.animFrame) == world.game.player.target) {
                     world.battle.subStep = world.battle.subStep + 1;
                 }
                 if (world.battle.subStep == world.slots[world.stageIndex].flag) {
                     world.battle.subStep = 0;
                     world.stageIndex = world.stageIndex + 1;
                     world.paused = false;
-                    world.game.player.anim = 0;
-                    world.game.player.stateTimer = 0;
+                    world.game.player.target = 0;
+                    world.game.player.animFrame = 0;
                     world.game.player.state = 3;
                 } else {
-                    Display.entities.refresh();
+                    Engine.actorLogic.update();
                 }
                 world.setFocus(world.game.player.posX, world.game.player.posY, 18);
             } else if (world.slots[world.stageIndex].targetKind == 1) {
                 short mob = world.findMobIndex(world.slots[world.stageIndex].arg1, 1);
-                if (Display.frameIndex(world.monsters[mob].frame) == world.monsters[mob].frameEnd) {
+                if (Engine.frameIndex(world.monsters[mob].frame) == world.monsters[mob].frameEnd) {
                     world.battle.subStep = world.battle.subStep + 1;
                 }
                 if (world.battle.subStep == world.slots[world.stageIndex].flag) {
@@ -1805,26 +1810,26 @@ public final class GameLogic {
                     type = 1;
                 } else if (world.slots[world.stageIndex + i].targetKind == 0) {
                     short npc = GameWorld.findNpcIndex(world.slots[world.stageIndex + i].arg1);
-                    if (Display.frameIndex(world.npcs[npc].frame) == world.npcs[npc].frameEnd) {
+                    if (Engine.frameIndex(world.npcs[npc].frame) == world.npcs[npc].frameEnd) {
                         world.npcs[npc].state = 0;
                         time += 1;
                     }
                 } else if (world.slots[world.stageIndex + i].targetKind == 1) {
                     short mob = world.findMobIndex(world.slots[world.stageIndex + i].arg1, 0);
-                    if (Display.frameIndex(world.monsters[mob].frame) == world.monsters[mob].frameEnd) {
+                    if (Engine.frameIndex(world.monsters[mob].frame) == world.monsters[mob].frameEnd) {
                         world.monsters[mob].state = 0;
-                        Display.releaseRef(world.buttonArray[world.monsters[mob].type]);
+                        Engine.releaseSprite(world.buttonArray[world.monsters[mob].type]);
                         time += 1;
                     }
                 }
                 if (type == 1) {
-                    if (Display.frameIndex(world.game.player.stateTimer) == world.game.player.anim) {
+                    if (Engine.frameIndex(world.game.player.animFrame) == world.game.player.target) {
                         world.game.player.state = 0;
-                        world.game.player.stateTimer = 0;
-                        world.game.player.anim = 0;
+                        world.game.player.animFrame = 0;
+                        world.game.player.target = 0;
                         time += 1;
                     }
-                } else if (type == 2 && Display.frameIndex(0) == world.levelRef.frameEnd) {
+                } else if (type == 2 && Engine.frameIndex(0) == world.levelRef.frameEnd) {
                     world.levelRef.state = 0;
                     world.levelRef.frame = 0;
                     world.levelRef.frameEnd = 0;
@@ -1839,21 +1844,21 @@ public final class GameLogic {
         // Overlay 1 is painted last so it covers everything drawn above, and the method returns
         // early.
         if (world.battle.overlay == 1) {
-            Display.fillRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
-            Display.setColor(80, 80, 80);
-            Display.drawText("加载中", Display.view.cameraX + 1, Display.view.cameraY - 23, 2, Display.view.graphics);
-            Display.setColor(255, 255, 255);
-            Display.drawText("加载中", Display.view.cameraX, Display.view.cameraY - 24, 2, Display.view.graphics);
+            Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
+            Engine.setColor(80, 80, 80);
+            Engine.drawString("加载中", Engine.screen.centerX + 1, Engine.screen.centerY - 23, 2, Engine.screen.graphics);
+            Engine.setColor(255, 255, 255);
+            Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
             return;
         }
         if (world.battle.overlay == 4) {
-            Display.fillRect(0, 0, Display.SW, Display.SH, 0xFFFF, Display.view.graphics);
+            Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0xFFFF, Engine.screen.graphics);
         }
     }
 
     /** 保存怪物列表：0=收集到记录表，1=写入存档文件 */
     static void saveMobs(int kind) {
-        GameWorld world = Display.world;
+        GameWorld world = Engine.world;
         int skipped = 0;
         int saved = 0;
 
@@ -1916,14 +1921,14 @@ public final class GameLogic {
             int pos = 0;
 
             // 如果存档已存在，先删除
-            if (ConfirmDialog.exists("mobinfo.sav")) {
+            if (ConfirmDialog.recordExists("mobinfo.sav")) {
                 ConfirmDialog.delete("mobinfo.sav");
             }
 
             // 头部：附加值 + 数量 + 数据长度
             byte[] header = new byte[1024];
-            Display.writeInt(header, 0, world.doors[0].extra);
-            Display.writeInt(header, 4, world.counts.savedMobs);
+            Engine.writeInt(header, 0, world.doors[0].extra);
+            Engine.writeInt(header, 4, world.counts.savedMobs);
 
             if (world.counts.savedMobs > 0) {
                 byte[] body = new byte[world.counts.recordSize * world.counts.savedMobs];
@@ -1932,34 +1937,34 @@ public final class GameLogic {
                 // recordSize set in kind 0. This field order and these widths are the file format,
                 // so reading code must use the same layout.
                 for (int i = 0; i < world.counts.savedMobs; i++) {
-                    Display.writeShort(body, pos, world.doors[i].typeId); pos += 2;
-                    Display.writeShort(body, pos, world.doors[i].state); pos += 2;
-                    Display.writeShort(body, pos, world.doors[i].sprite); pos += 2;
-                    Display.writeInt(body, pos, world.doors[i].homeX); pos += 4;
-                    Display.writeInt(body, pos, world.doors[i].homeY); pos += 4;
-                    Display.writeInt(body, pos, world.doors[i].x); pos += 4;
-                    Display.writeInt(body, pos, world.doors[i].y); pos += 4;
-                    Display.writeInt(body, pos, world.doors[i].facing); pos += 4;
-                    Display.writeInt(body, pos, world.doors[i].attackTimer); pos += 4;
+                    Engine.writeShort(body, pos, world.doors[i].typeId); pos += 2;
+                    Engine.writeShort(body, pos, world.doors[i].state); pos += 2;
+                    Engine.writeShort(body, pos, world.doors[i].sprite); pos += 2;
+                    Engine.writeInt(body, pos, world.doors[i].homeX); pos += 4;
+                    Engine.writeInt(body, pos, world.doors[i].homeY); pos += 4;
+                    Engine.writeInt(body, pos, world.doors[i].x); pos += 4;
+                    Engine.writeInt(body, pos, world.doors[i].y); pos += 4;
+                    Engine.writeInt(body, pos, world.doors[i].facing); pos += 4;
+                    Engine.writeInt(body, pos, world.doors[i].attackTimer); pos += 4;
                 }
 
                 // The body length goes at offset 8. At 30 bytes per record, 4 records give 120,
                 // and 132 bytes are written in total.
-                Display.writeInt(header, 8, pos);
+                Engine.writeInt(header, 8, pos);
                 System.arraycopy(body, 0, header, 12, pos);
 
-                ConfirmDialog.write("mobinfo.sav", header, pos + 12);
+                ConfirmDialog.writeRecord("mobinfo.sav", header, pos + 12);
                 return;
             }
             // 没有可保存的怪物
-            Display.writeInt(header, 8, 0);
-            ConfirmDialog.write("mobinfo.sav", header, 12);
+            Engine.writeInt(header, 8, 0);
+            ConfirmDialog.writeRecord("mobinfo.sav", header, 12);
         }
     }
 
     /** 地图过渡帧步进（含三秒内回跳检查） */
     static void transitionTick() {
-        GameWorld world = Display.world;
+        GameWorld world = Engine.world;
         // A map id found in this list unlocks the player's entry at the same index. All 8 entries
         // are checked.
         int[] regionMaps = {1901, 1905, 1906, 1907, 2908, 2910, 3093, 4911};
@@ -1976,8 +1981,8 @@ public final class GameLogic {
             }
             // Monster resources from the old map are released before resetMap replaces the list.
             for (int i = 0; i < world.counts.mobCount; i++) {
-                if (world.monsters[i].type >= 0 && world.buttonArray[world.monsters[i].type].loaded != 0) {
-                    Display.releaseRef(world.buttonArray[world.monsters[i].type]);
+                if (world.monsters[i].type >= 0 && world.buttonArray[world.monsters[i].type].objectCount != 0) {
+                    Engine.releaseSprite(world.buttonArray[world.monsters[i].type]);
                 }
             }
             world.resetMap();
@@ -2006,13 +2011,13 @@ public final class GameLogic {
             world.game.player.state = 3;
         }
 
-        world.cameraX = world.game.player.posX - Display.view.cameraX;
-        world.cameraY = world.game.player.posY - Display.view.cameraY;
+        world.cameraX = world.game.player.posX - Engine.screen.centerX;
+        world.cameraY = world.game.player.posY - Engine.screen.centerY;
         world.updateCamera();
 
         // 三秒内回跳
         if (world.startTime > 0L && world.battle.transitionFrames == 6) {
-            world.endTime = Display.nowMillis();
+            world.endTime = Engine.now();
             if (world.endTime - world.startTime < 3000L) {
                 world.battle.transitionFrames = 7;
             } else {
@@ -2022,7 +2027,7 @@ public final class GameLogic {
         }
 
         if (world.battle.overlay == 0) {
-            Display.clearRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
+            Engine.clearRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
         }
         world.battle.hudMode = 0;
         world.battle.eventFlag = 0;
@@ -2033,15 +2038,15 @@ public final class GameLogic {
 
         // While a start time is set, the screen is filled black and flushed each frame.
         if (world.startTime > 0L) {
-            Display.fillRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
+            Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
             ScreenStack.flush();
         }
     }
 
     /** 普通地图过渡帧步进 */
     static void transitionFinish() {
-        GameWorld world = Display.world;
-        Display.fillRect(0, 0, Display.SW, Display.SH, 0, Display.view.graphics);
+        GameWorld world = Engine.world;
+        Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
         ScreenStack.flush();
 
         // This is a pre-decrement, so the switch runs on the call that brings the counter to 8.
@@ -2065,16 +2070,16 @@ public final class GameLogic {
             world.game.scene = 25;
         }
 
-        world.cameraX = world.game.player.posX - Display.view.cameraX;
-        world.cameraY = world.game.player.posY - Display.view.cameraY;
+        world.cameraX = world.game.player.posX - Engine.screen.centerX;
+        world.cameraY = world.game.player.posY - Engine.screen.centerY;
     }
 
     /** 添加道具获得提示（最多 3 条） */
     static void addItemMessage(int itemId, int amount) {
-        GameWorld world = Display.world;
+        GameWorld world = Engine.world;
         // The newest message goes to slot 0 and older ones move down; with three showing, the
         // oldest is overwritten. With itemCount 3, entries 0 and 1 move to 1 and 2.
-        int last = Display.minOf(2, world.battle.itemCount);
+        int last = Engine.minOf(2, world.battle.itemCount);
         for (int i = last; i > 0; i--) {
             world.battle.itemIcons[i] = world.battle.itemIcons[i - 1];
             world.battle.itemTimers[i] = world.battle.itemTimers[i - 1];
@@ -2097,7 +2102,7 @@ public final class GameLogic {
 
     /** 向背包添加道具，背包满时返回 false */
     static boolean addItem(int idx, int count) {
-        GameWorld world = Display.world;
+        GameWorld world = Engine.world;
         short freeSlot = 0;
         short lastRef = 0;
         int[] equipInfo = new int[4];
@@ -2127,7 +2132,7 @@ public final class GameLogic {
             }
             // 999 becomes an id from randomRange(70, 79), and this happens after the stack check.
             if (idx == 999) {
-                idx = (short) Display.randomRange(70, 79);
+                idx = (short) Engine.randomRange(70, 79);
             }
             short k;
             // This finds the first empty slot (amount 0) across the bags, 24 slots each. If none
@@ -2170,7 +2175,7 @@ public final class GameLogic {
                 if (world.items[idx].randomGrade == 0) {
                     world.game.player.bags[k].grades[freeSlot] = world.items[idx].grade;
                 } else {
-                    short r = (short) Display.randomRange(0, 99);
+                    short r = (short) Engine.randomRange(0, 99);
                     // Scene 23 with cursor2.step 0 forces the lowest roll, which gives grade 0.
                     if (world.game.scene == 23 && world.cursor2.step == 0) {
                         r = 0;
@@ -2190,14 +2195,14 @@ public final class GameLogic {
             } else {
                 world.game.player.bags[k].grades[freeSlot] = 0;
             }
-            Display.fillArray(equipInfo, 0, 4);
+            Engine.fillArray(equipInfo, 0, 4);
             // 按品质生成附加属性
             if (world.game.player.bags[k].grades[freeSlot] == 0) {
                 world.game.player.bags[k].enchants[freeSlot] = 0;
                 // Grade 0 items of subType 4 get enchant 1 for rolls under 45, 2 for 45 to 74 and
                 // 3 otherwise. Other grade 0 items get 0.
                 if (world.items[world.game.player.bags[k].itemIds[freeSlot]].subType == 4) {
-                    short r = (short) Display.randomBelow(100);
+                    short r = (short) Engine.randomBelow(100);
                     if (r >= 0 && r < 45) {
                         world.game.player.bags[k].enchants[freeSlot] = 1;
                     } else if (r >= 45 && r < 75) {
@@ -2209,16 +2214,16 @@ public final class GameLogic {
             } else if (world.game.player.bags[k].grades[freeSlot] == 1) {
                 int added = 0;
                 int wanted = 1;
-                if (Display.randomBelow(100) >= 60) {
+                if (Engine.randomBelow(100) >= 60) {
                     wanted = 2;
                 }
                 // This picks 1 or 2 distinct bonus stats, 2 when the roll is 60 or more. A pick
                 // counts only when that stat is still empty, so the loop ends once enough
                 // different stats are set.
                 while (added < wanted) {
-                    int pick = Display.randomBelow(4);
+                    int pick = Engine.randomBelow(4);
                     if (equipInfo[pick] <= 0) {
-                        equipInfo[pick] = 1 + Display.randomBelow(4);
+                        equipInfo[pick] = 1 + Engine.randomBelow(4);
                         added++;
                     }
                 }
@@ -2227,25 +2232,25 @@ public final class GameLogic {
                 int added = 0;
                 // Three distinct stats each get 5 + randomBelow(9).
                 while (added < 3) {
-                    int pick = Display.randomBelow(4);
+                    int pick = Engine.randomBelow(4);
                     if (equipInfo[pick] <= 0) {
-                        equipInfo[pick] = 5 + Display.randomBelow(9);
+                        equipInfo[pick] = 5 + Engine.randomBelow(9);
                         added++;
                     }
                 }
                 world.game.player.bags[k].enchants[freeSlot] = 0;
             } else {
                 // All four stats get 14 + randomBelow(7).
-                equipInfo[0] = 14 + Display.randomBelow(7);
-                equipInfo[1] = 14 + Display.randomBelow(7);
-                equipInfo[2] = 14 + Display.randomBelow(7);
-                equipInfo[3] = 14 + Display.randomBelow(7);
+                equipInfo[0] = 14 + Engine.randomBelow(7);
+                equipInfo[1] = 14 + Engine.randomBelow(7);
+                equipInfo[2] = 14 + Engine.randomBelow(7);
+                equipInfo[3] = 14 + Engine.randomBelow(7);
                 world.game.player.bags[k].enchants[freeSlot] = 0;
             }
             // Graded items reroll the enchant: under 70 gives 0, 70 to 84 gives 1, 85 to 94 gives
             // 2, and higher gives 3.
             if (world.game.player.bags[k].grades[freeSlot] > 0) {
-                int r = Display.randomBelow(99);
+                int r = Engine.randomBelow(99);
                 if (r >= 0 && r < 70) {
                     world.game.player.bags[k].enchants[freeSlot] = 0;
                 } else if (r >= 70 && r < 85) {
@@ -2273,7 +2278,7 @@ public final class GameLogic {
 
     /** 玩家升级（等级提升） */
     static void levelUp() {
-        GameWorld world = Display.world;
+        GameWorld world = Engine.world;
         // Surplus experience carries into the new level.
         world.game.player.exp -= world.game.player.nextExp;
         // This uses the old level and expAcc. At level 1 with nextExp 100 and expAcc 0 the next
@@ -2293,16 +2298,16 @@ public final class GameLogic {
         world.game.player.mp = world.game.player.maxMp;
 
         world.game.player.levelUps += 1;
-        Display.playSound(901, world.levelUpSprite);
+        Engine.loadSprite(901, world.levelUpSprite);
         world.battle.soundId = 0;
         // soundTimer is set from startAction. While it is above 0, starting an event or the player
         // dying releases the level-up sprite.
-        world.battle.soundTimer = Display.startAction(world.levelUpSprite, 0, 4);
+        world.battle.soundTimer = Engine.startAction(world.levelUpSprite, 0, 4);
     }
 
     /** 沿寻路节点移动 NPC（kind==1）或同伴 */
     private static void moveMonster(int kind, int idx, int step) {
-        GameWorld world = Display.world;
+        GameWorld world = Engine.world;
         short pathId;
         if (kind == 1) {
             pathId = world.npcs[idx].pathId;
@@ -2323,9 +2328,9 @@ public final class GameLogic {
         int row = world.hud.pathNodes[pathId][nodeCount - back] / world.level.tilesPerRow;
         int dist;
         if (kind == 1) {
-            dist = Display.distance(world.npcs[idx].x, world.npcs[idx].y, (col << 4) + 8, (row << 4) + 14);
+            dist = Engine.distance(world.npcs[idx].x, world.npcs[idx].y, (col << 4) + 8, (row << 4) + 14);
         } else {
-            dist = Display.distance(world.levelRef.x, world.levelRef.y, (col << 4) + 8, (row << 4) + 14);
+            dist = Engine.distance(world.levelRef.x, world.levelRef.y, (col << 4) + 8, (row << 4) + 14);
         }
         // Within 2 units the node counts as reached, and the path shortens by the same 2 or 1. An
         // empty path ends the walk: an NPC goes to state 2, and levelRef goes to state 3 unless it
@@ -2350,21 +2355,21 @@ public final class GameLogic {
             col = world.hud.pathNodes[pathId][remaining - nextBack] % world.level.tilesPerRow;
             row = world.hud.pathNodes[pathId][remaining - nextBack] / world.level.tilesPerRow;
             if (kind == 1) {
-                dist = Display.distance(world.npcs[idx].x, world.npcs[idx].y, (col << 4) + 8, (row << 4) + 14);
+                dist = Engine.distance(world.npcs[idx].x, world.npcs[idx].y, (col << 4) + 8, (row << 4) + 14);
             } else {
-                dist = Display.distance(world.levelRef.x, world.levelRef.y, (col << 4) + 8, (row << 4) + 14);
+                dist = Engine.distance(world.levelRef.x, world.levelRef.y, (col << 4) + 8, (row << 4) + 14);
             }
         }
         if (kind == 1) {
-            world.npcs[idx].angle = Display.angleTo(world.npcs[idx].x, world.npcs[idx].y, (col << 4) + 8, (row << 4) + 14);
+            world.npcs[idx].angle = Engine.angleTo(world.npcs[idx].x, world.npcs[idx].y, (col << 4) + 8, (row << 4) + 14);
             // The step is clamped to the remaining distance, so the walker stops on the node
             // rather than past it.
             int stepLen = dist > step ? step : dist;
-            world.npcs[idx].x += (short) Display.stepX(world.npcs[idx].angle, stepLen);
-            world.npcs[idx].y += (short) Display.stepY(world.npcs[idx].angle, stepLen);
+            world.npcs[idx].x += (short) Engine.stepX(world.npcs[idx].angle, stepLen);
+            world.npcs[idx].y += (short) Engine.stepY(world.npcs[idx].angle, stepLen);
             return;
         }
-        world.levelRef.angle = Display.angleTo(world.levelRef.x, world.levelRef.y, (col << 4) + 8, (row << 4) + 14);
+        world.levelRef.angle = Engine.angleTo(world.levelRef.x, world.levelRef.y, (col << 4) + 8, (row << 4) + 14);
         // A levelRef walking angle of 45 or 225 sets the player's facing to 0 or 4.
         if (world.levelRef.angle == 45) {
             world.game.player.facing = 0;
@@ -2372,13 +2377,13 @@ public final class GameLogic {
             world.game.player.facing = 4;
         }
         int stepLen = dist > step ? step : dist;
-        world.levelRef.x += Display.stepX(world.levelRef.angle, stepLen);
-        world.levelRef.y += Display.stepY(world.levelRef.angle, stepLen);
+        world.levelRef.x += Engine.stepX(world.levelRef.angle, stepLen);
+        world.levelRef.y += Engine.stepY(world.levelRef.angle, stepLen);
     }
 
     /** 设置技能冷却，并同步到同组技能 */
     static void setCooldown(int slot, int time) {
-        GameWorld world = Display.world;
+        GameWorld world = Engine.world;
         // No cooldowns are set while in scene 28.
         if (world.game.scene == 28) {
             return;
@@ -2389,12 +2394,12 @@ public final class GameLogic {
         if (world.bonusRates.cooldownCut > 0) {
             world.bonusSet.cooldowns[slot] -= world.bonusSet.cooldowns[slot] * world.bonusRates.cooldownCut / 100;
         }
-        world.bonusSet.cooldowns[slot] = Display.maxOf(0, world.bonusSet.cooldowns[slot]);
-        world.bonusSet.cooldowns[slot] = Display.maxOf(0, world.bonusSet.cooldowns[slot]);
+        world.bonusSet.cooldowns[slot] = Engine.maxOf(0, world.bonusSet.cooldowns[slot]);
+        world.bonusSet.cooldowns[slot] = Engine.maxOf(0, world.bonusSet.cooldowns[slot]);
         // Slots below tier 2 also write the player's cooldown entry skillId / 3, so skill ids 3, 4
         // and 5 share entry 1.
-        if (world.game.player.partySlots[slot].tier < 2) {
-            world.game.player.cooldowns[world.game.player.partySlots[slot].skillId / 3] = (short) world.bonusSet.cooldowns[slot];
+        if (world.game.player.skillSlots[slot].kind < 2) {
+            world.game.player.cooldowns[world.game.player.skillSlots[slot].skillId / 3] = (short) world.bonusSet.cooldowns[slot];
         }
         // flash marks the slot for 12 frames.
         world.bonusSet.flash[slot] = 12;
@@ -2404,35 +2409,35 @@ public final class GameLogic {
             }
             // In mode 0, with the player in state 10 and subState 12, slots below tier 2 are not
             // synced.
-            if (world.game.player.mode == 0 && world.game.player.state == 10 && world.game.player.subState == 12) {
-                if (world.game.player.partySlots[i].tier < 2) {
+            if (world.game.player.mode == 0 && world.game.player.state == 10 && world.game.player.step == 12) {
+                if (world.game.player.skillSlots[i].kind < 2) {
                     continue;
                 }
             }
             // Below tier 2, slots share a cooldown only when skillId matches. At tier 2, sharing
             // goes by range: 185–188 passes its cooldown to 185–188 and 193–196, 189–192 passes to
             // 189–196, and 193–196 passes to 185–196.
-            if (world.game.player.partySlots[slot].tier < 2 && world.game.player.partySlots[i].tier < 2) {
-                if (world.game.player.partySlots[slot].skillId == world.game.player.partySlots[i].skillId) {
+            if (world.game.player.skillSlots[slot].kind < 2 && world.game.player.skillSlots[i].kind < 2) {
+                if (world.game.player.skillSlots[slot].skillId == world.game.player.skillSlots[i].skillId) {
                     world.bonusSet.cooldowns[i] = world.bonusSet.cooldowns[slot];
                     world.bonusSet.flash[i] = 12;
                 }
-            } else if (world.game.player.partySlots[slot].tier == 2 && world.game.player.partySlots[i].tier == 2) {
-                if (world.game.player.partySlots[slot].skillId >= 185 && world.game.player.partySlots[slot].skillId <= 188) {
-                    if (world.game.player.partySlots[i].skillId >= 185 && world.game.player.partySlots[i].skillId <= 188) {
+            } else if (world.game.player.skillSlots[slot].kind == 2 && world.game.player.skillSlots[i].kind == 2) {
+                if (world.game.player.skillSlots[slot].skillId >= 185 && world.game.player.skillSlots[slot].skillId <= 188) {
+                    if (world.game.player.skillSlots[i].skillId >= 185 && world.game.player.skillSlots[i].skillId <= 188) {
                         world.bonusSet.cooldowns[i] = world.bonusSet.cooldowns[slot];
                         world.bonusSet.flash[i] = 12;
-                    } else if (world.game.player.partySlots[i].skillId >= 193 && world.game.player.partySlots[i].skillId <= 196) {
-                        world.bonusSet.cooldowns[i] = world.bonusSet.cooldowns[slot];
-                        world.bonusSet.flash[i] = 12;
-                    }
-                } else if (world.game.player.partySlots[slot].skillId >= 189 && world.game.player.partySlots[slot].skillId <= 192) {
-                    if (world.game.player.partySlots[i].skillId >= 189 && world.game.player.partySlots[i].skillId <= 196) {
+                    } else if (world.game.player.skillSlots[i].skillId >= 193 && world.game.player.skillSlots[i].skillId <= 196) {
                         world.bonusSet.cooldowns[i] = world.bonusSet.cooldowns[slot];
                         world.bonusSet.flash[i] = 12;
                     }
-                } else if (world.game.player.partySlots[slot].skillId >= 193 && world.game.player.partySlots[slot].skillId <= 196) {
-                    if (world.game.player.partySlots[i].skillId >= 185 && world.game.player.partySlots[i].skillId <= 196) {
+                } else if (world.game.player.skillSlots[slot].skillId >= 189 && world.game.player.skillSlots[slot].skillId <= 192) {
+                    if (world.game.player.skillSlots[i].skillId >= 189 && world.game.player.skillSlots[i].skillId <= 196) {
+                        world.bonusSet.cooldowns[i] = world.bonusSet.cooldowns[slot];
+                        world.bonusSet.flash[i] = 12;
+                    }
+                } else if (world.game.player.skillSlots[slot].skillId >= 193 && world.game.player.skillSlots[slot].skillId <= 196) {
+                    if (world.game.player.skillSlots[i].skillId >= 185 && world.game.player.skillSlots[i].skillId <= 196) {
                         world.bonusSet.cooldowns[i] = world.bonusSet.cooldowns[slot];
                         world.bonusSet.flash[i] = 12;
                     }

@@ -11,4 +11,9 @@ final class HitBox
   int startX;
   int startY;
   int speed;
+  int kind;
+  int requires;
+  int mapId;
+  int length;
+  int scriptStart;
 }

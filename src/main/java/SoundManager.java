@@ -61,7 +61,7 @@ public final class SoundManager
       // A loop count of -1 repeats the sound until it is stopped.
       players[currentIndex].setLoopCount(looping ? -1 : 1);
       players[currentIndex].start();
-      Display.onSoundStarted();
+      Engine.onSoundStarted();
       looping = true;
     }
     catch (Exception e) {

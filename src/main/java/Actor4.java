@@ -1,0 +1,6 @@
+/**
+ * TODO [sprites]
+ */
+final class Actor4
+{
+}

@@ -1,0 +1,7 @@
+/**
+ * Screen shake: frames left.
+ */
+final class Quake
+{
+  int remaining;
+}
