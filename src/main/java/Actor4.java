@@ -1,5 +1,5 @@
 /**
- * TODO [sprites]
+ * An entry of the actor pool the canvas builds at start (Engine.actors).
  */
 final class Actor4
 {

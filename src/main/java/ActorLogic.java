@@ -121,7 +121,7 @@ public final class ActorLogic
         if (game.player.step < game.player.maxStep) {
           game.player.animFrame = 0;
           game.player.step++;
-          game.player.target = Engine.endFrame(Engine.world.buttonUp, game.player.step + 1, 4);
+          game.player.target = Engine.startAction(Engine.world.heroSprite, game.player.step + 1, 4);
         } else {
           game.player.state = 3;
           game.player.animFrame = 0;
@@ -140,7 +140,7 @@ public final class ActorLogic
             Engine.world.battleInfo.actionLock = 0;
             Engine.releaseSprite(Engine.world.atkBoost);
             Engine.loadSprite(107, Engine.world.buttonLeft);
-            game.player.target = Engine.endFrame(Engine.world.buttonLeft, 0, 4);
+            game.player.target = Engine.startAction(Engine.world.buttonLeft, 0, 4);
           }
         } else {
           // Fires on every dir value of the form 4k + 2 on its frame 0, so a long animation hits
@@ -339,14 +339,14 @@ public final class ActorLogic
     switch (game.player.state)
     {
     case 3: 
-      Engine.drawActorPose(Engine.world.buttonUp, xPos, yPos, 0, game.player.facing, true, attackImage, Engine.screen.graphics);
+      Engine.drawActorPose(Engine.world.heroSprite, xPos, yPos, 0, game.player.facing, true, attackImage, Engine.screen.graphics);
       break;
     case 1: 
-      game.player.animFrame = Engine.drawActorFrame(Engine.world.buttonUp, xPos, yPos, 27, game.player.facing, game.player.animFrame, attackImage, Engine.screen.graphics);
+      game.player.animFrame = Engine.drawActorFrame(Engine.world.heroSprite, xPos, yPos, 27, game.player.facing, game.player.animFrame, attackImage, Engine.screen.graphics);
       break;
     case 4: 
     case 7: 
-      Engine.drawActorPose(Engine.world.buttonUp, xPos, yPos, 1, game.player.facing, true, attackImage, Engine.screen.graphics);
+      Engine.drawActorPose(Engine.world.heroSprite, xPos, yPos, 1, game.player.facing, true, attackImage, Engine.screen.graphics);
       break;
     case 6: 
       // One ghost for each 18 pixels moved since the trail start, spaced 14 apart, trailing
@@ -355,27 +355,27 @@ public final class ActorLogic
       if (game.player.facing == 0) {
         rows = (game.player.posX - Engine.world.battleInfo.trailStartX) / 18;
         for (int j = 0; j < rows; j++) {
-          Engine.drawOverlayPose(Engine.world.buttonUp, xPos - (rows - 1 - j) * 14, yPos, 1, game.player.facing, true, Engine.screen.graphics);
+          Engine.drawPose(Engine.world.heroSprite, xPos - (rows - 1 - j) * 14, yPos, 1, game.player.facing, true, Engine.screen.graphics);
         }
       } else if (game.player.facing == 4) {
         rows = (Engine.world.battleInfo.trailStartX - game.player.posX) / 18;
         for (int j = 0; j < rows; j++) {
-          Engine.drawOverlayPose(Engine.world.buttonUp, xPos + (rows - 1 - j) * 14, yPos, 1, game.player.facing, true, Engine.screen.graphics);
+          Engine.drawPose(Engine.world.heroSprite, xPos + (rows - 1 - j) * 14, yPos, 1, game.player.facing, true, Engine.screen.graphics);
         }
       } else if (game.player.facing == 2) {
         rows = (Engine.world.battleInfo.trailStartY - game.player.posY) / 18;
         for (int j = 0; j < rows; j++) {
-          Engine.drawOverlayPose(Engine.world.buttonUp, xPos, yPos + (rows - 1 - j) * 14, 1, game.player.facing, true, Engine.screen.graphics);
+          Engine.drawPose(Engine.world.heroSprite, xPos, yPos + (rows - 1 - j) * 14, 1, game.player.facing, true, Engine.screen.graphics);
         }
       } else if (game.player.facing == 6) {
         rows = (game.player.posY - Engine.world.battleInfo.trailStartY) / 18;
         for (int j = 0; j < rows; j++) {
-          Engine.drawOverlayPose(Engine.world.buttonUp, xPos, yPos - (rows - 1 - j) * 14, 1, game.player.facing, true, Engine.screen.graphics);
+          Engine.drawPose(Engine.world.heroSprite, xPos, yPos - (rows - 1 - j) * 14, 1, game.player.facing, true, Engine.screen.graphics);
         }
       }
       // With less than 18 pixels moved, only the plain pose is drawn.
       if (rows == 0) {
-        Engine.drawPose(Engine.world.buttonUp, xPos, yPos, 1, game.player.facing, true, Engine.screen.graphics);
+        Engine.drawPose(Engine.world.heroSprite, xPos, yPos, 1, game.player.facing, true, Engine.screen.graphics);
       }
       break;
     case 2: 
@@ -393,8 +393,8 @@ public final class ActorLogic
     case 14: 
       break;
     case 15: 
-      Engine.drawActorFrame(Engine.world.buttonUp, xPos, yPos, 0, game.player.facing, 0, attackImage, Engine.screen.graphics);
-      game.player.animFrame = Engine.drawOverlayFrame(Engine.world.headMarker, xPos, yPos - 20, 4, 4, game.player.animFrame, Engine.screen.graphics);
+      Engine.drawActorFrame(Engine.world.heroSprite, xPos, yPos, 0, game.player.facing, 0, attackImage, Engine.screen.graphics);
+      game.player.animFrame = Engine.animateFrame(Engine.world.headMarker, xPos, yPos - 20, 4, 4, game.player.animFrame, Engine.screen.graphics);
       break;
     case 16: 
       break;
@@ -404,7 +404,7 @@ public final class ActorLogic
       break;
     case 19: 
       // animFrame is pinned to 6 on every draw in states 19 and 30.
-      if (direction >= 4) Engine.drawActorPose(Engine.world.buttonUp, xPos, yPos, 0, 4, true, 18, Engine.screen.graphics);
+      if (direction >= 4) Engine.drawActorPose(Engine.world.heroSprite, xPos, yPos, 0, 4, true, 18, Engine.screen.graphics);
       game.player.animFrame = 6;
       break;
     case 30: 
@@ -431,27 +431,27 @@ public final class ActorLogic
     case 0: 
       break;
     case 9: 
-      game.player.animFrame = Engine.drawActorFrame(Engine.world.buttonUp, xPos, yPos, 1 + game.player.step, game.player.facing, 
+      game.player.animFrame = Engine.drawActorFrame(Engine.world.heroSprite, xPos, yPos, 1 + game.player.step, game.player.facing, 
         game.player.animFrame, attackImage, Engine.screen.graphics);
       break;
     case 10: 
       if ((game.player.step == 1) && (Engine.world.battleInfo.chargeState != 1)) {
         // From direction 23 on, the body stays on frame 2 while the overlay keeps animating.
-        if (direction >= 23) Engine.drawFrame(Engine.world.buttonUp, xPos, yPos, 15, game.player.facing, 2, Engine.screen.graphics); else {
-          Engine.drawPose(Engine.world.buttonUp, xPos, yPos, 15, game.player.facing, true, Engine.screen.graphics);
+        if (direction >= 23) Engine.drawSprite(Engine.world.heroSprite, xPos, yPos, 15, game.player.facing, 2, Engine.screen.graphics); else {
+          Engine.drawPose(Engine.world.heroSprite, xPos, yPos, 15, game.player.facing, true, Engine.screen.graphics);
         }
         if (game.player.facing == 2)
-          game.player.animFrame = Engine.drawOverlayFrame(Engine.world.buttonLeft, xPos + 6, yPos - 10, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
+          game.player.animFrame = Engine.animateFrame(Engine.world.buttonLeft, xPos + 6, yPos - 10, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
         else if (game.player.facing == 6)
-          game.player.animFrame = Engine.drawOverlayFrame(Engine.world.buttonLeft, xPos + 6, yPos - 15, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
+          game.player.animFrame = Engine.animateFrame(Engine.world.buttonLeft, xPos + 6, yPos - 15, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
         else if (game.player.facing == 4)
-          game.player.animFrame = Engine.drawOverlayFrame(Engine.world.buttonLeft, xPos - 20, yPos - 30, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
+          game.player.animFrame = Engine.animateFrame(Engine.world.buttonLeft, xPos - 20, yPos - 30, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
         else if (game.player.facing == 0)
-          game.player.animFrame = Engine.drawOverlayFrame(Engine.world.buttonLeft, xPos + 20, yPos - 30, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
+          game.player.animFrame = Engine.animateFrame(Engine.world.buttonLeft, xPos + 20, yPos - 30, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
       }
       break;
     case 28: 
-      Engine.drawActorFrame(Engine.world.buttonUp, xPos, yPos, 0, game.player.facing, 0, 16, Engine.screen.graphics);
+      Engine.drawActorFrame(Engine.world.heroSprite, xPos, yPos, 0, game.player.facing, 0, 16, Engine.screen.graphics);
 
       break;
     }
@@ -464,7 +464,7 @@ public final class ActorLogic
         for (int i = 0; i < 5; i++) {
           if (Engine.world.bonusSet.iconTypes[i] > 0) {
             if (Engine.world.bonusSet.iconPhases[i] == 0) {
-              Engine.world.bonusSet.iconStates[i] = Engine.drawOverlayFrame(Engine.world.buttonRight, xPos + bonusRightX[i], yPos + bonusRightY[i], 1 + Engine.world.bonusSet.iconTypes[i], 4, Engine.world.bonusSet.iconStates[i], Engine.screen.graphics);
+              Engine.world.bonusSet.iconStates[i] = Engine.animateFrame(Engine.world.buttonRight, xPos + bonusRightX[i], yPos + bonusRightY[i], 1 + Engine.world.bonusSet.iconTypes[i], 4, Engine.world.bonusSet.iconStates[i], Engine.screen.graphics);
             }
             else if (Engine.world.bonusSet.iconPhases[i] == 1) {
               Engine.drawPose(Engine.world.buttonRight, xPos + bonusRightX[i], yPos + bonusRightY[i], 10 + Engine.world.bonusSet.iconTypes[i], 4, true, Engine.screen.graphics);
@@ -477,7 +477,7 @@ public final class ActorLogic
     }
     // Its return value is what update() compares with markerFrames.
     if (Engine.world.battleInfo.markerFrames > 0)
-      Engine.world.battleInfo.markerState = Engine.drawOverlayFrame(Engine.world.headMarker, xPos, yPos - 20, 4, 4, Engine.world.battleInfo.markerState, Engine.screen.graphics);
+      Engine.world.battleInfo.markerState = Engine.animateFrame(Engine.world.headMarker, xPos, yPos - 20, 4, 4, Engine.world.battleInfo.markerState, Engine.screen.graphics);
   }
 
   /**
@@ -494,11 +494,11 @@ public final class ActorLogic
 
       Engine.world.battleInfo.actionLock = 1;
       if (direction <= 2)
-        Engine.drawFrame(Engine.world.buttonUp, xPos, yPos, 8, game.player.facing, game.player.animFrame, Engine.screen.graphics);
+        Engine.drawSprite(Engine.world.heroSprite, xPos, yPos, 8, game.player.facing, game.player.animFrame, Engine.screen.graphics);
       else {
-        Engine.drawFrame(Engine.world.buttonUp, xPos, yPos, 8, game.player.facing, 2, Engine.screen.graphics);
+        Engine.drawSprite(Engine.world.heroSprite, xPos, yPos, 8, game.player.facing, 2, Engine.screen.graphics);
       }
-      game.player.animFrame = Engine.drawOverlayFrame(Engine.world.atkBoost, xPos, yPos, 11, game.player.facing == 0 ? 0 : 4, game.player.animFrame, Engine.screen.graphics);
+      game.player.animFrame = Engine.animateFrame(Engine.world.atkBoost, xPos, yPos, 11, game.player.facing == 0 ? 0 : 4, game.player.animFrame, Engine.screen.graphics);
 
     }
   }

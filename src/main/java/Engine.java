@@ -1,9 +1,13 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Shared static helpers: the screen, the game parts, byte packing for the record stores, math,
@@ -253,120 +257,259 @@ final class Engine
     g.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
   }
 
+  /**
+   * Draws part of an image; a region of no width or height draws nothing.
+   */
   static void drawRegion(int x, int y, Image image, int srcX, int srcY, int width, int height, Graphics g)
   {
-    // TODO [sprites]
+    drawRegionTransformed(x, y, image, srcX, srcY, width, height, 0, 0, 0, 0, g);
   }
 
+  /**
+   * As drawRegion; transform 1 mirrors the region left to right.
+   */
   static void drawRegionTransformed(int x, int y, Image image, int srcX, int srcY, int width, int height, int transform, int a, int b, int c, Graphics g)
   {
-    // TODO [sprites]
+    width = minOf(width, image.getWidth() - srcX);
+    height = minOf(height, image.getHeight() - srcY);
+    if ((width <= 0) || (height <= 0))
+      return;
+    g.drawRegion(image, srcX, srcY, width, height, transform == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
   }
 
+  /**
+   * Text in the current colour dimmed by fade, from 0 (full colour) to 32 (black).
+   */
   static void drawStringFaded(String text, int x, int y, int align, int fade, Graphics g)
   {
-    // TODO [sprites]
+    int old = g.getColor();
+    int keep = 32 - minOf(32, abs(fade));
+    g.setColor(((old >> 16 & 0xFF) * keep) >> 5, ((old >> 8 & 0xFF) * keep) >> 5, ((old & 0xFF) * keep) >> 5);
+    drawString(text, x, y, align, g);
+    g.setColor(old);
   }
 
+  /**
+   * Fills with a colour seen through, alpha 0 (clear) to 31 (solid).
+   */
   static void fillRectAlpha(int x, int y, int width, int height, int color, int alpha, Graphics g)
   {
-    // TODO [sprites]
+    int[] pixels = new int[width * height];
+    int argb = (minOf(255, alpha << 3) << 24) | (color & 0xFFFFFF);
+    for (int i = 0; i < pixels.length; i++)
+      pixels[i] = argb;
+    g.drawImage(Image.createRGBImage(pixels, width, height, true), x, y, Graphics.LEFT | Graphics.TOP);
   }
 
-  static void clearRect(int x, int y, int width, int height, int color, Graphics g)
-  {
-    // TODO [sprites]
-  }
-
+  /**
+   * Black bars close in from the top and the bottom: step 0 leaves the screen open, 24 covers it.
+   */
   static void drawWipe(int step, Graphics g)
   {
-    // TODO [sprites]
+    int bar = ((screenHeight >> 1) * maxOf(0, minOf(24, step))) / 24;
+    fillRect(0, 0, screenWidth, bar, 0, g);
+    fillRect(0, screenHeight - bar, screenWidth, bar, 0, g);
   }
 
+  /**
+   * The wipe run backwards: step 0 covers the screen, 24 leaves it open.
+   */
   static void drawWipeIn(int step, Graphics g)
   {
-    // TODO [sprites]
+    drawWipe(24 - step, g);
   }
 
+  /**
+   * Loads sprite id from /res/spr/<id>.txt into the resource. The file's lines are
+   * "image FILE" (the images, in order), "part IMAGE X Y W H DX DY" (a region and where its top
+   * left lies from the drawing point) and "action ACTION FACING PART:DELAY ..." (the frames of an
+   * action, FACING 0..7 or * for all; DELAY is the number of draws a frame lasts).
+   */
   static void loadSprite(int id, SceneState sprite)
   {
-    // TODO [sprites]
+    String text = readText(new StringBuffer().append("/res/spr/").append(id).append(".txt").toString());
+    sprite.reset(0);
+    sprite.mode = id;
+    sprite.objects = new SceneObject[4];
+    sprite.enemies = new Enemy[64];
+    sprite.bullets = new TimedEvent[256];
+    int pos = 0;
+    while (pos < text.length()) {
+      int end = text.indexOf('\n', pos);
+      if (end < 0)
+        end = text.length();
+      String[] words = split(text.substring(pos, end).trim());
+      pos = end + 1;
+      if ((words.length == 0) || words[0].startsWith("#"))
+        continue;
+      if (words[0].equals("image")) {
+        SceneObject image = new SceneObject();
+        image.image = loadImageFile(words[1]);
+        sprite.objects[sprite.objectCount++] = image;
+      } else if (words[0].equals("part")) {
+        Enemy part = new Enemy();
+        part.image = Integer.parseInt(words[1]);
+        part.x = Integer.parseInt(words[2]);
+        part.y = Integer.parseInt(words[3]);
+        part.width = Integer.parseInt(words[4]);
+        part.height = Integer.parseInt(words[5]);
+        part.offsetX = Integer.parseInt(words[6]);
+        part.offsetY = Integer.parseInt(words[7]);
+        sprite.enemies[sprite.enemyCount++] = part;
+      } else if (words[0].equals("action")) {
+        // The action's frames are stored from bulletCount on; the flag of each facing packs the
+        // first frame (high bits) and the frame count (low 6 bits).
+        int first = sprite.bulletCount;
+        for (int i = 3; i < words.length; i++) {
+          TimedEvent frame = new TimedEvent();
+          int colon = words[i].indexOf(':');
+          frame.kind = (byte)Integer.parseInt(words[i].substring(0, colon));
+          frame.delay = (short)Integer.parseInt(words[i].substring(colon + 1));
+          sprite.bullets[sprite.bulletCount++] = frame;
+        }
+        int action = Integer.parseInt(words[1]);
+        short packed = (short)((first << 6) | (sprite.bulletCount - first));
+        for (int facing = 0; facing < 8; facing++) {
+          if (words[2].equals("*") || (Integer.parseInt(words[2]) == facing))
+            sprite.flags[(action << 3) + facing] = packed;
+        }
+      }
+    }
   }
 
+  /**
+   * Drops the sprite's images and frames; objectCount 0 marks it as not loaded.
+   */
   static void releaseSprite(SceneState sprite)
   {
-    // TODO [sprites]
+    sprite.reset(0);
   }
 
+  // A packed animation state holds the frame index in its low 16 bits and the draws spent on
+  // that frame above them.
   static int frameIndex(int state)
   {
-    // TODO [sprites]
-    return 0;
+    return state & 0xFFFF;
   }
 
   static int frameTick(int state)
   {
-    // TODO [sprites]
-    return 0;
+    return state >>> 16;
   }
 
+  /**
+   * The end frame of an action: its frame count, the index a played-out state stops at.
+   */
   static int startAction(SceneState sprite, int action, int facing)
   {
-    // TODO [sprites]
-    return 0;
+    return sprite.flags[(action << 3) + (facing & 7)] & 0x3F;
   }
 
-  static int endFrame(SceneState sprite, int action, int facing)
-  {
-    // TODO [sprites]
-    return 0;
-  }
-
+  /**
+   * Draws one frame of an action; past the last frame the last one is drawn.
+   */
   static void drawSprite(SceneState sprite, int x, int y, int action, int facing, int frame, Graphics g)
   {
-    // TODO [sprites]
+    int count = startAction(sprite, action, facing);
+    if (count == 0)
+      return;
+    TimedEvent event = sprite.bullets[(sprite.flags[(action << 3) + (facing & 7)] >> 6) + minOf(frameIndex(frame), count - 1)];
+    Enemy part = sprite.enemies[event.kind];
+    drawRegion(x + part.offsetX, y + part.offsetY, sprite.objects[part.image].image, part.x, part.y, part.width, part.height, g);
   }
 
-  static void drawSpritePart(SceneState sprite, int x, int y, int action, int frame, boolean flag, Graphics g)
-  {
-    // TODO [sprites]
-  }
-
-  static void drawFrame(SceneState sprite, int x, int y, int action, int facing, int frame, Graphics g)
-  {
-    // TODO [sprites]
-  }
-
+  /**
+   * Draws an action's pose: looping with the game's frame clock, or its first frame.
+   */
   static void drawPose(SceneState sprite, int x, int y, int action, int facing, boolean loop, Graphics g)
   {
-    // TODO [sprites]
+    int frame = 0;
+    int count = startAction(sprite, action, facing);
+    if (loop && (count > 0)) {
+      int first = sprite.flags[(action << 3) + (facing & 7)] >> 6;
+      int total = 0;
+      for (int i = 0; i < count; i++)
+        total += maxOf(1, sprite.bullets[first + i].delay);
+      int time = (int)(world.game.tickCount % total);
+      while (time >= maxOf(1, sprite.bullets[first + frame].delay)) {
+        time -= maxOf(1, sprite.bullets[first + frame].delay);
+        frame++;
+      }
+    }
+    drawSprite(sprite, x, y, action, facing, frame, g);
   }
 
+  /**
+   * The pose with the weapon layer, the action weapon of the same sprite, drawn over it.
+   */
   static void drawActorPose(SceneState sprite, int x, int y, int action, int facing, boolean loop, int weapon, Graphics g)
   {
-    // TODO [sprites]
+    drawPose(sprite, x, y, action, facing, loop, g);
+    if (weapon > 0)
+      drawPose(sprite, x, y, weapon, facing, loop, g);
   }
 
+  /**
+   * animateFrame with the weapon layer drawn over the body at the same frame.
+   */
   static int drawActorFrame(SceneState sprite, int x, int y, int action, int facing, int state, int weapon, Graphics g)
   {
-    // TODO [sprites]
-    return state;
+    int next = animateFrame(sprite, x, y, action, facing, state, g);
+    if (weapon > 0)
+      drawSprite(sprite, x, y, weapon, facing, state, g);
+    return next;
   }
 
-  static void drawOverlayPose(SceneState sprite, int x, int y, int action, int facing, boolean loop, Graphics g)
-  {
-    // TODO [sprites]
-  }
-
-  static int drawOverlayFrame(SceneState sprite, int x, int y, int action, int facing, int state, Graphics g)
-  {
-    // TODO [sprites]
-    return state;
-  }
-
+  /**
+   * Draws the state's frame and returns the state one draw later: after a frame's delay the
+   * index moves on, and it stops at the action's end frame.
+   */
   static int animateFrame(SceneState sprite, int x, int y, int action, int facing, int state, Graphics g)
   {
-    // TODO [sprites]
-    return state;
+    drawSprite(sprite, x, y, action, facing, state, g);
+    int count = startAction(sprite, action, facing);
+    int index = frameIndex(state);
+    if (index >= count)
+      return count;
+    int tick = frameTick(state) + 1;
+    if (tick >= sprite.bullets[(sprite.flags[(action << 3) + (facing & 7)] >> 6) + index].delay) {
+      index++;
+      tick = 0;
+    }
+    return (tick << 16) | index;
+  }
+
+  private static String readText(String path)
+  {
+    try {
+      InputStream in = Engine.class.getResourceAsStream(path);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buffer = new byte[1024];
+      int n;
+      while ((n = in.read(buffer)) > 0)
+        out.write(buffer, 0, n);
+      in.close();
+      return new String(out.toByteArray(), "UTF-8");
+    }
+    catch (Exception ex) {
+      throw new RuntimeException(new StringBuffer().append("missing ").append(path).toString());
+    }
+  }
+
+  private static String[] split(String line)
+  {
+    Vector words = new Vector();
+    int pos = 0;
+    while (pos < line.length()) {
+      int end = line.indexOf(' ', pos);
+      if (end < 0)
+        end = line.length();
+      if (end > pos)
+        words.addElement(line.substring(pos, end));
+      pos = end + 1;
+    }
+    String[] result = new String[words.size()];
+    words.copyInto(result);
+    return result;
   }
 }

@@ -1856,13 +1856,13 @@ public final class GameCanvas extends Canvas
       if (this.menu.tab < 2) {
         Engine.fillRect(Engine.screen.centerX + 105, Engine.screen.centerY - 31, 3, 90, Engine.rgb(2, 41, 82), Engine.screen.graphics);
 
-        Engine.drawSpritePart(Engine.world.widgetSprite, Engine.screen.centerX - 107, Engine.screen.centerY - 63, 4, 0, true, Engine.screen.graphics);
+        Engine.drawPose(Engine.world.widgetSprite, Engine.screen.centerX - 107, Engine.screen.centerY - 63, 4, 0, true, Engine.screen.graphics);
 
         if ((this.menu.tab == 1) && (this.menu.topic == 5)) {
-          Engine.drawSpritePart(Engine.world.widgetSprite, Engine.screen.centerX, Engine.screen.centerY - 63, 5, 0, true, Engine.screen.graphics);
+          Engine.drawPose(Engine.world.widgetSprite, Engine.screen.centerX, Engine.screen.centerY - 63, 5, 0, true, Engine.screen.graphics);
         }
         else {
-          Engine.drawSpritePart(Engine.world.widgetSprite, Engine.screen.centerX - 30, Engine.screen.centerY - 63, 5, 0, true, Engine.screen.graphics);
+          Engine.drawPose(Engine.world.widgetSprite, Engine.screen.centerX - 30, Engine.screen.centerY - 63, 5, 0, true, Engine.screen.graphics);
         }
 
         Engine.fillRect(Engine.screen.centerX - 106, Engine.screen.centerY - 46, 208, 1, Engine.rgb(36, 109, 255), Engine.screen.graphics);
@@ -1915,8 +1915,8 @@ public final class GameCanvas extends Canvas
         }
 
         if ((this.menu.topic > 0) && (this.menu.topic < 3)) {
-          Engine.drawSpritePart(Engine.world.widgetSprite, Engine.screen.centerX + 103, Engine.screen.centerY - 44, 6, 0, true, Engine.screen.graphics);
-          Engine.drawSpritePart(Engine.world.widgetSprite, Engine.screen.centerX + 103, Engine.screen.centerY + 61, 7, 0, true, Engine.screen.graphics);
+          Engine.drawPose(Engine.world.widgetSprite, Engine.screen.centerX + 103, Engine.screen.centerY - 44, 6, 0, true, Engine.screen.graphics);
+          Engine.drawPose(Engine.world.widgetSprite, Engine.screen.centerX + 103, Engine.screen.centerY + 61, 7, 0, true, Engine.screen.graphics);
           // The bar stays inside the 90 px track. For the background topic, 63 + 3 × 9 = 90, so
           // the bar fills the track exactly at the last scroll line. For the stats topic, 42 + 8 ×
           // 6 = 90.
@@ -1987,10 +1987,10 @@ public final class GameCanvas extends Canvas
 
         if ((this.menu.topic > 1) && 
           (this.menu.topic != 6) && (this.menu.topic != 4)) {
-          Engine.drawSpritePart(Engine.world.widgetSprite, Engine.screen.centerX + 103, Engine.screen.centerY - 44, 6, 0, true, 
+          Engine.drawPose(Engine.world.widgetSprite, Engine.screen.centerX + 103, Engine.screen.centerY - 44, 6, 0, true, 
             Engine.screen.graphics);
 
-          Engine.drawSpritePart(Engine.world.widgetSprite, Engine.screen.centerX + 103, Engine.screen.centerY + 61, 7, 0, true, 
+          Engine.drawPose(Engine.world.widgetSprite, Engine.screen.centerX + 103, Engine.screen.centerY + 61, 7, 0, true, 
             Engine.screen.graphics);
 
           Engine.fillRect(Engine.screen.centerX + 105, Engine.screen.centerY - 31 + barStep * this.menu.scrollLine, 3, barHeight, Engine.rgb(0, 137, 240), Engine.screen.graphics);
@@ -2030,10 +2030,10 @@ public final class GameCanvas extends Canvas
           Engine.drawString(tabLabels[idx], Engine.screen.centerX - 51, Engine.screen.centerY - 66 + idx * 26, 1, 
             Engine.screen.graphics);
 
-          Engine.drawSpritePart(Engine.world.widgetSprite, Engine.screen.centerX - 9, Engine.screen.centerY - 63 + idx * 26, 4, 0, true, 
+          Engine.drawPose(Engine.world.widgetSprite, Engine.screen.centerX - 9, Engine.screen.centerY - 63 + idx * 26, 4, 0, true, 
             Engine.screen.graphics);
 
-          Engine.drawSpritePart(Engine.world.widgetSprite, Engine.screen.centerX + 50, Engine.screen.centerY - 63 + idx * 26, 5, 0, true, 
+          Engine.drawPose(Engine.world.widgetSprite, Engine.screen.centerX + 50, Engine.screen.centerY - 63 + idx * 26, 5, 0, true, 
             Engine.screen.graphics);
         }
       }

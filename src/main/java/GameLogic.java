@@ -761,7 +761,7 @@ public final class GameLogic {
             world.game.player.state = 1;
             world.game.player.animFrame = 0;
             if (world.game.player.mode == 0) {
-                world.game.player.target = Engine.startAction(world.flags, 27, 4);
+                world.game.player.target = Engine.startAction(world.heroSprite, 27, 4);
             }
             if (world.battle.soundTimer > 0) {
                 world.battle.soundId = 0;
@@ -992,7 +992,7 @@ public final class GameLogic {
                         if (world.slots[world.stageIndex].arg1 == 999) {
                             world.game.player.animFrame = 0;
                             world.battle.subStep = 0;
-                            world.game.player.target = Engine.startAction(world.flags, world.slots[world.stageIndex].arg3, 4);
+                            world.game.player.target = Engine.startAction(world.heroSprite, world.slots[world.stageIndex].arg3, 4);
                             if (world.slots[world.stageIndex].arg3 >= 2 && world.slots[world.stageIndex].arg3 <= 5) {
                                 world.game.player.state = 9;
                                 world.game.player.step = world.slots[world.stageIndex].arg3 - 1;
@@ -1023,7 +1023,7 @@ public final class GameLogic {
                             world.game.player.animFrame = 0;
                             world.battle.subStep = 0;
                             if (world.game.player.mode == 0) {
-                                world.game.player.target = Engine.startAction(world.flags, world.slots[world.stageIndex].arg3, 4);
+                                world.game.player.target = Engine.startAction(world.heroSprite, world.slots[world.stageIndex].arg3, 4);
                             }
                             if (world.slots[world.stageIndex].arg3 >= 2 && world.slots[world.stageIndex].arg3 <= 4) {
                                 world.game.player.state = 9;
@@ -1058,7 +1058,7 @@ public final class GameLogic {
                                 // animation in state 30 and waits for runEvent(10).
                                 if (world.slots[world.stageIndex + i].flag == 0) {
                                     if (world.game.player.mode == 0) {
-                                        Engine.releaseSprite(world.flags);
+                                        Engine.releaseSprite(world.heroSprite);
                                     }
                                 } else {
                                     world.game.player.animFrame = 0;
@@ -1069,7 +1069,7 @@ public final class GameLogic {
                             } else if (world.slots[world.stageIndex + i].arg1 == 999) {
                                 if (world.slots[world.stageIndex + i].flag == 0) {
                                     if (world.game.player.mode == 0) {
-                                        Engine.releaseSprite(world.flags);
+                                        Engine.releaseSprite(world.heroSprite);
                                     }
                                 } else if (world.game.player.mode == 0) {
                                     world.game.player.animFrame = 0;
@@ -1303,7 +1303,7 @@ public final class GameLogic {
                         world.game.player.returnX = world.slots[world.stageIndex - 1].arg2;
                         world.game.player.returnY = world.slots[world.stageIndex - 1].arg3 + 100;
                     }
-                } else if (world.game.player.mode == 0 && world.flags.objectCount == 0) {
+                } else if (world.game.player.mode == 0 && world.heroSprite.objectCount == 0) {
                     world.showStartMessage(world.game.player.mode);
                 }
 
@@ -2027,7 +2027,7 @@ public final class GameLogic {
         }
 
         if (world.battle.overlay == 0) {
-            Engine.clearRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
+            Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
         }
         world.battle.hudMode = 0;
         world.battle.eventFlag = 0;

@@ -51,9 +51,7 @@ final class GameWorld
   Skill[] skills;
 
   // Sprites.
-  SceneState flags = new SceneState();
   SceneState heroSprite = new SceneState();
-  SceneState buttonUp = new SceneState();
   SceneState buttonLeft = new SceneState();
   SceneState buttonRight = new SceneState();
   SceneState buttonA = new SceneState();

@@ -1,6 +1,9 @@
+import javax.microedition.lcdui.Image;
+
 /**
- * TODO [sprites]
+ * An image of a sprite.
  */
 final class SceneObject
 {
+  Image image;
 }
