@@ -43,10 +43,13 @@ final class Engine
   }
 
   /**
-   * The music has started, so the pause prompt no longer holds it back.
+   * The music has started: if the canvas was hidden meanwhile (the game is paused), it stops
+   * again, to restart when the game resumes.
    */
   static void onSoundStarted()
   {
+    if ((world != null) && !world.game.isShown())
+      SoundManager.stop2();
   }
 
   // Big-endian byte packing, the layout of every record store file.

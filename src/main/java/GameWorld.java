@@ -126,9 +126,12 @@ final class GameWorld
     // TODO [slots]
   }
 
+  /**
+   * Clears the screen behind the about page and the slot screen.
+   */
   static void drawBackdrop()
   {
-    // TODO [title]
+    Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
   }
 
   static short findNpcIndex(int id)

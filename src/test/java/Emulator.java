@@ -1,35 +1,66 @@
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Display;
 
 /**
- * Starts the game once in the headless emulator, with an in-memory record store, and hands the
- * canvas it built to the tests.
+ * Starts the game once in the headless emulator, with an in-memory record store. Each test takes
+ * a fresh canvas, made current so the emulator paints it, and presses keys on the emulator's
+ * event thread, as a player would.
  */
 final class Emulator
 {
-  private static GameCanvas canvas;
+  private static boolean started;
 
   static synchronized GameCanvas start() throws Exception
   {
-    if (canvas == null) {
+    if (!started) {
       org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Gblade" });
       for (int i = 0; (i < 200) && ((Engine.world == null) || (Engine.world.game == null)); i++)
         Thread.sleep(50);
-      canvas = Engine.world.game;
+      started = true;
     }
-    return canvas;
+    return Engine.world.game;
   }
 
   /**
-   * Paints one frame into an off-screen image, as the loop's repaint would.
+   * A new canvas, as the MIDlet builds it, shown and painted.
    */
-  static Image paint(GameCanvas game)
+  static GameCanvas fresh() throws Exception
   {
-    Image image = Image.createImage(240, 320);
-    Graphics g = image.getGraphics();
-    synchronized (game) {
-      game.paint(g);
+    start();
+    GameCanvas game = new GameCanvas(Engine.midlet);
+    Display.getDisplay(Engine.midlet).setCurrent(game);
+    frames(game, 2);
+    return game;
+  }
+
+  /**
+   * Waits until the emulator has painted the canvas n more times.
+   */
+  static void frames(GameCanvas game, int n) throws Exception
+  {
+    long until = game.tickCount + n;
+    for (int i = 0; (i < 400) && (game.tickCount < until); i++)
+      Thread.sleep(10);
+  }
+
+  /**
+   * Presses and releases each key on the event thread, letting two frames pass after each.
+   */
+  static void press(final GameCanvas game, int[] keys) throws Exception
+  {
+    for (int i = 0; i < keys.length; i++) {
+      final int key = keys[i];
+      final boolean[] done = new boolean[1];
+      Display.getDisplay(Engine.midlet).callSerially(new Runnable() {
+        public void run()
+        {
+          game.keyPressed(key);
+          game.keyReleased(key);
+          done[0] = true;
+        }
+      });
+      for (int j = 0; (j < 400) && !done[0]; j++)
+        Thread.sleep(5);
+      frames(game, 2);
     }
-    return image;
   }
 }
