@@ -71,6 +71,7 @@ public class FrontEndTest
     assertEquals(5, game.options.volume);
     Emulator.press(game, new int[] { -4 });
     assertEquals(0, game.options.volume);
+    game.options.speed = 5;
     Emulator.press(game, new int[] { -2, -4 });
     assertEquals(0, game.options.speed);
     Emulator.press(game, new int[] { -3, -3 });
