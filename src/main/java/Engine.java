@@ -330,21 +330,14 @@ final class Engine
    */
   static void loadSprite(int id, SceneState sprite)
   {
-    String text = readText(new StringBuffer().append("/res/spr/").append(id).append(".txt").toString());
+    String[][] rows = readTable(new StringBuffer().append("/res/spr/").append(id).append(".txt").toString());
     sprite.reset(0);
     sprite.mode = id;
     sprite.objects = new SceneObject[4];
     sprite.enemies = new Enemy[64];
     sprite.bullets = new TimedEvent[256];
-    int pos = 0;
-    while (pos < text.length()) {
-      int end = text.indexOf('\n', pos);
-      if (end < 0)
-        end = text.length();
-      String[] words = split(text.substring(pos, end).trim());
-      pos = end + 1;
-      if ((words.length == 0) || words[0].startsWith("#"))
-        continue;
+    for (int row = 0; row < rows.length; row++) {
+      String[] words = rows[row];
       if (words[0].equals("image")) {
         SceneObject image = new SceneObject();
         image.image = loadImageFile(words[1]);
@@ -480,6 +473,29 @@ final class Engine
       tick = 0;
     }
     return (tick << 16) | index;
+  }
+
+  /**
+   * The rows of a data file, each split into its words; blank lines and lines starting with #
+   * are left out.
+   */
+  static String[][] readTable(String path)
+  {
+    String text = readText(path);
+    Vector rows = new Vector();
+    int pos = 0;
+    while (pos < text.length()) {
+      int end = text.indexOf('\n', pos);
+      if (end < 0)
+        end = text.length();
+      String[] words = split(text.substring(pos, end).trim());
+      pos = end + 1;
+      if ((words.length > 0) && !words[0].startsWith("#"))
+        rows.addElement(words);
+    }
+    String[][] result = new String[rows.size()][];
+    rows.copyInto(result);
+    return result;
   }
 
   private static String readText(String path)

@@ -2291,7 +2291,7 @@ public final class GameLogic {
         world.game.player.level += 1;
         world.game.player.statPoints += 4;
         // Stats are recalculated before HP and MP are refilled, so the refill uses the new maxima.
-        world.recalcStats();
+        world.refreshStats();
         world.game.player.savedHp = world.game.player.maxHp;
         world.game.player.savedMp = world.game.player.maxMp;
         world.game.player.hp = world.game.player.maxHp;

@@ -9,4 +9,6 @@ final class Item
   short grade;
   int randomGrade;
   int price;
+  // Attack for a weapon, defence for other equipment, the HP or MP a potion restores.
+  int power;
 }
