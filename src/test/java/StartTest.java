@@ -9,7 +9,9 @@ public class StartTest
   @Test
   public void firstStartWritesTheOptionsAndTheNextStartReadsThem() throws Exception
   {
-    GameCanvas game = Emulator.start();
+    Emulator.start();
+    ConfirmDialog.delete("gblade_option.cfg");
+    GameCanvas game = Emulator.fresh();
     assertEquals(8, game.scene);
     byte[] record = ConfirmDialog.readRecord("gblade_option.cfg");
     assertNotNull(record);
@@ -20,7 +22,7 @@ public class StartTest
     game.options.volume = 4;
     game.options.speed = 1;
     game.saveOptions();
-    GameCanvas next = new GameCanvas(Engine.midlet);
+    GameCanvas next = Emulator.fresh();
     assertEquals(4, next.options.volume);
     assertEquals(1, next.options.speed);
     assertTrue(next.options.showTips == 1);
