@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -33,6 +34,9 @@ final class GameWorld
   Slot[] slots = new Slot[64];
   Item2[] items2 = new Item2[32];
   Effect[] effects = new Effect[2];
+  Effect[] shots = new Effect[8];
+  // Set when the hero's last move ran into something that blocks.
+  boolean halted;
   PartyMember[] units;
   // The loaded map: its tiles (# wall, ~ water, . grass, = path), its size in tiles, and the
   // monsters, NPCs (kind x y) and exits (left top right bottom map x y) its file places.
@@ -78,6 +82,7 @@ final class GameWorld
   SceneState tileSprite = new SceneState();
   SceneState mapSprite = new SceneState();
   SceneState effectSprite = new SceneState();
+  SceneState npcSprite = new SceneState();
 
   // Images.
   Image backIcon;
@@ -120,6 +125,8 @@ final class GameWorld
       slots[i] = new Slot();
     for (int i = 0; i < 2; i++)
       effects[i] = new Effect();
+    for (int i = 0; i < 8; i++)
+      shots[i] = new Effect();
     for (int i = 0; i < buttonArray.length; i++)
       buttonArray[i] = new SceneState();
     units = game.player.members;
@@ -191,11 +198,6 @@ final class GameWorld
   {
     // TODO [events]
     return 0;
-  }
-
-  static void refreshView()
-  {
-    // TODO [events]
   }
 
   final short findMobIndex(int id, int from)
@@ -288,6 +290,10 @@ final class GameWorld
     level.mapId = session.mapId;
     level.tilesPerRow = mapWidth;
     mapInfo.mapId = session.mapId;
+    level.curX = level.targetX = game.player.posX;
+    level.curY = level.targetY = game.player.posY;
+    for (int i = 0; i < 8; i++)
+      shots[i].active = false;
   }
 
   private static int[] numbers(String[] words)
@@ -342,6 +348,8 @@ final class GameWorld
    */
   final void loadNpcs()
   {
+    if (npcSprite.objectCount == 0)
+      Engine.loadSprite(30, npcSprite);
     counts.npcCount = mapNpcs.length;
     for (int i = 0; i < mapNpcs.length; i++) {
       npcs[i].id = mapNpcs[i][0];
@@ -372,91 +380,372 @@ final class GameWorld
       Engine.loadSprite(mob.sprite, buttonArray[mob.type]);
   }
 
+  /**
+   * Moves the hero step pixels the way it faces (backwards for a negative step). A move into a
+   * wall or water, or off the map, is not made and halts the hero. A walk into an exit box
+   * starts the change to the exit's map.
+   */
   final void movePlayer(int step, boolean walk)
   {
-    // TODO [play]
+    PlayerState p = game.player;
+    int x = p.posX + ((p.facing == 0) ? step : ((p.facing == 4) ? -step : 0));
+    int y = p.posY + ((p.facing == 6) ? step : ((p.facing == 2) ? -step : 0));
+    halted = blocks(x, y);
+    if (halted)
+      return;
+    p.posX = x;
+    p.posY = y;
+    if (walk) {
+      bonusSet.steps++;
+      for (int i = 0; (exits != null) && (i < exits.length); i++) {
+        if ((x >= exits[i][0]) && (x <= exits[i][2]) && (y >= exits[i][1]) && (y <= exits[i][3]))
+          startMapChange(exits[i][4], exits[i][5], exits[i][6]);
+      }
+    }
+  }
+
+  /**
+   * Whether the map point is a wall, water or off the map.
+   */
+  final boolean blocks(int x, int y)
+  {
+    if ((x < 0) || (y < 0) || (x >= mapWidth << 4) || (y >= mapHeight << 4))
+      return true;
+    char tile = tiles[y >> 4].charAt(x >> 4);
+    return (tile == '#') || (tile == '~');
   }
 
   final void resetMovement()
   {
-    // TODO [play]
+    halted = false;
+    game.player.state = 3;
   }
 
   final boolean isHalted()
   {
-    // TODO [play]
-    return false;
+    return halted;
   }
 
+  /**
+   * The hero's blow at power percent of his attack, on every living monster within 30 of the
+   * point (dx, dy) from him. Returns whether any was hit.
+   */
   final boolean tryHitMonsters(int power, int dx, int dy)
   {
-    // TODO [play]
-    return false;
+    boolean hit = false;
+    int x = game.player.posX + dx;
+    int y = game.player.posY + dy;
+    for (int i = 0; i < counts.mobCount; i++) {
+      if ((monsters[i].state >= 2) && (monsters[i].hp > 0) && (Engine.distance(x, y, monsters[i].x, monsters[i].y - 10) < 30)) {
+        actionBar.hitMode = power;
+        damageMob(i);
+        actionBar.hitMode = 0;
+        hit = true;
+      }
+    }
+    if (hit)
+      bonusSet.hits++;
+    return hit;
   }
 
+  /**
+   * The timed bonuses are over: the stats go back to the hero's own.
+   */
   final void onBonusExpired()
   {
-    // TODO [play]
+    refreshStats();
   }
 
+  /**
+   * A new destination for monster index, within 80 of its home.
+   */
   final void wander(int index)
   {
-    // TODO [play]
+    monsters[index].destX = monsters[index].homeX + Engine.randomRange(-80, 80);
+    monsters[index].destY = monsters[index].homeY + Engine.randomRange(-80, 80);
   }
 
+  /**
+   * Moves monster index step pixels along its angle (backwards for a negative step), unless
+   * that lands on a wall or water.
+   */
   final void moveMob(int index, int step)
   {
-    // TODO [play]
+    Monster mob = monsters[index];
+    int x = mob.x + Engine.stepX(mob.angle, step);
+    int y = mob.y + Engine.stepY(mob.angle, step);
+    if (!blocks(x, y)) {
+      mob.x = x;
+      mob.y = y;
+    }
   }
 
+  /**
+   * Monster index shoots at the hero from height above its feet; the shot flies range frames.
+   */
   final void fireShot(int index, int range, int height)
   {
-    // TODO [play]
+    for (int i = 0; i < 8; i++) {
+      if (!shots[i].active) {
+        Effect shot = shots[i];
+        shot.active = true;
+        shot.x = monsters[index].x;
+        shot.y = monsters[index].y - height;
+        shot.angle = Engine.angleTo(shot.x, shot.y, game.player.posX, game.player.posY - 18);
+        shot.timer = range;
+        shot.power = monsters[index].attack;
+        return;
+      }
+    }
   }
 
   final void launchEffect(int fromX, int fromY, int toX, int toY, int kind, int index)
   {
-    // TODO [play]
+    // TODO [events]
   }
 
+  /**
+   * Monster index's blow at everything in the box: the hero is hurt when he stands in it.
+   */
   final void areaAttack(int index, int left, int top, int right, int bottom)
   {
-    // TODO [play]
+    PlayerState p = game.player;
+    if ((p.posX >= left) && (p.posX <= right) && (p.posY >= top) && (p.posY <= bottom))
+      hurtPlayer(monsters[index].attack);
   }
 
+  /**
+   * The hero is hit with the power given, unless still hurt from the last hit.
+   */
+  final void hurtPlayer(int power)
+  {
+    PlayerState p = game.player;
+    if ((p.hurtTimer > 0) || (p.state <= 1))
+      return;
+    int damage = Engine.maxOf(1, power - p.defense / 2);
+    p.hp -= damage;
+    p.hurtTimer = 8;
+    bonusSet.damageTaken += damage;
+  }
+
+  /**
+   * The hero's hit on monster index: his attack at hitMode percent (100 when 0) less its
+   * defence, at least 1. A living monster is pushed back.
+   */
   final void damageMob(int index)
   {
-    // TODO [play]
+    Monster mob = monsters[index];
+    int power = (actionBar.hitMode == 0) ? 100 : actionBar.hitMode;
+    int damage = Engine.maxOf(1, game.player.attack * power / 100 - mob.defense);
+    mob.hp -= damage;
+    mob.hitTimer = 6;
+    bonusSet.damageDealt += damage;
+    if ((mob.hp > 0) && (mob.state != 29)) {
+      mob.state = 16;
+      mob.timer = 3;
+      mob.angle = Engine.angleTo(game.player.posX, game.player.posY, mob.x, mob.y);
+    }
   }
 
+  /**
+   * A thrown monster has landed: the screen shakes.
+   */
   final void onMobLanded(int index, int kind)
   {
-    // TODO [play]
+    quake.remaining = 4 * kind;
   }
 
+  /**
+   * A killed monster may drop an item, straight into the bags: a potion or a piece of gear.
+   */
   final void dropLoot(int index)
   {
-    // TODO [play]
+    if (Engine.randomBelow(100) >= monsters[index].loot)
+      return;
+    int item = (Engine.randomBelow(2) == 0) ? 80 + Engine.randomBelow(2) : Engine.randomRange(70, 79);
+    if (GameLogic.addItem(item, 1)) {
+      GameLogic.addItemMessage(item, 1);
+    } else {
+      battle.message = "背包已满";
+      battle.messageTimer = 30;
+    }
   }
 
+  /**
+   * Moves the monsters' shots; a shot that reaches the hero hurts him and is gone.
+   */
   final void updateShots()
   {
-    // TODO [play]
+    for (int i = 0; i < 8; i++) {
+      Effect shot = shots[i];
+      if (!shot.active)
+        continue;
+      shot.x += Engine.stepX(shot.angle, 8);
+      shot.y += Engine.stepY(shot.angle, 8);
+      if (Engine.distance(shot.x, shot.y, game.player.posX, game.player.posY - 18) < 14) {
+        hurtPlayer(shot.power);
+        shot.active = false;
+      } else if ((--shot.timer <= 0) || blocks(shot.x, shot.y)) {
+        shot.active = false;
+      }
+    }
   }
 
+  /**
+   * Moves and draws the spell effects in flight.
+   */
   final void updateEffects()
   {
-    // TODO [play]
+    for (int i = 0; i < 2; i++) {
+      Effect effect = effects[i];
+      if (!effect.active)
+        continue;
+      int angle = Engine.angleTo(effect.x, effect.y, effect.toX, effect.toY);
+      int step = Engine.minOf(12, Engine.distance(effect.x, effect.y, effect.toX, effect.toY));
+      effect.x += Engine.stepX(angle, step);
+      effect.y += Engine.stepY(angle, step);
+      effect.frame = Engine.animateFrame(effectSprite, effect.x - cameraX, effect.y - cameraY, 0, 4, effect.frame, Engine.screen.graphics);
+    }
   }
 
+  /**
+   * Keeps the camera on the map, counts the regeneration clock and draws the view.
+   */
   final void updateCamera()
   {
-    // TODO [play]
+    cameraX = Engine.maxOf(0, Engine.minOf(cameraX, (mapWidth << 4) - Engine.screenWidth));
+    cameraY = Engine.maxOf(0, Engine.minOf(cameraY, (mapHeight << 4) - Engine.screenHeight));
+    cameraRight = cameraX + Engine.screenWidth;
+    cameraBottom = cameraY + Engine.screenHeight;
+    level.regenTimer += game.options.speed + 70;
+    refreshView();
   }
 
+  /**
+   * Draws the view: the map, the NPCs, the monsters, the hero, the shots and the HUD. While the
+   * screen shakes, the view is drawn a few pixels off.
+   */
+  static void refreshView()
+  {
+    GameWorld world = Engine.world;
+    Graphics g = Engine.screen.graphics;
+    int shake = (world.quake.remaining & 1) == 0 ? 3 * Engine.minOf(1, world.quake.remaining) : -3;
+    g.translate(shake, 0);
+    Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, g);
+    for (int row = world.cameraY >> 4; (row < world.mapHeight) && (row <= (world.cameraY + Engine.screenHeight) >> 4); row++) {
+      for (int col = world.cameraX >> 4; (col < world.mapWidth) && (col <= (world.cameraX + Engine.screenWidth) >> 4); col++) {
+        Engine.drawSprite(world.tileSprite, (col << 4) - world.cameraX, (row << 4) - world.cameraY, ".#~=".indexOf(world.tiles[row].charAt(col)), 0, 0, g);
+      }
+    }
+    for (int i = 0; i < world.counts.npcCount; i++) {
+      if (world.npcs[i].state != 0)
+        Engine.drawPose(world.npcSprite, world.npcs[i].x - world.cameraX, world.npcs[i].y - world.cameraY, 0, 4, true, g);
+    }
+    for (int i = 0; i < world.counts.mobCount; i++)
+      world.drawMob(i, g);
+    // The hero blinks while hurt; the charge of the skill has its own drawing.
+    if ((world.game.player.hurtTimer & 1) == 0) {
+      if ((world.game.player.state == 10) && (world.battleInfo.chargeState == 1))
+        Engine.actorLogic.drawAttack();
+      else
+        Engine.actorLogic.draw();
+    }
+    for (int i = 0; i < 8; i++) {
+      if (world.shots[i].active) {
+        Engine.fillRect(world.shots[i].x - world.cameraX - 3, world.shots[i].y - world.cameraY - 3, 6, 6, 0xFFE040, g);
+      }
+    }
+    g.translate(-shake, 0);
+    world.drawHud(g);
+  }
+
+  /**
+   * Draws monster index in the action of its state; the one-shot actions advance its frame.
+   */
+  private void drawMob(int index, Graphics g)
+  {
+    Monster mob = monsters[index];
+    if ((mob.state == 0) || (mob.type < 0))
+      return;
+    SceneState sprite = buttonArray[mob.type];
+    int x = mob.x - cameraX;
+    int y = mob.y - cameraY - mob.height;
+    if (mob.state == 1) {
+      mob.frame = Engine.animateFrame(sprite, x, y, mobTypes[mob.type].kind == 0 ? 26 : 27, mob.facing, mob.frame, g);
+    } else if ((mob.state == 9) || (mob.state == 19) || (mob.state == 30)) {
+      mob.frame = Engine.animateFrame(sprite, x, y, mob.state == 9 ? Engine.maxOf(mob.action, 3) : 0, mob.facing, mob.frame, g);
+    } else if ((mob.state == 15) || (mob.state == 16)) {
+      mob.frame = Engine.animateFrame(sprite, x, y, 15, mob.facing, mob.frame, g);
+    } else {
+      boolean walking = (mob.state == 2) || (mob.state == 4) || (mob.state == 5) || (mob.state == 21);
+      Engine.drawPose(sprite, x, y, walking ? 1 : 0, mob.facing, true, g);
+    }
+    if ((mob.hitTimer > 0) && (mob.state > 1)) {
+      mob.hitTimer--;
+      CharacterStats type = mobTypes[mob.type];
+      Engine.fillRect(x - 12, y - 44, 24, 3, 0x400000, g);
+      Engine.fillRect(x - 12, y - 44, 24 * Engine.maxOf(0, mob.hp) / type.hp, 3, 0xE02020, g);
+    }
+  }
+
+  /**
+   * The HUD: HP and MP, the level, the skill icon with its cooldown, the item messages, the
+   * level-up shine and the menu softkey.
+   */
+  private void drawHud(Graphics g)
+  {
+    PlayerState p = game.player;
+    if (Engine.screen.effectLevel > 0)
+      Engine.fillRectAlpha(0, 0, Engine.screenWidth, Engine.screenHeight, 0x600000, Engine.screen.effectLevel >> 2, g);
+    Engine.fillRect(4, 4, 82, 16, 0x202020, g);
+    Engine.fillRect(5, 5, 80 * Engine.maxOf(0, p.hp) / Engine.maxOf(1, p.maxHp), 6, 0xD02020, g);
+    Engine.fillRect(5, 13, 80 * Engine.maxOf(0, p.mp) / Engine.maxOf(1, p.maxMp), 6, 0x2050D0, g);
+    Engine.setColor(255, 255, 255);
+    Engine.drawString(new StringBuffer("Lv ").append(p.level).toString(), 90, 4, 1, g);
+    for (int i = 0; i < battle.itemCount; i++)
+      Engine.drawString(battle.itemLabels[i], Engine.screen.centerX, 40 + i * 14, 2, g);
+    if (battle.messageTimer > 0)
+      Engine.drawString(battle.message, Engine.screen.centerX, Engine.screen.centerY - 60, 2, g);
+    if (battle.soundTimer > 0) {
+      battle.soundId = Engine.animateFrame(levelUpSprite, p.posX - cameraX, p.posY - cameraY, 0, 4, battle.soundId, g);
+      Engine.setColor(255, 255, 0);
+      Engine.drawString("升级！", p.posX - cameraX, p.posY - cameraY - 60, 2, g);
+      if (Engine.frameIndex(battle.soundId) >= battle.soundTimer) {
+        battle.soundTimer = 0;
+        Engine.releaseSprite(levelUpSprite);
+      }
+    }
+    // The skill in slot 0 sits in the bottom-left touch box, dimmed by its cooldown.
+    SkillSlot slot = p.skillSlots[0];
+    if (slot.enabled != 0) {
+      Image icon = (slot.kind >= 2) ? skillIcons[skills[slot.skillId].iconIndex] : slotIcons[slot.skillId];
+      Engine.fillRect(2, Engine.screenHeight - 38, 36, 36, 0x303060, g);
+      if (icon != null)
+        Engine.drawImage(icon, 10, Engine.screenHeight - 30, g);
+      Engine.setColor(255, 255, 255);
+      Engine.drawString("1", 4, Engine.screenHeight - 36, 1, g);
+      if (bonusSet.cooldowns[0] > 0)
+        Engine.fillRectAlpha(2, Engine.screenHeight - 38, 36, 36 * bonusSet.cooldowns[0] / Engine.maxOf(1, battle.cooldownB + bonusSet.cooldowns[0]), 0, 20, g);
+    }
+    Engine.setColor(255, 255, 255);
+    Engine.drawString("菜单", Engine.screenWidth - 4, Engine.screenHeight - 14, 3, g);
+  }
+
+  /**
+   * Fills the edge the shaken view left uncovered.
+   */
   final void drawQuake()
   {
-    // TODO [play]
+    Engine.fillRect(0, 0, 3, Engine.screenHeight, 0, Engine.screen.graphics);
+    Engine.fillRect(Engine.screenWidth - 3, 0, 3, Engine.screenHeight, 0, Engine.screen.graphics);
+  }
+
+  /**
+   * Starts the change to map mapId, arriving at (x, y).
+   */
+  final void startMapChange(int mapId, int x, int y)
+  {
+    // TODO [events]
   }
 
   final void openDialog(int index)

@@ -1,5 +1,7 @@
 /**
- * The monsters' state machine, one state a call.
+ * The monsters' state machine, one state a call: 0 gone, 1 falling dead, 2 chasing, 3 standing,
+ * 4 walking to a destination, 5 backing off, 7 casting, 8 closing in to strike, 9 striking, 15
+ * hurt, 16 knocked back, 17 and 18 stunned, 19 entering, 21 fleeing, 22 recovering.
  */
 final class MonsterLogic
 {
@@ -12,61 +14,229 @@ final class MonsterLogic
 
   final void update(int index)
   {
-    // TODO [play]
+    GameWorld world = Engine.world;
+    Monster mob = world.monsters[index];
+    int dist = Engine.distance(mob.x, mob.y, game.player.posX, game.player.posY);
+    switch (mob.state) {
+    case 0:
+      idle(index);
+      break;
+    case 1:
+      // The reward is paid when the fall has played out.
+      if (Engine.frameIndex(mob.frame) >= mob.frameEnd) {
+        game.player.exp += mob.expReward;
+        game.player.gold += mob.goldReward;
+        world.bonusSet.kills++;
+        world.dropLoot(index);
+        mob.state = 0;
+      }
+      break;
+    case 2:
+      chase(index, 120);
+      break;
+    case 3:
+      face(mob, game.player.posX, game.player.posY);
+      if (dist < 100) {
+        mob.state = 2;
+      } else if (mob.timer == 0) {
+        world.wander(index);
+        mob.state = 4;
+        mob.timer = 40;
+      }
+      break;
+    case 4:
+      patrol(index);
+      break;
+    case 5:
+      retreat(index);
+      break;
+    case 7:
+      castMonster(index, 8);
+      break;
+    case 8:
+      attackNear(index, 30);
+      break;
+    case 9:
+      // The blow lands on tick 0 of frame 3; the monster then recovers.
+      if ((Engine.frameIndex(mob.frame) == 3) && (Engine.frameTick(mob.frame) == 0)) {
+        world.areaAttack(index, mob.x - 36, mob.y - 30, mob.x + 36, mob.y + 30);
+      }
+      if (Engine.frameIndex(mob.frame) >= mob.frameEnd) {
+        mob.state = 22;
+        mob.delay = Engine.randomRange(8, 16);
+      }
+      break;
+    case 15:
+      if (Engine.frameIndex(mob.frame) >= Engine.startAction(world.buttonArray[mob.type], 15, mob.facing))
+        mob.state = 2;
+      break;
+    case 16:
+      knockback(index);
+      break;
+    case 17:
+    case 18:
+      if (--mob.stunTimer <= 0)
+        mob.state = 2;
+      break;
+    case 19:
+      fall(index);
+      break;
+    case 21:
+      flee(index, 120);
+      break;
+    case 22:
+      recover(index);
+      break;
+    default:
+      break;
+    }
   }
 
+  private static void face(Monster mob, int x, int y)
+  {
+    mob.angle = Engine.angleTo(mob.x, mob.y, x, y);
+    mob.facing = Engine.facingFor(mob.angle, mob.type);
+  }
+
+  /**
+   * A monster out of play keeps its animation at rest.
+   */
   static void idle(int index)
   {
-    // TODO [play]
+    Engine.world.monsters[index].frame = 0;
   }
 
+  /**
+   * Walks to the destination; the hero coming near is noticed.
+   */
   final void patrol(int index)
   {
-    // TODO [play]
+    Monster mob = Engine.world.monsters[index];
+    if (Engine.distance(mob.x, mob.y, game.player.posX, game.player.posY) < 100) {
+      mob.state = 2;
+      return;
+    }
+    face(mob, mob.destX, mob.destY);
+    Engine.world.moveMob(index, mob.speed);
+    if ((Engine.distance(mob.x, mob.y, mob.destX, mob.destY) <= mob.speed) || (mob.timer == 0)) {
+      mob.state = 3;
+      mob.timer = 30;
+    }
   }
 
+  /**
+   * Runs at the hero; close enough it strikes, beyond range it gives up.
+   */
   final void chase(int index, int range)
   {
-    // TODO [play]
+    Monster mob = Engine.world.monsters[index];
+    int dist = Engine.distance(mob.x, mob.y, game.player.posX, game.player.posY);
+    face(mob, game.player.posX, game.player.posY);
+    if (dist > range) {
+      mob.state = 3;
+      mob.timer = 30;
+    } else if (dist < 30) {
+      mob.state = 8;
+    } else {
+      Engine.world.moveMob(index, mob.speed);
+    }
   }
 
+  /**
+   * Backs away from the hero while its timer runs, then chases again.
+   */
   final void retreat(int index)
   {
-    // TODO [play]
+    Monster mob = Engine.world.monsters[index];
+    face(mob, game.player.posX, game.player.posY);
+    Engine.world.moveMob(index, -mob.speed);
+    if (mob.timer == 0)
+      mob.state = 2;
   }
 
+  /**
+   * Casts for time frames, then shoots at the hero and stands.
+   */
   static void castMonster(int index, int time)
   {
-    // TODO [play]
+    Monster mob = Engine.world.monsters[index];
+    if (++mob.attackTimer >= time) {
+      mob.attackTimer = 0;
+      Engine.world.fireShot(index, 30, 20);
+      mob.state = 3;
+      mob.timer = 20;
+    }
   }
 
+  /**
+   * Within range it starts its blow (action 3), else it closes in.
+   */
   final void attackNear(int index, int range)
   {
-    // TODO [play]
+    Monster mob = Engine.world.monsters[index];
+    face(mob, game.player.posX, game.player.posY);
+    if (Engine.distance(mob.x, mob.y, game.player.posX, game.player.posY) <= range) {
+      mob.state = 9;
+      mob.action = 3;
+      mob.frame = 0;
+      mob.frameEnd = Engine.startAction(Engine.world.buttonArray[mob.type], 3, mob.facing);
+    } else {
+      mob.state = 2;
+    }
   }
 
+  /**
+   * Pushed back from the hero while its timer runs, then back to the chase.
+   */
   final void knockback(int index)
   {
-    // TODO [play]
+    Monster mob = Engine.world.monsters[index];
+    Engine.world.moveMob(index, 6);
+    if (mob.timer == 0) {
+      mob.state = 2;
+      mob.frame = 0;
+    }
   }
 
+  /**
+   * Plays the entrance, then stands.
+   */
   static void fall(int index)
   {
-    // TODO [play]
+    Monster mob = Engine.world.monsters[index];
+    if (Engine.frameIndex(mob.frame) >= mob.frameEnd) {
+      mob.state = 3;
+      mob.frame = 0;
+    }
   }
 
+  /**
+   * Runs from the hero until range away.
+   */
   final void flee(int index, int range)
   {
-    // TODO [play]
+    Monster mob = Engine.world.monsters[index];
+    face(mob, game.player.posX, game.player.posY);
+    Engine.world.moveMob(index, -mob.speed);
+    if (Engine.distance(mob.x, mob.y, game.player.posX, game.player.posY) >= range)
+      mob.state = 3;
   }
 
+  /**
+   * Waits out its delay after a blow, then chases.
+   */
   static void recover(int index)
   {
-    // TODO [play]
+    Monster mob = Engine.world.monsters[index];
+    if (--mob.delay <= 0) {
+      mob.state = 2;
+      mob.action = 0;
+      mob.frame = 0;
+    }
   }
 
   final void tickMonster(int time)
   {
-    // TODO [play]
+    // TODO [events]
   }
 }

@@ -43,24 +43,66 @@ final class Emulator
   }
 
   /**
+   * Runs the action on the event thread, between two paints, and waits for it.
+   */
+  static void serially(final Runnable action) throws Exception
+  {
+    final boolean[] done = new boolean[1];
+    Display.getDisplay(Engine.midlet).callSerially(new Runnable() {
+      public void run()
+      {
+        action.run();
+        done[0] = true;
+      }
+    });
+    for (int j = 0; (j < 400) && !done[0]; j++)
+      Thread.sleep(5);
+  }
+
+  /**
    * Presses and releases each key on the event thread, letting two frames pass after each.
    */
   static void press(final GameCanvas game, int[] keys) throws Exception
   {
     for (int i = 0; i < keys.length; i++) {
       final int key = keys[i];
-      final boolean[] done = new boolean[1];
-      Display.getDisplay(Engine.midlet).callSerially(new Runnable() {
-        public void run()
-        {
-          game.keyPressed(key);
-          game.keyReleased(key);
-          done[0] = true;
-        }
-      });
-      for (int j = 0; (j < 400) && !done[0]; j++)
-        Thread.sleep(5);
+      serially(() -> { game.keyPressed(key); game.keyReleased(key); });
       frames(game, 2);
     }
+  }
+
+  /**
+   * Holds a key down for n frames.
+   */
+  static void hold(final GameCanvas game, final int key, int n) throws Exception
+  {
+    serially(() -> game.keyPressed(key));
+    frames(game, n);
+    serially(() -> game.keyReleased(key));
+    frames(game, 1);
+  }
+
+  /**
+   * Removes a record store, if there is one.
+   */
+  static void forget(String name)
+  {
+    if (ConfirmDialog.recordExists(name))
+      ConfirmDialog.delete(name);
+  }
+
+  /**
+   * A fresh canvas in play on map 1002, after a new game on slot 2 (the opening level-ups done).
+   */
+  static GameCanvas play() throws Exception
+  {
+    start();
+    forget("hero2.sav");
+    GameCanvas game = fresh();
+    frames(game, 6);
+    press(game, new int[] { -7, -5, -5, -1, -5, 35 });
+    for (int i = 0; (i < 100) && ((game.scene != 25) || (game.player.exp >= game.player.nextExp)); i++)
+      frames(game, 1);
+    return game;
   }
 }

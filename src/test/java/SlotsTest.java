@@ -8,9 +8,10 @@ public class SlotsTest
   /** A fresh canvas on the slot screen, the saves of earlier tests removed. */
   private GameCanvas slots() throws Exception
   {
+    Emulator.start();
     for (int slot = 0; slot < 3; slot++)
-      ConfirmDialog.delete("hero" + slot + ".sav");
-    ConfirmDialog.delete("mobinfo.sav");
+      Emulator.forget("hero" + slot + ".sav");
+    Emulator.forget("mobinfo.sav");
     GameCanvas game = Emulator.fresh();
     Emulator.frames(game, 6);
     Emulator.press(game, new int[] { -7, -5, -5 });
@@ -121,19 +122,21 @@ public class SlotsTest
     GameCanvas game = slots();
     Emulator.press(game, new int[] { -5, 35 });
     waitForPlay(game);
-    GameWorld world = Engine.world;
-    world.monsters[1].x = 333;
-    world.monsters[1].state = 1;
-    world.monsters[2].flag = 31;
-    GameLogic.saveMobs(0);
-    GameLogic.saveMobs(1);
-    for (int i = 0; i < 72; i++)
-      world.monsters[i].reset(0);
-    world.restoreMapObjects();
+    final GameWorld world = Engine.world;
+    Emulator.serially(() -> {
+      world.monsters[1].x = 333;
+      world.monsters[1].state = 1;
+      world.monsters[2].flag = 31;
+      GameLogic.saveMobs(0);
+      GameLogic.saveMobs(1);
+      for (int i = 0; i < 72; i++)
+        world.monsters[i].reset(0);
+      world.restoreMapObjects();
+    });
     assertEquals(2, world.counts.mobCount);
     assertEquals(333, world.monsters[1].x);
     assertEquals(0, world.monsters[1].state);
     assertEquals(260, world.monsters[1].homeX);
-    assertEquals(60, world.monsters[0].hp);
+    assertEquals(300, world.monsters[0].hp);
   }
 }

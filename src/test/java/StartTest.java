@@ -10,7 +10,7 @@ public class StartTest
   public void firstStartWritesTheOptionsAndTheNextStartReadsThem() throws Exception
   {
     Emulator.start();
-    ConfirmDialog.delete("gblade_option.cfg");
+    Emulator.forget("gblade_option.cfg");
     GameCanvas game = Emulator.fresh();
     assertEquals(8, game.scene);
     byte[] record = ConfirmDialog.readRecord("gblade_option.cfg");
