@@ -1211,7 +1211,18 @@ public final class GameLogic {
 
     /** 提示信息界面 */
     static void drawMessage() {
-        // TODO [events]
+        GameWorld world = Engine.world;
+        world.drawTextBox(world.messages[world.messageId]);
+        if (world.messageConfirm) {
+            Engine.drawImage(world.extraSoftkey, 2, Engine.screenHeight - 15, Engine.screen.graphics);
+        }
+        if (world.messageBack) {
+            Engine.drawImage(world.rightSoftkey, Engine.screenWidth - 37, Engine.screenHeight - 15, Engine.screen.graphics);
+        }
+        // The message stays 25 frames, then the scene it opened over comes back.
+        if (--world.messageTimer <= 0) {
+            world.game.scene = world.game.popStack(true);
+        }
     }
 
     /** 菜单界面的绘制与切换 */

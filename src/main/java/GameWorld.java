@@ -18,6 +18,7 @@ final class GameWorld
   Quake quake = new Quake();
   Counts counts = new Counts();
   ActionBar actionBar = new ActionBar();
+  // Walking paths: 0 the hero, 1 the companion, 2 on the NPCs, 34 on the monsters.
   Hud hud = new Hud();
   Cursor pauseMenu = new Cursor();
   Cursor cursor2 = new Cursor();
@@ -57,8 +58,14 @@ final class GameWorld
   long startTime;
   long endTime;
 
-  // Data tables.
+  // Data tables, and the message or notice on screen (scenes 31 and 72).
   CharacterStats[] mobTypes;
+  String[] dialogs;
+  String[] messages;
+  int messageId;
+  int messageTimer;
+  boolean messageConfirm;
+  boolean messageBack;
   Item[] items;
   Skill[] skills;
 
@@ -160,6 +167,29 @@ final class GameWorld
       type.name = rows[i][10];
       mobTypes[Integer.parseInt(rows[i][0])] = type;
     }
+    rows = Engine.readTable("/res/data/events.txt");
+    counts.eventCount = rows.length;
+    for (int i = 0; i < rows.length; i++) {
+      int[] values = numbers(rows[i]);
+      HitBox event = events[Integer.parseInt(rows[i][0])];
+      event.kind = values[0];
+      event.requires = values[1];
+      event.mapId = values[2];
+      event.left = (short)values[3];
+      event.top = (short)values[4];
+      event.right = (short)values[5];
+      event.bottom = (short)values[6];
+      event.length = values[7];
+      event.scriptStart = values[8];
+    }
+    rows = Engine.readTable("/res/data/script.txt");
+    ScriptData.table = new short[rows.length][9];
+    for (int i = 0; i < rows.length; i++) {
+      for (int j = 0; j < 9; j++)
+        ScriptData.table[i][j] = Short.parseShort(rows[i][j]);
+    }
+    dialogs = texts("/res/data/dialog.txt");
+    messages = texts("/res/data/messages.txt");
     rows = Engine.readTable("/res/data/skills.txt");
     skills = new Skill[256];
     for (int i = 0; i < rows.length; i++) {
@@ -194,15 +224,28 @@ final class GameWorld
     Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
   }
 
+  /**
+   * The NPC with the id; the first one when none has it.
+   */
   static short findNpcIndex(int id)
   {
-    // TODO [events]
+    for (short i = 0; i < Engine.world.counts.npcCount; i++) {
+      if (Engine.world.npcs[i].id == id)
+        return i;
+    }
     return 0;
   }
 
+  /**
+   * The last monster of type id on the map; with from 1, only one still in play (state not 0).
+   * The first monster when none is.
+   */
   final short findMobIndex(int id, int from)
   {
-    // TODO [events]
+    for (short i = (short)(counts.mobCount - 1); i >= 0; i--) {
+      if ((monsters[i].type == id) && ((from == 0) || (monsters[i].state != 0)))
+        return i;
+    }
     return 0;
   }
 
@@ -294,6 +337,18 @@ final class GameWorld
     level.curY = level.targetY = game.player.posY;
     for (int i = 0; i < 8; i++)
       shots[i].active = false;
+  }
+
+  /**
+   * A table of texts by number: each row is the number, then the text.
+   */
+  private static String[] texts(String path)
+  {
+    String[][] rows = Engine.readTable(path);
+    String[] result = new String[100];
+    for (int i = 0; i < rows.length; i++)
+      result[Integer.parseInt(rows[i][0])] = rows[i][1];
+    return result;
   }
 
   private static int[] numbers(String[] words)
@@ -499,9 +554,57 @@ final class GameWorld
     }
   }
 
+  /**
+   * Starts a walk from one point to another along the tiles: the hero (kind 0), NPC index
+   * (kind 1) or monster index (kind 2) goes into state 7 with its path. A path holds the tiles
+   * from the destination (first) back to the start (last).
+   */
   final void launchEffect(int fromX, int fromY, int toX, int toY, int kind, int index)
   {
-    // TODO [events]
+    int path = (kind == 0) ? 0 : ((kind == 1) ? 2 + index : 34 + index);
+    int start = (fromY >> 4) * mapWidth + (fromX >> 4);
+    int goal = (toY >> 4) * mapWidth + (toX >> 4);
+    // A breadth-first search from the goal, so following the links from the start leads to it.
+    int[] link = new int[mapWidth * mapHeight];
+    for (int i = 0; i < link.length; i++)
+      link[i] = -1;
+    int[] queue = new int[link.length];
+    int head = 0;
+    int tail = 0;
+    queue[tail++] = goal;
+    link[goal] = goal;
+    while ((head < tail) && (link[start] < 0)) {
+      int tile = queue[head++];
+      int[] next = { tile - 1, tile + 1, tile - mapWidth, tile + mapWidth };
+      for (int i = 0; i < 4; i++) {
+        if ((next[i] >= 0) && (next[i] < link.length) && (link[next[i]] < 0)
+            && !blocks(((next[i] % mapWidth) << 4) + 8, ((next[i] / mapWidth) << 4) + 8)) {
+          link[next[i]] = tile;
+          queue[tail++] = next[i];
+        }
+      }
+    }
+    int length = 0;
+    int[] nodes = hud.pathNodes[path];
+    for (int tile = start; (link[start] >= 0) && (length < nodes.length); tile = link[tile]) {
+      queue[length++] = tile;
+      if (tile == goal)
+        break;
+    }
+    if (length == 0)
+      queue[length++] = goal;
+    for (int i = 0; i < length; i++)
+      nodes[i] = queue[length - 1 - i];
+    hud.pathLength[path] = length;
+    hud.pathActive[path] = true;
+    if (kind == 0) {
+      game.player.state = 7;
+    } else if (kind == 1) {
+      npcs[index].pathId = (short)path;
+      npcs[index].state = 7;
+    } else {
+      monsters[index].state = 7;
+    }
   }
 
   /**
@@ -637,9 +740,13 @@ final class GameWorld
         Engine.drawSprite(world.tileSprite, (col << 4) - world.cameraX, (row << 4) - world.cameraY, ".#~=".indexOf(world.tiles[row].charAt(col)), 0, 0, g);
       }
     }
+    // NPCs come on (state 19) and go (state 30) with actions 1 and 2 of their sprite.
     for (int i = 0; i < world.counts.npcCount; i++) {
-      if (world.npcs[i].state != 0)
-        Engine.drawPose(world.npcSprite, world.npcs[i].x - world.cameraX, world.npcs[i].y - world.cameraY, 0, 4, true, g);
+      Npc npc = world.npcs[i];
+      if ((npc.state == 19) || (npc.state == 30))
+        npc.frame = Engine.animateFrame(world.npcSprite, npc.x - world.cameraX, npc.y - world.cameraY, npc.state == 19 ? 1 : 2, 4, npc.frame, g);
+      else if (npc.state != 0)
+        Engine.drawPose(world.npcSprite, npc.x - world.cameraX, npc.y - world.cameraY, 0, 4, true, g);
     }
     for (int i = 0; i < world.counts.mobCount; i++)
       world.drawMob(i, g);
@@ -672,12 +779,14 @@ final class GameWorld
     int y = mob.y - cameraY - mob.height;
     if (mob.state == 1) {
       mob.frame = Engine.animateFrame(sprite, x, y, mobTypes[mob.type].kind == 0 ? 26 : 27, mob.facing, mob.frame, g);
-    } else if ((mob.state == 9) || (mob.state == 19) || (mob.state == 30)) {
-      mob.frame = Engine.animateFrame(sprite, x, y, mob.state == 9 ? Engine.maxOf(mob.action, 3) : 0, mob.facing, mob.frame, g);
+    } else if (mob.state == 9) {
+      mob.frame = Engine.animateFrame(sprite, x, y, Engine.maxOf(mob.action, 3), mob.facing, mob.frame, g);
+    } else if ((mob.state == 19) || (mob.state == 30)) {
+      mob.frame = Engine.animateFrame(sprite, x, y, mob.state == 19 ? 28 : 29, mob.facing, mob.frame, g);
     } else if ((mob.state == 15) || (mob.state == 16)) {
       mob.frame = Engine.animateFrame(sprite, x, y, 15, mob.facing, mob.frame, g);
     } else {
-      boolean walking = (mob.state == 2) || (mob.state == 4) || (mob.state == 5) || (mob.state == 21);
+      boolean walking = (mob.state == 2) || (mob.state == 4) || (mob.state == 5) || (mob.state == 7) || (mob.state == 21);
       Engine.drawPose(sprite, x, y, walking ? 1 : 0, mob.facing, true, g);
     }
     if ((mob.hitTimer > 0) && (mob.state > 1)) {
@@ -741,61 +850,161 @@ final class GameWorld
   }
 
   /**
-   * Starts the change to map mapId, arriving at (x, y).
+   * Starts the change to map mapId through an exit, arriving at (x, y): the transition of
+   * scene 70, held black for at least three seconds from now.
    */
   final void startMapChange(int mapId, int x, int y)
   {
-    // TODO [events]
+    actionBar.mapId = mapId;
+    game.player.returnX = x;
+    game.player.returnY = y;
+    game.player.state = 3;
+    battle.transitionFrames = 10;
+    battle.overlay = 1;
+    startTime = Engine.now();
+    game.scene = 70;
   }
 
+  /**
+   * Fills the dialog page with text index, cut into lines that fit the dialog box.
+   */
   final void openDialog(int index)
   {
-    // TODO [events]
+    String text = dialogs[index];
+    DialoguePageState page = lineFont;
+    page.lineCount = 0;
+    for (int pos = 0; pos < text.length(); pos += 18)
+      page.lines[page.lineCount++] = text.substring(pos, Engine.minOf(text.length(), pos + 18));
+    // The lines past the text are empty, as the typing reads one line ahead.
+    for (int i = page.lineCount; i < page.lines.length; i++)
+      page.lines[i] = "";
+    page.line = 0;
+    page.phase = 0;
+    page.chars = 0;
   }
 
+  /**
+   * Moves the camera's focus step pixels a frame toward (x, y).
+   */
   final void setFocus(int x, int y, int step)
   {
-    // TODO [events]
+    level.targetX = x;
+    level.targetY = y;
+    level.curX += Engine.maxOf(-step, Engine.minOf(step, x - level.curX));
+    level.curY += Engine.maxOf(-step, Engine.minOf(step, y - level.curY));
+    cameraX = level.curX - Engine.screen.centerX;
+    cameraY = level.curY - Engine.screen.centerY;
   }
 
+  /**
+   * The hero comes on stage: his sprite is loaded again when a script took it away.
+   */
   final void showStartMessage(int mode)
   {
-    // TODO [events]
+    if (heroSprite.objectCount == 0)
+      Engine.loadSprite(900, heroSprite);
   }
 
+  /**
+   * Shows notice index on the event screen (scene 72) until confirm is pressed.
+   */
   final void runEventFx(int index)
   {
-    // TODO [events]
+    messageId = index;
+    control.confirmHeld = false;
+    game.scene = 72;
   }
 
+  /**
+   * Loads map level.mapId in place of the one played: its tiles, monsters and NPCs.
+   */
   final void resetMap()
   {
-    // TODO [events]
+    session.mapId = level.mapId;
+    for (int i = 0; i < 72; i++)
+      monsters[i].reset(0);
+    loadMap();
+    loadMapObjects();
+    loadNpcs();
   }
 
+  /**
+   * The event is over. Play resumes, or, when its last step named another map, the change to
+   * that map begins.
+   */
   final void transitionTick(int scene)
   {
-    // TODO [events]
+    talking = false;
+    battle.overlay = 0;
+    game.player.state = 3;
+    if ((scene == 28) && (level.mapId != mapInfo.mapId)) {
+      level.mapId = mapInfo.mapId;
+      battle.transitionFrames = 10;
+      game.scene = 70;
+    } else {
+      game.scene = 25;
+    }
   }
 
+  /**
+   * Arrival on the new map for an event that goes on there: shots and effects end, the camera
+   * stays with the event.
+   */
   final void transitionTick2()
   {
-    // TODO [events]
+    for (int i = 0; i < 8; i++)
+      shots[i].active = false;
+    for (int i = 0; i < 2; i++)
+      effects[i].active = false;
   }
 
+  /**
+   * Arrival on the new map: shots and effects end, and the next event starts from the hero.
+   */
   final void transitionFinish()
   {
-    // TODO [events]
+    transitionTick2();
+    level.useStart = false;
   }
 
+  /**
+   * Shows message id on the message screen (scene 31) for a while, then returns to the scene it
+   * came from. confirm and back show the softkeys of the screen it opens over.
+   */
   final void showMessage(int id, boolean confirm, boolean back)
   {
-    // TODO [events]
+    messageId = id;
+    messageTimer = 25;
+    messageConfirm = confirm;
+    messageBack = back;
+    game.pushStack(game.scene);
+    game.scene = 31;
   }
 
+  /**
+   * The event screen: the notice in a box, closed by confirm, which lets the script go on.
+   */
   final void drawEvent()
   {
-    // TODO [events]
+    drawTextBox(messages[messageId]);
+    if (control.confirmHeld) {
+      control.confirmHeld = false;
+      paused = false;
+      stageIndex++;
+      game.scene = 28;
+    }
+  }
+
+  /**
+   * A text in a box across the middle of the screen.
+   */
+  final void drawTextBox(String text)
+  {
+    Graphics g = Engine.screen.graphics;
+    Engine.fillRect(10, Engine.screen.centerY - 30, Engine.screenWidth - 20, 60, 0x101838, g);
+    Engine.drawRect(10, Engine.screen.centerY - 30, Engine.screenWidth - 20, 60, 255, 255, 255, g);
+    Engine.setColor(255, 255, 255);
+    Engine.drawString(text, Engine.screen.centerX, Engine.screen.centerY - 6, 2, g);
   }
 
   final void drawStats()

@@ -1,9 +1,10 @@
 /**
- * Walking paths of the NPCs and the companion: tile nodes, read from the end.
+ * Walking paths of the hero (0), the companion (1), the NPCs (2 on) and the monsters (34 on):
+ * tile nodes, read from the end.
  */
 final class Hud
 {
-  boolean[] pathActive = new boolean[16];
-  int[] pathLength = new int[16];
-  int[][] pathNodes = new int[16][64];
+  boolean[] pathActive = new boolean[106];
+  int[] pathLength = new int[106];
+  int[][] pathNodes = new int[106][64];
 }

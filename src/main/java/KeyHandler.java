@@ -73,14 +73,35 @@ final class KeyHandler
     }
   }
 
+  /**
+   * The hero in state 7 keeps walking his path, action pixels a frame.
+   */
   final void handleAction(int action)
   {
-    // TODO [events]
+    Engine.monsterLogic.tickMonster(action);
   }
 
+  /**
+   * A script: confirm shows the lines being typed in full, then the next two lines, and after
+   * the last ones lets the script go on.
+   */
   final void handleDialogKey(int keyCode)
   {
-    // TODO [events]
+    GameWorld world = Engine.world;
+    DialoguePageState page = world.lineFont;
+    if (((keyCode != -5) && (keyCode != 53)) || !world.talking)
+      return;
+    if (page.phase < 2) {
+      page.phase = 2;
+      page.chars = 0;
+    } else if (page.line + 2 < page.lineCount) {
+      page.line += 2;
+      page.phase = 0;
+      page.chars = 0;
+    } else {
+      world.paused = false;
+      world.stageIndex++;
+    }
   }
 
   final void handleMapKey(int keyCode)

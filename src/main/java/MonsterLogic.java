@@ -1,6 +1,6 @@
 /**
  * The monsters' state machine, one state a call: 0 gone, 1 falling dead, 2 chasing, 3 standing,
- * 4 walking to a destination, 5 backing off, 7 casting, 8 closing in to strike, 9 striking, 15
+ * 4 walking to a destination, 5 backing off, 7 walking a path, 8 closing in to strike, 9 striking, 15
  * hurt, 16 knocked back, 17 and 18 stunned, 19 entering, 21 fleeing, 22 recovering.
  */
 final class MonsterLogic
@@ -155,14 +155,18 @@ final class MonsterLogic
   }
 
   /**
-   * Casts for time frames, then shoots at the hero and stands.
+   * Walks the monster time pixels along its path (state 7); at the end it stands.
    */
   static void castMonster(int index, int time)
   {
     Monster mob = Engine.world.monsters[index];
-    if (++mob.attackTimer >= time) {
-      mob.attackTimer = 0;
-      Engine.world.fireShot(index, 30, 20);
+    int[] pos = { mob.x, mob.y, 0 };
+    if (walk(34 + index, pos, time)) {
+      mob.x = pos[0];
+      mob.y = pos[1];
+      mob.angle = pos[2];
+      mob.facing = Engine.facingFor(pos[2], mob.type);
+    } else {
       mob.state = 3;
       mob.timer = 20;
     }
@@ -235,8 +239,46 @@ final class MonsterLogic
     }
   }
 
+  /**
+   * Walks the hero time pixels along his path (state 7); at the end he stands.
+   */
   final void tickMonster(int time)
   {
-    // TODO [events]
+    PlayerState p = game.player;
+    int[] pos = { p.posX, p.posY, 0 };
+    if (walk(0, pos, time)) {
+      p.posX = pos[0];
+      p.posY = pos[1];
+      p.facing = Engine.facingFor(pos[2], 0);
+    } else {
+      p.state = 3;
+    }
+  }
+
+  /**
+   * One step of a walk along path: pos (x, y) moves step pixels toward the path's next tile, and
+   * pos[2] takes the heading. Returns false once the path is walked.
+   */
+  private static boolean walk(int path, int[] pos, int step)
+  {
+    GameWorld world = Engine.world;
+    int length = world.hud.pathLength[path];
+    if (length <= 0) {
+      world.hud.pathActive[path] = false;
+      return false;
+    }
+    int node = world.hud.pathNodes[path][length - 1];
+    int x = ((node % world.mapWidth) << 4) + 8;
+    int y = ((node / world.mapWidth) << 4) + 14;
+    pos[2] = Engine.angleTo(pos[0], pos[1], x, y);
+    if (Engine.distance(pos[0], pos[1], x, y) <= step) {
+      pos[0] = x;
+      pos[1] = y;
+      world.hud.pathLength[path] = length - 1;
+    } else {
+      pos[0] += Engine.stepX(pos[2], step);
+      pos[1] += Engine.stepY(pos[2], step);
+    }
+    return true;
   }
 }

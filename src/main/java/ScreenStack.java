@@ -1,10 +1,13 @@
 /**
- * Pushes what was drawn so far to the screen at once.
+ * The canvas's stack of scenes to return to.
  */
 final class ScreenStack
 {
+  /**
+   * Empties the stack: a map change leaves nothing to return to.
+   */
   static void flush()
   {
-    // TODO [events]
+    Engine.world.game.stackSize = 0;
   }
 }

@@ -3,6 +3,6 @@
  */
 final class ScriptData
 {
-  // TODO [events]
-  static short[][] table = new short[0][9];
+  // Read from /res/data/script.txt by GameWorld.init.
+  static short[][] table;
 }

@@ -26,6 +26,11 @@ final class Emulator
   static GameCanvas fresh() throws Exception
   {
     start();
+    // The canvas shown so far is paused, so its paint leaves the shared world alone.
+    final GameCanvas old = Engine.world.game;
+    for (int i = 0; (i < 100) && (old.scene == 41); i++)
+      Thread.sleep(10);
+    serially(() -> old.hideNotify());
     GameCanvas game = new GameCanvas(Engine.midlet);
     Display.getDisplay(Engine.midlet).setCurrent(game);
     frames(game, 2);
@@ -92,7 +97,8 @@ final class Emulator
   }
 
   /**
-   * A fresh canvas in play on map 1002, after a new game on slot 2 (the opening level-ups done).
+   * A fresh canvas in play on map 1002, after a new game on slot 2 (the opening level-ups done,
+   * the opening event skipped).
    */
   static GameCanvas play() throws Exception
   {
@@ -100,7 +106,10 @@ final class Emulator
     forget("hero2.sav");
     GameCanvas game = fresh();
     frames(game, 6);
-    press(game, new int[] { -7, -5, -5, -1, -5, 35 });
+    press(game, new int[] { -7, -5, -5, -1, -5 });
+    // The opening event is taken as seen.
+    game.player.eventDone[2] = true;
+    press(game, new int[] { 35 });
     for (int i = 0; (i < 100) && ((game.scene != 25) || (game.player.exp >= game.player.nextExp)); i++)
       frames(game, 1);
     return game;

@@ -19,11 +19,12 @@ public class SlotsTest
     return game;
   }
 
+  /** Waits out the loading; a new game then opens with its event (scene 28). */
   private void waitForPlay(GameCanvas game) throws Exception
   {
-    for (int i = 0; (i < 40) && (game.scene != 25); i++)
+    for (int i = 0; (i < 40) && ((game.scene == 12) || (game.scene == 41)); i++)
       Emulator.frames(game, 1);
-    assertEquals(25, game.scene);
+    assertTrue((game.scene == 25) || (game.scene == 28));
   }
 
   @Test
