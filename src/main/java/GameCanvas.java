@@ -2080,7 +2080,17 @@ public final class GameCanvas extends Canvas
    */
   final void respawn()
   {
-    // TODO [menus]
+    GameWorld world = Engine.world;
+    this.player.state = 3;
+    this.player.animFrame = 0;
+    this.player.target = 0;
+    this.player.posX = this.player.returnX = this.player.spawnX;
+    this.player.posY = this.player.returnY = this.player.spawnY;
+    world.actionBar.mapId = this.player.mapId;
+    world.battle.transitionFrames = 10;
+    world.battleInfo.dashing = 0;
+    world.level.useStart = false;
+    world.startTime = 0L;
   }
 
   /**

@@ -2301,6 +2301,7 @@ public final class GameLogic {
         world.game.player.nextExp = next;
         world.game.player.level += 1;
         world.game.player.statPoints += 4;
+        world.game.player.skillPoints += 1;
         // Stats are recalculated before HP and MP are refilled, so the refill uses the new maxima.
         world.refreshStats();
         world.game.player.savedHp = world.game.player.maxHp;

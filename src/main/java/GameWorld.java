@@ -195,6 +195,7 @@ final class GameWorld
     for (int i = 0; i < rows.length; i++) {
       Skill skill = new Skill();
       skill.iconIndex = Integer.parseInt(rows[i][1]);
+      skill.name = rows[i][2];
       skills[Integer.parseInt(rows[i][0])] = skill;
     }
   }
@@ -204,6 +205,8 @@ final class GameWorld
    */
   final void loadSharedResources()
   {
+    if (backIcon == null)
+      backIcon = Engine.loadImage("system", 4);
     for (int slot = 0; slot < 3; slot++) {
       byte[] save = ConfirmDialog.readRecord(new StringBuffer().append("hero").append(slot).append(".sav").toString());
       game.party[slot].level = 0;
@@ -333,6 +336,7 @@ final class GameWorld
     level.mapId = session.mapId;
     level.tilesPerRow = mapWidth;
     mapInfo.mapId = session.mapId;
+    Engine.screen.effectLevel = 0;
     level.curX = level.targetX = game.player.posX;
     level.curY = level.targetY = game.player.posY;
     for (int i = 0; i < 8; i++)
@@ -1007,48 +1011,181 @@ final class GameWorld
     Engine.drawString(text, Engine.screen.centerX, Engine.screen.centerY - 6, 2, g);
   }
 
+  /**
+   * A menu screen: a title bar, rows with the chosen one lit, and the back softkey.
+   */
+  final void drawPanel(String title, String[] rows, int cursor)
+  {
+    Graphics g = Engine.screen.graphics;
+    Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0x0A1432, g);
+    Engine.fillRect(0, 0, Engine.screenWidth, 22, 0x1E3C8C, g);
+    Engine.setColor(255, 255, 255);
+    Engine.drawString(title, Engine.screen.centerX, 5, 2, g);
+    for (int i = 0; i < rows.length; i++) {
+      if (i == cursor)
+        Engine.fillRect(6, 28 + i * 17, Engine.screenWidth - 12, 16, 0x3060C0, g);
+      Engine.drawString(rows[i], 12, 30 + i * 17, 1, g);
+    }
+    // Game over has no way back.
+    if (game.scene != 33)
+      Engine.drawString("返回", Engine.screenWidth - 4, Engine.screenHeight - 14, 3, g);
+  }
+
+  // The game menu's main list, and what the shop sells.
+  static final String[] MENU = { "状态", "物品", "技能", "系统设置", "保存进度", "返回标题" };
+  static final int[] SHOP = { 80, 81, 1, 21, 72, 73 };
+
+  /**
+   * Game menu page 0: the hero's stats.
+   */
   final void drawStats()
   {
-    // TODO [menus]
+    PlayerState p = game.player;
+    String[] rows = { "罗特  等级 " + p.level, "生命 " + p.hp + "/" + p.maxHp, "魔法 " + p.mp + "/" + p.maxMp,
+        "经验 " + p.exp + "/" + p.nextExp, "金币 " + p.gold, "攻击 " + p.attack + "  防御 " + p.defense,
+        "属性点 " + p.statPoints + "  技能点 " + p.skillPoints, "", "◀ ▶ 翻页" };
+    drawPanel("人物 (1/3)", rows, -1);
   }
 
+  /**
+   * Game menu page 1: the tasks, as the run stands.
+   */
   final void drawTaskPanel()
   {
-    // TODO [menus]
+    int done = 0;
+    for (int i = 0; i < counts.eventCount; i++) {
+      if (game.player.eventDone[i])
+        done++;
+    }
+    String[] rows = { "当前地图 " + level.mapId, "已完成事件 " + done + "/" + (counts.eventCount - 1), "击败怪物 " + bonusSet.kills,
+        game.player.eventDone[1] ? "前往森林，消灭骷髅兵" : "与村口的村民交谈", "", "◀ ▶ 翻页" };
+    drawPanel("任务 (2/3)", rows, -1);
   }
 
+  /**
+   * Game menu page 2: the main list.
+   */
   final void drawMainMenu()
   {
-    // TODO [menus]
+    drawPanel("菜单 (3/3)", MENU, cursor2.step);
   }
 
+  /**
+   * The system pages: 0 the list, 1 the settings and play time, 2 the save's details, 3 the
+   * saving itself (mode 1 while it writes, then mode 0).
+   */
   final void drawPauseMenu()
   {
-    // TODO [menus]
+    if ((pauseMenu.page == 3) && (pauseMenu.mode == 1)) {
+      game.player.mapId = level.mapId;
+      game.saveHeroSave();
+      GameLogic.saveMobs(0);
+      GameLogic.saveMobs(1);
+      pauseMenu.mode = 0;
+    }
+    String time = (session.totalTime / 60000) + " 分 " + (session.totalTime / 1000 % 60) + " 秒";
+    if (pauseMenu.page == 0) {
+      drawPanel("系统", new String[] { "系统设置", "保存进度" }, pauseMenu.cursor);
+    } else if (pauseMenu.page == 1) {
+      drawPanel("系统设置", new String[] { "音量 " + game.options.volume, "速度 " + game.options.speed, "游戏时间 " + time }, -1);
+    } else if (pauseMenu.page == 2) {
+      drawPanel("存档信息", new String[] { "存档 " + (session.slot + 1), "等级 " + game.player.level, "地图 " + game.player.mapId, "游戏时间 " + time }, -1);
+    } else {
+      drawPanel("保存进度", new String[] { pauseMenu.mode == 1 ? "保存中……" : "保存成功！" }, -1);
+    }
   }
 
+  /**
+   * Scene 0: the five base stats, raised with the stat points.
+   */
   final void drawStatus()
   {
-    // TODO [menus]
+    PlayerState p = game.player;
+    String[] rows = { "力量 " + p.strength, "敏捷 " + p.agility, "体力 " + p.vitality, "智力 " + p.intelligence,
+        "精神 " + p.spirit, "", "属性点 " + p.statPoints, "攻击 " + p.attack + "  防御 " + p.defense,
+        "生命 " + p.maxHp + "  魔法 " + p.maxMp };
+    drawPanel("状态", rows, game.menu.selection);
   }
 
+  /**
+   * Scene 2: a bag's 24 slots, fifteen at a time around the chosen one.
+   */
   final void drawItems()
   {
-    // TODO [menus]
+    EntityTable bag = game.player.bags[game.menu.tab];
+    int first = Engine.maxOf(0, game.menu.selection - 14);
+    String[] rows = new String[15];
+    for (int i = 0; i < 15; i++) {
+      int k = first + i;
+      rows[i] = "—";
+      if (bag.amounts[k] > 0) {
+        rows[i] = items[bag.itemIds[k]].name + " x" + bag.amounts[k] + (equipped(game.menu.tab * 24 + k) ? " [装备]" : "");
+      }
+    }
+    drawPanel("背包 " + (game.menu.tab + 1) + "/" + game.player.bagCount, rows, game.menu.selection - first);
   }
 
+  /**
+   * Whether bag place slot (24 a bag) is worn.
+   */
+  final boolean equipped(int slot)
+  {
+    for (int i = 2; i < 6; i++) {
+      if ((game.player.equipment[i].count > 0) && (game.player.equipment[i].slot == slot))
+        return true;
+    }
+    return false;
+  }
+
+  /**
+   * Scene 26: the shop's goods and their prices, the hero's gold and the last word.
+   */
   final void drawShop()
   {
-    // TODO [menus]
+    String[] rows = new String[SHOP.length + 2];
+    for (int i = 0; i < SHOP.length; i++)
+      rows[i] = items[SHOP[i]].name + "  " + items[SHOP[i]].price + " 金";
+    rows[SHOP.length] = "";
+    rows[SHOP.length + 1] = "金币 " + game.player.gold + "  " + (battle.messageTimer > 0 ? battle.message : "");
+    drawPanel("商店", rows, game.menu.selection);
   }
 
+  /**
+   * The skills shown on the skills screen: the hero's own and a shared one.
+   */
+  static final int[] SKILLS = { 1, 185 };
+
+  /**
+   * The player's learned level of a skill: the hero's own in tree 0, shared ones (185 on) in tree 1.
+   */
+  final Skill learned(int skillId)
+  {
+    return skillId >= 185 ? game.player.skills[1][skillId - 185] : game.player.skills[0][skillId];
+  }
+
+  /**
+   * Scene 27: the skills with their levels, the skill points and the skill in slot 0.
+   */
   final void drawSkills()
   {
-    // TODO [menus]
+    String[] rows = new String[SKILLS.length + 3];
+    for (int i = 0; i < SKILLS.length; i++)
+      rows[i] = skills[SKILLS[i]].name + "  等级 " + learned(SKILLS[i]).level + (game.player.skillSlots[0].skillId == SKILLS[i] ? " [1键]" : "");
+    rows[SKILLS.length] = "";
+    rows[SKILLS.length + 1] = "技能点 " + game.player.skillPoints;
+    rows[SKILLS.length + 2] = "确认 升级   ▶ 放入1键";
+    drawPanel("技能", rows, game.menu.selection);
   }
 
+  /**
+   * Scene 33: continue or back to the title; once the title is chosen, it opens after waitTicks.
+   */
   final void drawGameOver()
   {
-    // TODO [menus]
+    drawPanel("游戏结束", new String[] { "继续游戏", "返回标题" }, game.menu.page == 0 ? game.menu.selection : 1);
+    if ((game.menu.page == 1) && (--control.waitTicks <= 0)) {
+      game.menu.page = 0;
+      game.loadMenuImages();
+    }
   }
 }

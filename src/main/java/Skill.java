@@ -6,4 +6,5 @@ final class Skill
   int level;
   int learned;
   int iconIndex;
+  String name;
 }
