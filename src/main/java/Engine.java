@@ -481,15 +481,10 @@ final class Engine
    */
   static String[][] readTable(String path)
   {
-    String text = readText(path);
+    String[] lines = split(readText(path), '\n');
     Vector rows = new Vector();
-    int pos = 0;
-    while (pos < text.length()) {
-      int end = text.indexOf('\n', pos);
-      if (end < 0)
-        end = text.length();
-      String[] words = split(text.substring(pos, end).trim());
-      pos = end + 1;
+    for (int i = 0; i < lines.length; i++) {
+      String[] words = split(lines[i].trim(), ' ');
       if ((words.length > 0) && !words[0].startsWith("#"))
         rows.addElement(words);
     }
@@ -515,12 +510,15 @@ final class Engine
     }
   }
 
-  private static String[] split(String line)
+  /**
+   * The non-empty pieces of text between the separators.
+   */
+  private static String[] split(String line, char separator)
   {
     Vector words = new Vector();
     int pos = 0;
     while (pos < line.length()) {
-      int end = line.indexOf(' ', pos);
+      int end = line.indexOf(separator, pos);
       if (end < 0)
         end = line.length();
       if (end > pos)

@@ -1504,7 +1504,7 @@ public final class GameCanvas extends Canvas
       this.player.members[0].hasItem[3] = true;
       this.player.members[0].itemSlot[3] = 0;
       // Equipment entries 4, 2, 3 and 5 get item IDs 0, 20, 50 and 60 in slots 0..3. These match
-      // the addMob calls above.
+      // the addItem calls above.
       this.player.equipment[4].itemId = 0;
       this.player.equipment[4].slot = 0;
       this.player.equipment[4].level = 0;

@@ -1255,8 +1255,7 @@ public final class GameLogic {
                     world.drawStats();
                     break;
                 case 1:
-                    // Pages 1 and 2 call playSound on their button resource only while its loaded
-                    // field is 0.
+                    // Pages 1 and 2 load their button sprite only while its objectCount is 0.
                     if (world.buttonSelect.objectCount == 0) {
                         Engine.loadSprite(7, world.buttonSelect);
                     }
