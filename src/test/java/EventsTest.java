@@ -5,14 +5,21 @@ import org.junit.Test;
 
 public class EventsTest
 {
-  /** Presses confirm until play resumes. */
-  private void confirmThrough(GameCanvas game) throws Exception
+  /** Presses confirm until play resumes; returns whether the event screen came on the way. */
+  private boolean confirmThrough(GameCanvas game) throws Exception
   {
+    boolean notice = false;
     for (int i = 0; (i < 60) && (game.scene != 25); i++) {
+      // The event screen takes confirm while it is held down.
+      if (game.scene == 72) {
+        notice = true;
+        Emulator.hold(game, -5, 2);
+      }
       Emulator.press(game, new int[] { -5 });
       Emulator.frames(game, 3);
     }
     assertEquals(25, game.scene);
+    return notice;
   }
 
   @Test
@@ -30,7 +37,7 @@ public class EventsTest
     for (int i = 0; (i < 40) && !Engine.world.talking; i++)
       Emulator.frames(game, 1);
     assertEquals("天空之门的封印又松动了……我得去看看", Engine.world.lineFont.lines[0]);
-    confirmThrough(game);
+    assertTrue(confirmThrough(game));
     assertTrue(game.player.eventDone[2]);
     assertEquals(1, game.player.skills[0][1].level);
     assertEquals(0, Engine.world.npcs[GameWorld.findNpcIndex(2)].state);
