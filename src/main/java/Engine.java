@@ -402,6 +402,14 @@ final class Engine
   }
 
   /**
+   * Frame index of an action.
+   */
+  private static TimedEvent frameOf(SceneState sprite, int action, int facing, int index)
+  {
+    return sprite.bullets[(sprite.flags[(action << 3) + (facing & 7)] >> 6) + index];
+  }
+
+  /**
    * Draws one frame of an action; past the last frame the last one is drawn.
    */
   static void drawSprite(SceneState sprite, int x, int y, int action, int facing, int frame, Graphics g)
@@ -409,7 +417,7 @@ final class Engine
     int count = startAction(sprite, action, facing);
     if (count == 0)
       return;
-    TimedEvent event = sprite.bullets[(sprite.flags[(action << 3) + (facing & 7)] >> 6) + minOf(frameIndex(frame), count - 1)];
+    TimedEvent event = frameOf(sprite, action, facing, minOf(frameIndex(frame), count - 1));
     Enemy part = sprite.enemies[event.kind];
     drawRegion(x + part.offsetX, y + part.offsetY, sprite.objects[part.image].image, part.x, part.y, part.width, part.height, g);
   }
@@ -422,13 +430,12 @@ final class Engine
     int frame = 0;
     int count = startAction(sprite, action, facing);
     if (loop && (count > 0)) {
-      int first = sprite.flags[(action << 3) + (facing & 7)] >> 6;
       int total = 0;
       for (int i = 0; i < count; i++)
-        total += maxOf(1, sprite.bullets[first + i].delay);
+        total += maxOf(1, frameOf(sprite, action, facing, i).delay);
       int time = (int)(world.game.tickCount % total);
-      while (time >= maxOf(1, sprite.bullets[first + frame].delay)) {
-        time -= maxOf(1, sprite.bullets[first + frame].delay);
+      while (time >= maxOf(1, frameOf(sprite, action, facing, frame).delay)) {
+        time -= maxOf(1, frameOf(sprite, action, facing, frame).delay);
         frame++;
       }
     }
@@ -468,7 +475,7 @@ final class Engine
     if (index >= count)
       return count;
     int tick = frameTick(state) + 1;
-    if (tick >= sprite.bullets[(sprite.flags[(action << 3) + (facing & 7)] >> 6) + index].delay) {
+    if (tick >= frameOf(sprite, action, facing, index).delay) {
       index++;
       tick = 0;
     }

@@ -22,11 +22,9 @@ final class KeyHandler
     case -4:
     case 54:
       if (free) {
-        int[] codes = { -4, 54, -1, 50, -3, 52, -2, 56 };
-        for (int i = 0; i < 8; i++) {
-          if (codes[i] == keyCode)
-            p.facing = (i >> 1) << 1;
-        }
+        // Left, right, up and down face 4, 0, 2 and 6.
+        int move = move(keyCode);
+        p.facing = (move == -1) ? 4 : ((move == 1) ? 0 : ((move == -2) ? 2 : 6));
         p.state = 4;
         p.action = 6;
       }
