@@ -960,6 +960,9 @@ public final class GameCanvas extends Canvas
         if (this.party[this.menu.selection].level == 0) {
           Engine.releaseSprite(this.itemBox);
           Engine.world.session.slot = ((short)this.menu.selection);
+          // A new game starts from a new hero and play time, whatever was played before it.
+          this.player = new PlayerState();
+          Engine.world.session.totalTime = 0;
           this.player.heroType = 0;
           initNewGame();
           releaseScene(this.scene);

@@ -140,4 +140,29 @@ public class SlotsTest
     assertEquals(260, world.monsters[1].homeX);
     assertEquals(300, world.monsters[0].hp);
   }
+  @Test
+  public void newGameAfterGoingBackToTheTitleStartsAFreshHero() throws Exception
+  {
+    GameCanvas game = Emulator.play();
+    int[] used = { game.player.bags[0].used, game.player.bags[1].used };
+    GameLogic.addItem(80, 1);
+    game.player.exp += 500;
+    // The game menu's last row goes back to the title; its first row starts a game.
+    Emulator.press(game, new int[] { -7, -3, -1, -5 });
+    for (int i = 0; (i < 60) && (game.scene != 17); i++)
+      Emulator.press(game, new int[] { -5 });
+    while (game.menu.selection != 2)
+      Emulator.press(game, new int[] { -2 });
+    Emulator.press(game, new int[] { -5 });
+    assertEquals(12, game.scene);
+    assertEquals(used[0], game.player.bags[0].used);
+    assertEquals(used[1], game.player.bags[1].used);
+    assertTrue(!game.player.eventDone[2]);
+    assertEquals(new PlayerState().nextExp, game.player.nextExp);
+    Emulator.press(game, new int[] { 35 });
+    for (int i = 0; (i < 40) && (game.scene != 28); i++)
+      Emulator.frames(game, 1);
+    assertEquals(28, game.scene);
+    assertEquals(2, Engine.world.eventIndex);
+  }
 }
