@@ -140,6 +140,7 @@ public class SlotsTest
     assertEquals(260, world.monsters[1].homeX);
     assertEquals(300, world.monsters[0].hp);
   }
+
   @Test
   public void newGameAfterGoingBackToTheTitleStartsAFreshHero() throws Exception
   {
@@ -151,7 +152,7 @@ public class SlotsTest
     Emulator.press(game, new int[] { -7, -3, -1, -5 });
     for (int i = 0; (i < 60) && (game.scene != 17); i++)
       Emulator.press(game, new int[] { -5 });
-    while (game.menu.selection != 2)
+    for (int i = 0; (i < 3) && (game.menu.selection != 2); i++)
       Emulator.press(game, new int[] { -2 });
     Emulator.press(game, new int[] { -5 });
     assertEquals(12, game.scene);
