@@ -110,12 +110,15 @@ final class ConfirmDialog
   {
     try {
       RecordStore rs = RecordStore.openRecordStore(name, true);
-      if (rs.getNumRecords() > 0) {
-        rs.setRecord(1, data, 0, length);
-      } else {
-        rs.addRecord(data, 0, length);
+      try {
+        if (rs.getNumRecords() > 0) {
+          rs.setRecord(1, data, 0, length);
+        } else {
+          rs.addRecord(data, 0, length);
+        }
+      } finally {
+        rs.closeRecordStore();
       }
-      rs.closeRecordStore();
     }
     catch (Exception ex) {
       ex.printStackTrace();

@@ -46,9 +46,9 @@ final class EntityTable
   }
 
   /**
-   * Layout: 1 byte for dirty, 2 for used, then 40 bytes per slot plus the label bytes. That gives
-   * 3 + 24 x 40 = 963 bytes when no slot has a label. The buffer must be at least that large, and
-   * the method returns the number of bytes written.
+   * Layout: 1 byte for dirty, 2 for used, then 58 bytes per slot plus the label bytes. That gives
+   * 3 + 24 x 58 = 1395 bytes when no slot has a label. The buffer must hold that and the label
+   * bytes, and the method returns the number of bytes written.
    */
   public final int write(byte[] buffer, int offset) {
     int original = offset;
@@ -122,7 +122,8 @@ final class EntityTable
       }
       try {
         short len = Engine.readShort(buffer, offset); offset += 2;
-        // A zero length leaves the slot's existing label in place.
+        // A zero length is a slot with no label.
+        names[i] = null;
         if (len > 0) {
           byte[] data = new byte[len];
           System.arraycopy(buffer, offset, data, 0, len);

@@ -740,6 +740,7 @@ public final class GameCanvas extends Canvas
     if (this.paused == 1) {
       if (keyCode == -5) {
         this.paused = 0;
+        this.prevMs = Engine.now();
         if ((this.scene != 8) && (this.options.volume > 0)) {
           SoundManager.play(0, true);
         }
@@ -1412,14 +1413,18 @@ public final class GameCanvas extends Canvas
 
     try
     {
-      RecordStore rs;
-      if ((rs = RecordStore.openRecordStore(configPath, true)).getNumRecords() > 0)
+      RecordStore rs = RecordStore.openRecordStore(configPath, true);
+      try
       {
-        rs.setRecord(1, configData, 0, configData.length);
-      } else {
-        rs.addRecord(configData, 0, configData.length);
+        if (rs.getNumRecords() > 0)
+        {
+          rs.setRecord(1, configData, 0, configData.length);
+        } else {
+          rs.addRecord(configData, 0, configData.length);
+        }
+      } finally {
+        rs.closeRecordStore();
       }
-      rs.closeRecordStore();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -1519,12 +1524,12 @@ public final class GameCanvas extends Canvas
       this.player.equipment[2].count = 1;
       this.player.members[0].equipped[1] = true;
       this.player.equipment[3].itemId = 50;
-      this.player.equipment[2].level = 0;
+      this.player.equipment[3].level = 0;
       this.player.equipment[3].slot = 2;
       this.player.equipment[3].count = 1;
       this.player.members[0].equipped[2] = true;
       this.player.equipment[5].itemId = 60;
-      this.player.equipment[2].level = 0;
+      this.player.equipment[5].level = 0;
       this.player.equipment[5].slot = 3;
       this.player.equipment[5].count = 1;
       this.player.members[0].equipped[3] = true;
@@ -1767,7 +1772,7 @@ public final class GameCanvas extends Canvas
           loaded.slotIcons[loaded.game.player.skillSlots[resIdx].skillId] = Engine.loadImage(
             loaded.iconPathPrefix, loaded.game.player.skillSlots[resIdx].skillId);
 
-          loaded.slotIconRefs[resIdx] += 1;
+          loaded.slotIconRefs[loaded.game.player.skillSlots[resIdx].skillId] += 1;
         }
       }
 

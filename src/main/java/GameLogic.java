@@ -1430,9 +1430,9 @@ public final class GameLogic {
             } else if (world.slots[world.stageIndex].targetKind == 0) {
                 short npc = GameWorld.findNpcIndex(world.slots[world.stageIndex].arg1);
                 if (world.slots[world.stageIndex].arg1 != 0 && world.slots[world.stageIndex].arg1 != 38) {
-                    Engine.drawString(null, 37, y1 + 43, 2, Engine.screen.graphics);
+                    Engine.drawString(world.npcNames[world.slots[world.stageIndex].arg1], 37, y1 + 43, 2, Engine.screen.graphics);
                 } else {
-                    Engine.drawString(null, 37, y1 - 14, 2, Engine.screen.graphics);
+                    Engine.drawString(world.npcNames[world.slots[world.stageIndex].arg1], 37, y1 - 14, 2, Engine.screen.graphics);
                 }
                 if (world.slots[world.stageIndex].arg3 == 0) {
                     world.setFocus(world.npcs[npc].x, world.npcs[npc].y, 14);
@@ -1702,8 +1702,7 @@ public final class GameLogic {
                         time += 1;
                     }
                 } else if (type == 2) {
-                    time += 1;
-                    if (Engine.frameIndex(0) == world.levelRef.frameEnd) {
+                    if (Engine.frameIndex(world.levelRef.frame) == world.levelRef.frameEnd) {
                         world.levelRef.state = 3;
                         world.levelRef.frame = 0;
                         world.levelRef.frameEnd = 0;
@@ -1839,7 +1838,7 @@ public final class GameLogic {
                         world.game.player.target = 0;
                         time += 1;
                     }
-                } else if (type == 2 && Engine.frameIndex(0) == world.levelRef.frameEnd) {
+                } else if (type == 2 && Engine.frameIndex(world.levelRef.frame) == world.levelRef.frameEnd) {
                     world.levelRef.state = 0;
                     world.levelRef.frame = 0;
                     world.levelRef.frameEnd = 0;

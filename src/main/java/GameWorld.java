@@ -62,6 +62,7 @@ final class GameWorld
   CharacterStats[] mobTypes;
   String[] dialogs;
   String[] messages;
+  String[] npcNames;
   int messageId;
   int messageTimer;
   boolean messageConfirm;
@@ -105,7 +106,7 @@ final class GameWorld
   Image[] skillIcons = new Image[64];
   Image[] slotIcons = new Image[64];
   int[] skillIconRefs = new int[64];
-  int[] slotIconRefs = new int[8];
+  int[] slotIconRefs = new int[64];
   String iconPathPrefix;
 
   GameWorld(GameCanvas game)
@@ -190,6 +191,7 @@ final class GameWorld
     }
     dialogs = texts("/res/data/dialog.txt");
     messages = texts("/res/data/messages.txt");
+    npcNames = texts("/res/data/npcs.txt");
     rows = Engine.readTable("/res/data/skills.txt");
     skills = new Skill[256];
     for (int i = 0; i < rows.length; i++) {

@@ -57,7 +57,7 @@ public final class SoundManager
       VolumeControl volumeControl = (VolumeControl)((Controllable)players[currentIndex]).getControl("VolumeControl");
 
       volumeControl.setLevel(volume);
-      looping = true;
+      looping = a_loop;
       // A loop count of -1 repeats the sound until it is stopped.
       players[currentIndex].setLoopCount(looping ? -1 : 1);
       players[currentIndex].start();

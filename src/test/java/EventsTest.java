@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class EventsTest
@@ -52,6 +54,17 @@ public class EventsTest
     Emulator.hold(game, -1, 3);
     assertEquals(28, game.scene);
     assertEquals(1, Engine.world.eventIndex);
+    // The villager's name is drawn under the dialog box, centred on x 37.
+    for (int i = 0; (i < 40) && !Engine.world.talking; i++)
+      Emulator.frames(game, 1);
+    final Image frame = Image.createImage(240, 320);
+    Emulator.serially(() -> game.paint(frame.getGraphics()));
+    int[] pixels = new int[40 * 14];
+    frame.getRGB(pixels, 0, 40, 17, 63, 40, 14);
+    int lit = 0;
+    for (int i = 0; i < pixels.length; i++)
+      lit += (pixels[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+    assertTrue(lit > 20);
     confirmThrough(game);
     assertTrue(game.player.eventDone[1]);
     // Done, it does not fire again.

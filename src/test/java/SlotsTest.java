@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -103,12 +104,15 @@ public class SlotsTest
     int length = hero.save(data, 0);
 
     PlayerState back = new PlayerState();
+    // A slot with no label in the save has none after the load, whatever it held before.
+    back.bags[0].names[4] = "皮甲";
     back.load(data, 0);
     assertEquals(length, back.save(new byte[10240], 0));
     assertEquals(7, back.level);
     assertEquals(-12, back.posX);
     assertEquals(5, back.bags[0].amounts[3]);
     assertEquals("生命药水", back.bags[0].names[3]);
+    assertNull(back.bags[0].names[4]);
     assertEquals(70, back.bags[1].itemIds[23]);
     assertEquals(9, back.bags[1].gems[23][2]);
     assertTrue(back.bags[1].valid[23]);
