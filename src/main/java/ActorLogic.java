@@ -121,7 +121,7 @@ public final class ActorLogic
         if (game.player.step < game.player.maxStep) {
           game.player.animFrame = 0;
           game.player.step++;
-          game.player.target = Engine.startAction(Engine.world.heroSprite, game.player.step + 1, 4);
+          game.player.target = Engine.actionLength(Engine.world.heroSprite, game.player.step + 1, 4);
         } else {
           game.player.state = 3;
           game.player.animFrame = 0;
@@ -140,7 +140,7 @@ public final class ActorLogic
             Engine.world.battleInfo.actionLock = 0;
             Engine.releaseSprite(Engine.world.atkBoost);
             Engine.loadSprite(107, Engine.world.buttonLeft);
-            game.player.target = Engine.startAction(Engine.world.buttonLeft, 0, 4);
+            game.player.target = Engine.actionLength(Engine.world.buttonLeft, 0, 4);
           }
         } else {
           // Fires on every dir value of the form 4k + 2 on its frame 0, so a long animation hits

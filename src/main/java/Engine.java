@@ -20,7 +20,7 @@ final class Engine
   static int screenWidth;
   static int screenHeight;
   static Font font;
-  static Actor4[] actors = new Actor4[1600];
+  static Actor[] actors = new Actor[1600];
   static GameWorld world;
   static MonsterLogic monsterLogic;
   static ActorLogic actorLogic;
@@ -328,22 +328,22 @@ final class Engine
    * left lies from the drawing point) and "action ACTION FACING PART:DELAY ..." (the frames of an
    * action, FACING 0..7 or * for all; DELAY is the number of draws a frame lasts).
    */
-  static void loadSprite(int id, SceneState sprite)
+  static void loadSprite(int id, SpriteSheet sprite)
   {
     String[][] rows = readTable(new StringBuffer().append("/res/spr/").append(id).append(".txt").toString());
     sprite.reset(0);
-    sprite.mode = id;
-    sprite.objects = new SceneObject[4];
-    sprite.enemies = new Enemy[64];
-    sprite.bullets = new TimedEvent[256];
+    sprite.id = id;
+    sprite.images = new SpriteImage[4];
+    sprite.parts = new SpritePart[64];
+    sprite.frames = new AnimationFrame[256];
     for (int row = 0; row < rows.length; row++) {
       String[] words = rows[row];
       if (words[0].equals("image")) {
-        SceneObject image = new SceneObject();
+        SpriteImage image = new SpriteImage();
         image.image = loadImageFile(words[1]);
-        sprite.objects[sprite.objectCount++] = image;
+        sprite.images[sprite.imageCount++] = image;
       } else if (words[0].equals("part")) {
-        Enemy part = new Enemy();
+        SpritePart part = new SpritePart();
         part.image = Integer.parseInt(words[1]);
         part.x = Integer.parseInt(words[2]);
         part.y = Integer.parseInt(words[3]);
@@ -351,32 +351,32 @@ final class Engine
         part.height = Integer.parseInt(words[5]);
         part.offsetX = Integer.parseInt(words[6]);
         part.offsetY = Integer.parseInt(words[7]);
-        sprite.enemies[sprite.enemyCount++] = part;
+        sprite.parts[sprite.partCount++] = part;
       } else if (words[0].equals("action")) {
-        // The action's frames are stored from bulletCount on; the flag of each facing packs the
+        // The action's frames are stored from frameCount on; the entry of each facing packs the
         // first frame (high bits) and the frame count (low 6 bits).
-        int first = sprite.bulletCount;
+        int first = sprite.frameCount;
         for (int i = 3; i < words.length; i++) {
-          TimedEvent frame = new TimedEvent();
+          AnimationFrame frame = new AnimationFrame();
           int colon = words[i].indexOf(':');
-          frame.kind = (byte)Integer.parseInt(words[i].substring(0, colon));
+          frame.part = (byte)Integer.parseInt(words[i].substring(0, colon));
           frame.delay = (short)Integer.parseInt(words[i].substring(colon + 1));
-          sprite.bullets[sprite.bulletCount++] = frame;
+          sprite.frames[sprite.frameCount++] = frame;
         }
         int action = Integer.parseInt(words[1]);
-        short packed = (short)((first << 6) | (sprite.bulletCount - first));
+        short packed = (short)((first << 6) | (sprite.frameCount - first));
         for (int facing = 0; facing < 8; facing++) {
           if (words[2].equals("*") || (Integer.parseInt(words[2]) == facing))
-            sprite.flags[(action << 3) + facing] = packed;
+            sprite.actions[(action << 3) + facing] = packed;
         }
       }
     }
   }
 
   /**
-   * Drops the sprite's images and frames; objectCount 0 marks it as not loaded.
+   * Drops the sprite's images and frames; imageCount 0 marks it as not loaded.
    */
-  static void releaseSprite(SceneState sprite)
+  static void releaseSprite(SpriteSheet sprite)
   {
     sprite.reset(0);
   }
@@ -396,39 +396,39 @@ final class Engine
   /**
    * The end frame of an action: its frame count, the index a played-out state stops at.
    */
-  static int startAction(SceneState sprite, int action, int facing)
+  static int actionLength(SpriteSheet sprite, int action, int facing)
   {
-    return sprite.flags[(action << 3) + (facing & 7)] & 0x3F;
+    return sprite.actions[(action << 3) + (facing & 7)] & 0x3F;
   }
 
   /**
-   * Frame index of an action.
+   * The frame at an index of an action.
    */
-  private static TimedEvent frameOf(SceneState sprite, int action, int facing, int index)
+  private static AnimationFrame frameOf(SpriteSheet sprite, int action, int facing, int index)
   {
-    return sprite.bullets[(sprite.flags[(action << 3) + (facing & 7)] >> 6) + index];
+    return sprite.frames[(sprite.actions[(action << 3) + (facing & 7)] >> 6) + index];
   }
 
   /**
    * Draws one frame of an action; past the last frame the last one is drawn.
    */
-  static void drawSprite(SceneState sprite, int x, int y, int action, int facing, int frame, Graphics g)
+  static void drawSprite(SpriteSheet sprite, int x, int y, int action, int facing, int frame, Graphics g)
   {
-    int count = startAction(sprite, action, facing);
+    int count = actionLength(sprite, action, facing);
     if (count == 0)
       return;
-    TimedEvent event = frameOf(sprite, action, facing, minOf(frameIndex(frame), count - 1));
-    Enemy part = sprite.enemies[event.kind];
-    drawRegion(x + part.offsetX, y + part.offsetY, sprite.objects[part.image].image, part.x, part.y, part.width, part.height, g);
+    AnimationFrame shown = frameOf(sprite, action, facing, minOf(frameIndex(frame), count - 1));
+    SpritePart part = sprite.parts[shown.part];
+    drawRegion(x + part.offsetX, y + part.offsetY, sprite.images[part.image].image, part.x, part.y, part.width, part.height, g);
   }
 
   /**
    * Draws an action's pose: looping with the game's frame clock, or its first frame.
    */
-  static void drawPose(SceneState sprite, int x, int y, int action, int facing, boolean loop, Graphics g)
+  static void drawPose(SpriteSheet sprite, int x, int y, int action, int facing, boolean loop, Graphics g)
   {
     int frame = 0;
-    int count = startAction(sprite, action, facing);
+    int count = actionLength(sprite, action, facing);
     if (loop && (count > 0)) {
       int total = 0;
       for (int i = 0; i < count; i++)
@@ -445,7 +445,7 @@ final class Engine
   /**
    * The pose with the weapon layer, the action weapon of the same sprite, drawn over it.
    */
-  static void drawActorPose(SceneState sprite, int x, int y, int action, int facing, boolean loop, int weapon, Graphics g)
+  static void drawActorPose(SpriteSheet sprite, int x, int y, int action, int facing, boolean loop, int weapon, Graphics g)
   {
     drawPose(sprite, x, y, action, facing, loop, g);
     if (weapon > 0)
@@ -455,7 +455,7 @@ final class Engine
   /**
    * animateFrame with the weapon layer drawn over the body at the same frame.
    */
-  static int drawActorFrame(SceneState sprite, int x, int y, int action, int facing, int state, int weapon, Graphics g)
+  static int drawActorFrame(SpriteSheet sprite, int x, int y, int action, int facing, int state, int weapon, Graphics g)
   {
     int next = animateFrame(sprite, x, y, action, facing, state, g);
     if (weapon > 0)
@@ -467,10 +467,10 @@ final class Engine
    * Draws the state's frame and returns the state one draw later: after a frame's delay the
    * index moves on, and it stops at the action's end frame.
    */
-  static int animateFrame(SceneState sprite, int x, int y, int action, int facing, int state, Graphics g)
+  static int animateFrame(SpriteSheet sprite, int x, int y, int action, int facing, int state, Graphics g)
   {
     drawSprite(sprite, x, y, action, facing, state, g);
-    int count = startAction(sprite, action, facing);
+    int count = actionLength(sprite, action, facing);
     int index = frameIndex(state);
     if (index >= count)
       return count;

@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas
   Image[] smallDigitImages = new Image[4];
   private Image backIcon;
   private Image arrowIcon;
-  private SceneState itemBox = new SceneState();
+  private SpriteSheet itemBox = new SpriteSheet();
   private long nowMs;
   private long prevMs;
   private long accumulatedMs;
@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas
 
   public GameCanvas(Gblade midlet)
   {
-    new SceneState();
+    new SpriteSheet();
     this.options = new GameData();
     this.party = new PartyMember[3];
     this.sceneStack = new int[8];
@@ -63,7 +63,7 @@ public final class GameCanvas extends Canvas
     // The whole actor pool of 1600 is created up front; Engine.actors must hold at least that
     // many.
     for (int i = 0; i < 1600; ++i) {
-      Engine.actors[i] = new Actor4();
+      Engine.actors[i] = new Actor();
     }
     // The screen size is fixed at 240 × 320, whatever the device reports. The touch boxes in
     // pointerPressed and all centred drawing assume it. The centre is (120, 160).
@@ -834,7 +834,7 @@ public final class GameCanvas extends Canvas
       switch (keyCode) {
       case -5:
       case 53:
-        // Slot screen resources are loaded only if missing, since they may survive from an earlier
+        // ScriptStep screen resources are loaded only if missing, since they may survive from an earlier
         // visit.
         if (this.menu.selection == 0) {
           Engine.drawImage(this.titleImage, 0, 0, Engine.screen.graphics);
@@ -842,7 +842,7 @@ public final class GameCanvas extends Canvas
           releaseScene(11);
           Engine.world.loadSharedResources();
 
-          if (this.itemBox.objectCount == 0) {
+          if (this.itemBox.imageCount == 0) {
             Engine.loadSprite(16, this.itemBox);
           }
 
@@ -1664,7 +1664,7 @@ public final class GameCanvas extends Canvas
 
     world.mapInfo.scrollOffset = 0;
 
-    Backpack p = world.bonusSet;
+    BattleBonuses p = world.bonusSet;
     p.score = 0;
     p.bonus = 0;
     p.combo = 0;
@@ -1706,7 +1706,7 @@ public final class GameCanvas extends Canvas
     p.rewarded = false;
 
     for (int ix = 0; ix < 32; ++ix) {
-      Item2 item = world.items2[ix];
+      GroundItem item = world.items2[ix];
       item.kind = 0;
       item.itemId = 0;
       item.x = 0;

@@ -451,7 +451,7 @@ public final class GameLogic {
                                     world.monsters[i].state = 15;
                                     world.monsters[i].timer = 6;
                                 }
-                                world.monsters[i].frameEnd = Engine.startAction(world.buttonArray[world.monsters[i].type], 26, 4);
+                                world.monsters[i].frameEnd = Engine.actionLength(world.buttonArray[world.monsters[i].type], 26, 4);
                                 world.onMobLanded(i, 1);
                             }
                             break;
@@ -522,7 +522,7 @@ public final class GameLogic {
                                     world.monsters[0].frame = 0;
                                     world.monsters[0].step = 0;
                                     world.monsters[0].action = 0;
-                                    world.monsters[0].frameEnd = Engine.startAction(world.buttonArray[world.monsters[0].type], 3, 4);
+                                    world.monsters[0].frameEnd = Engine.actionLength(world.buttonArray[world.monsters[0].type], 3, 4);
                                     break;
                                 }
                                 world.monsters[0].state = 4;
@@ -547,7 +547,7 @@ public final class GameLogic {
                                 world.monsters[0].frame = 0;
                                 world.monsters[0].step = 0;
                                 world.monsters[0].action = 0;
-                                world.monsters[0].frameEnd = Engine.startAction(world.buttonArray[world.monsters[0].type], 3, 4);
+                                world.monsters[0].frameEnd = Engine.actionLength(world.buttonArray[world.monsters[0].type], 3, 4);
                                 break;
                             }
                             world.moveMob(0, 6);
@@ -669,9 +669,9 @@ public final class GameLogic {
                 }
                 // mobTypes kind 0 uses death action 26, and any other kind uses action 27.
                 if (world.mobTypes[world.monsters[i].type].kind == 0) {
-                    world.monsters[i].frameEnd = Engine.startAction(world.buttonArray[world.monsters[i].type], 26, 4);
+                    world.monsters[i].frameEnd = Engine.actionLength(world.buttonArray[world.monsters[i].type], 26, 4);
                 } else {
-                    world.monsters[i].frameEnd = Engine.startAction(world.buttonArray[world.monsters[i].type], 27, 4);
+                    world.monsters[i].frameEnd = Engine.actionLength(world.buttonArray[world.monsters[i].type], 27, 4);
                 }
             }
         }
@@ -761,7 +761,7 @@ public final class GameLogic {
             world.game.player.state = 1;
             world.game.player.animFrame = 0;
             if (world.game.player.mode == 0) {
-                world.game.player.target = Engine.startAction(world.heroSprite, 27, 4);
+                world.game.player.target = Engine.actionLength(world.heroSprite, 27, 4);
             }
             if (world.battle.soundTimer > 0) {
                 world.battle.soundId = 0;
@@ -867,9 +867,9 @@ public final class GameLogic {
                         // animation from curX until the frame index matches.
                         if (world.slots[world.stageIndex].arg1 == 1) {
                             world.battle.subStep = 0;
-                            world.battle.curY = Engine.startAction(world.armorValue, 1, 1);
+                            world.battle.curY = Engine.actionLength(world.armorValue, 1, 1);
                         } else {
-                            world.battle.curY = Engine.startAction(world.armorValue, 1, 0);
+                            world.battle.curY = Engine.actionLength(world.armorValue, 1, 0);
                         }
                         world.paused = true;
                         continue;
@@ -908,7 +908,7 @@ public final class GameLogic {
                             } else if (world.slots[world.stageIndex + i].targetKind == 1) {
                                 world.monsters[world.counts.mobCount].type = world.slots[world.stageIndex + i].arg1;
                                 world.monsters[world.counts.mobCount].sprite = world.mobTypes[world.monsters[world.counts.mobCount].type].spriteId;
-                                if (world.buttonArray[world.monsters[world.counts.mobCount].type].objectCount == 0) {
+                                if (world.buttonArray[world.monsters[world.counts.mobCount].type].imageCount == 0) {
                                     Engine.loadSprite(world.monsters[world.counts.mobCount].sprite,
                                             world.buttonArray[world.monsters[world.counts.mobCount].type]);
                                 }
@@ -992,7 +992,7 @@ public final class GameLogic {
                         if (world.slots[world.stageIndex].arg1 == 999) {
                             world.game.player.animFrame = 0;
                             world.battle.subStep = 0;
-                            world.game.player.target = Engine.startAction(world.heroSprite, world.slots[world.stageIndex].arg3, 4);
+                            world.game.player.target = Engine.actionLength(world.heroSprite, world.slots[world.stageIndex].arg3, 4);
                             if (world.slots[world.stageIndex].arg3 >= 2 && world.slots[world.stageIndex].arg3 <= 5) {
                                 world.game.player.state = 9;
                                 world.game.player.step = world.slots[world.stageIndex].arg3 - 1;
@@ -1023,7 +1023,7 @@ public final class GameLogic {
                             world.game.player.animFrame = 0;
                             world.battle.subStep = 0;
                             if (world.game.player.mode == 0) {
-                                world.game.player.target = Engine.startAction(world.heroSprite, world.slots[world.stageIndex].arg3, 4);
+                                world.game.player.target = Engine.actionLength(world.heroSprite, world.slots[world.stageIndex].arg3, 4);
                             }
                             if (world.slots[world.stageIndex].arg3 >= 2 && world.slots[world.stageIndex].arg3 <= 4) {
                                 world.game.player.state = 9;
@@ -1035,7 +1035,7 @@ public final class GameLogic {
                             }
                         } else if (world.slots[world.stageIndex].targetKind == 1) {
                             short mob = world.findMobIndex(world.slots[world.stageIndex].arg1, 1);
-                            world.monsters[mob].frameEnd = Engine.startAction(world.buttonArray[world.monsters[mob].type],
+                            world.monsters[mob].frameEnd = Engine.actionLength(world.buttonArray[world.monsters[mob].type],
                                     world.slots[world.stageIndex].arg3, 4);
                             // Monster actions 2 to 6 put it in state 9, and the action is recorded
                             // either way.
@@ -1255,14 +1255,14 @@ public final class GameLogic {
                     world.drawStats();
                     break;
                 case 1:
-                    // Pages 1 and 2 load their button sprite only while its objectCount is 0.
-                    if (world.buttonSelect.objectCount == 0) {
+                    // Pages 1 and 2 load their button sprite only while its imageCount is 0.
+                    if (world.buttonSelect.imageCount == 0) {
                         Engine.loadSprite(7, world.buttonSelect);
                     }
                     world.drawTaskPanel();
                     break;
                 case 2:
-                    if (world.buttonA.objectCount == 0) {
+                    if (world.buttonA.imageCount == 0) {
                         Engine.loadSprite(8, world.buttonA);
                     }
                     world.drawMainMenu();
@@ -1298,7 +1298,7 @@ public final class GameLogic {
 
             if (world.battle.waitFrames == 0) {
                 for (int y = world.battle.subStep; y < world.events[world.eventIndex].length; y++) {
-                    Slot tempSlot = world.slots[y];
+                    ScriptStep tempSlot = world.slots[y];
                 }
 
                 // This reads the step before stageIndex, so stageIndex must be at least 1 when the
@@ -1313,7 +1313,7 @@ public final class GameLogic {
                         world.game.player.returnX = world.slots[world.stageIndex - 1].arg2;
                         world.game.player.returnY = world.slots[world.stageIndex - 1].arg3 + 100;
                     }
-                } else if (world.game.player.mode == 0 && world.heroSprite.objectCount == 0) {
+                } else if (world.game.player.mode == 0 && world.heroSprite.imageCount == 0) {
                     world.showStartMessage(world.game.player.mode);
                 }
 
@@ -1881,7 +1881,7 @@ public final class GameLogic {
 
             // 清空保存列表
             for (int i = 0; i < 30; i++) {
-                Door door = world.doors[i];
+                SavedMob door = world.doors[i];
                 door.typeId = 0;
                 door.state = 0;
                 door.sprite = 0;
@@ -1990,7 +1990,7 @@ public final class GameLogic {
             }
             // Monster resources from the old map are released before resetMap replaces the list.
             for (int i = 0; i < world.counts.mobCount; i++) {
-                if (world.monsters[i].type >= 0 && world.buttonArray[world.monsters[i].type].objectCount != 0) {
+                if (world.monsters[i].type >= 0 && world.buttonArray[world.monsters[i].type].imageCount != 0) {
                     Engine.releaseSprite(world.buttonArray[world.monsters[i].type]);
                 }
             }
@@ -2310,9 +2310,9 @@ public final class GameLogic {
         world.game.player.levelUps += 1;
         Engine.loadSprite(901, world.levelUpSprite);
         world.battle.soundId = 0;
-        // soundTimer is set from startAction. While it is above 0, starting an event or the player
+        // soundTimer is set from actionLength. While it is above 0, starting an event or the player
         // dying releases the level-up sprite.
-        world.battle.soundTimer = Engine.startAction(world.levelUpSprite, 0, 4);
+        world.battle.soundTimer = Engine.actionLength(world.levelUpSprite, 0, 4);
     }
 
     /** 沿寻路节点移动 NPC（kind==1）或同伴 */

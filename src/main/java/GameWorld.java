@@ -19,21 +19,21 @@ final class GameWorld
   Counts counts = new Counts();
   ActionBar actionBar = new ActionBar();
   // Walking paths: 0 the hero, 1 the companion, 2 on the NPCs, 34 on the monsters.
-  Hud hud = new Hud();
+  WalkPaths hud = new WalkPaths();
   Cursor pauseMenu = new Cursor();
   Cursor cursor2 = new Cursor();
-  Backpack bonusSet = new Backpack();
-  Backpack bonusRates = new Backpack();
+  BattleBonuses bonusSet = new BattleBonuses();
+  BattleBonuses bonusRates = new BattleBonuses();
   DialoguePageState lineFont = new DialoguePageState();
 
   // Map contents and the script of the running event.
   Npc levelRef = new Npc();
   Npc[] npcs = new Npc[32];
   Monster[] monsters = new Monster[72];
-  Door[] doors = new Door[72];
+  SavedMob[] doors = new SavedMob[72];
   HitBox[] events = new HitBox[128];
-  Slot[] slots = new Slot[64];
-  Item2[] items2 = new Item2[32];
+  ScriptStep[] slots = new ScriptStep[64];
+  GroundItem[] items2 = new GroundItem[32];
   Effect[] effects = new Effect[2];
   Effect[] shots = new Effect[8];
   // Set when the hero's last move ran into something that blocks.
@@ -71,26 +71,26 @@ final class GameWorld
   Skill[] skills;
 
   // Sprites.
-  SceneState heroSprite = new SceneState();
-  SceneState buttonLeft = new SceneState();
-  SceneState buttonRight = new SceneState();
-  SceneState buttonA = new SceneState();
-  SceneState buttonB = new SceneState();
-  SceneState buttonSelect = new SceneState();
-  SceneState[] buttonArray = new SceneState[96];
-  SceneState atkBoost = new SceneState();
-  SceneState backButton = new SceneState();
-  SceneState headMarker = new SceneState();
-  SceneState armorValue = new SceneState();
-  SceneState levelUpSprite = new SceneState();
-  SceneState buffIcon = new SceneState();
-  SceneState fontB = new SceneState();
-  SceneState panelSprite = new SceneState();
-  SceneState widgetSprite = new SceneState();
-  SceneState tileSprite = new SceneState();
-  SceneState mapSprite = new SceneState();
-  SceneState effectSprite = new SceneState();
-  SceneState npcSprite = new SceneState();
+  SpriteSheet heroSprite = new SpriteSheet();
+  SpriteSheet buttonLeft = new SpriteSheet();
+  SpriteSheet buttonRight = new SpriteSheet();
+  SpriteSheet buttonA = new SpriteSheet();
+  SpriteSheet buttonB = new SpriteSheet();
+  SpriteSheet buttonSelect = new SpriteSheet();
+  SpriteSheet[] buttonArray = new SpriteSheet[96];
+  SpriteSheet atkBoost = new SpriteSheet();
+  SpriteSheet backButton = new SpriteSheet();
+  SpriteSheet headMarker = new SpriteSheet();
+  SpriteSheet armorValue = new SpriteSheet();
+  SpriteSheet levelUpSprite = new SpriteSheet();
+  SpriteSheet buffIcon = new SpriteSheet();
+  SpriteSheet fontB = new SpriteSheet();
+  SpriteSheet panelSprite = new SpriteSheet();
+  SpriteSheet widgetSprite = new SpriteSheet();
+  SpriteSheet tileSprite = new SpriteSheet();
+  SpriteSheet mapSprite = new SpriteSheet();
+  SpriteSheet effectSprite = new SpriteSheet();
+  SpriteSheet npcSprite = new SpriteSheet();
 
   // Images.
   Image backIcon;
@@ -121,22 +121,22 @@ final class GameWorld
   {
     for (int i = 0; i < 32; i++) {
       npcs[i] = new Npc();
-      items2[i] = new Item2();
+      items2[i] = new GroundItem();
     }
     for (int i = 0; i < 72; i++) {
       monsters[i] = new Monster();
-      doors[i] = new Door();
+      doors[i] = new SavedMob();
     }
     for (int i = 0; i < events.length; i++)
       events[i] = new HitBox();
     for (int i = 0; i < slots.length; i++)
-      slots[i] = new Slot();
+      slots[i] = new ScriptStep();
     for (int i = 0; i < 2; i++)
       effects[i] = new Effect();
     for (int i = 0; i < 8; i++)
       shots[i] = new Effect();
     for (int i = 0; i < buttonArray.length; i++)
-      buttonArray[i] = new SceneState();
+      buttonArray[i] = new SpriteSheet();
     units = game.player.members;
 
     String[][] rows = Engine.readTable("/res/data/items.txt");
@@ -409,7 +409,7 @@ final class GameWorld
    */
   final void loadNpcs()
   {
-    if (npcSprite.objectCount == 0)
+    if (npcSprite.imageCount == 0)
       Engine.loadSprite(30, npcSprite);
     counts.npcCount = mapNpcs.length;
     for (int i = 0; i < mapNpcs.length; i++) {
@@ -437,7 +437,7 @@ final class GameWorld
     mob.goldReward = type.gold;
     mob.loot = type.luck;
     mob.name = type.name;
-    if (buttonArray[mob.type].objectCount == 0)
+    if (buttonArray[mob.type].imageCount == 0)
       Engine.loadSprite(mob.sprite, buttonArray[mob.type]);
   }
 
@@ -780,7 +780,7 @@ final class GameWorld
     Monster mob = monsters[index];
     if ((mob.state == 0) || (mob.type < 0))
       return;
-    SceneState sprite = buttonArray[mob.type];
+    SpriteSheet sprite = buttonArray[mob.type];
     int x = mob.x - cameraX;
     int y = mob.y - cameraY - mob.height;
     if (mob.state == 1) {
@@ -907,7 +907,7 @@ final class GameWorld
    */
   final void showStartMessage(int mode)
   {
-    if (heroSprite.objectCount == 0)
+    if (heroSprite.imageCount == 0)
       Engine.loadSprite(900, heroSprite);
   }
 

@@ -42,7 +42,7 @@ final class KeyHandler
         p.step = 1;
         p.maxStep = 1;
         p.animFrame = 0;
-        p.target = Engine.startAction(world.heroSprite, 2, p.facing);
+        p.target = Engine.actionLength(world.heroSprite, 2, p.facing);
       } else if ((p.state == 9) && (p.maxStep < 4)) {
         p.maxStep++;
       }
@@ -56,7 +56,7 @@ final class KeyHandler
         p.animFrame = 0;
         world.battleInfo.chargeState = 1;
         Engine.loadSprite(106, world.atkBoost);
-        p.target = Engine.startAction(world.atkBoost, 11, p.facing == 0 ? 0 : 4);
+        p.target = Engine.actionLength(world.atkBoost, 11, p.facing == 0 ? 0 : 4);
         world.battle.cooldownB = 0;
         GameLogic.setCooldown(0, 4);
         world.bonusSet.skillsUsed++;
@@ -65,7 +65,7 @@ final class KeyHandler
     case -7:
       if (free) {
         p.state = 3;
-        if (world.fontB.objectCount == 0)
+        if (world.fontB.imageCount == 0)
           Engine.loadSprite(11, world.fontB);
         world.cursor2.mode = -2;
         world.cursor2.frame = 0;

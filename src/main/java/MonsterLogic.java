@@ -67,7 +67,7 @@ final class MonsterLogic
       }
       break;
     case 15:
-      if (Engine.frameIndex(mob.frame) >= Engine.startAction(world.buttonArray[mob.type], 15, mob.facing))
+      if (Engine.frameIndex(mob.frame) >= Engine.actionLength(world.buttonArray[mob.type], 15, mob.facing))
         mob.state = 2;
       break;
     case 16:
@@ -183,7 +183,7 @@ final class MonsterLogic
       mob.state = 9;
       mob.action = 3;
       mob.frame = 0;
-      mob.frameEnd = Engine.startAction(Engine.world.buttonArray[mob.type], 3, mob.facing);
+      mob.frameEnd = Engine.actionLength(Engine.world.buttonArray[mob.type], 3, mob.facing);
     } else {
       mob.state = 2;
     }

@@ -11,10 +11,10 @@ public class SpriteTest
   public void packedStateReachesTheEndFrameAfterTheDelays() throws Exception
   {
     Emulator.start();
-    SceneState hero = new SceneState();
+    SpriteSheet hero = new SpriteSheet();
     Engine.loadSprite(900, hero);
     // Action 1 has four frames of two draws each.
-    int end = Engine.startAction(hero, 1, 4);
+    int end = Engine.actionLength(hero, 1, 4);
     assertEquals(4, end);
     Image screen = Image.createImage(240, 320);
     int state = 0;
@@ -33,14 +33,14 @@ public class SpriteTest
   public void releasedSpriteLoadsAgain() throws Exception
   {
     Emulator.start();
-    SceneState box = new SceneState();
+    SpriteSheet box = new SpriteSheet();
     Engine.loadSprite(16, box);
-    assertEquals(1, box.objectCount);
+    assertEquals(1, box.imageCount);
     Engine.releaseSprite(box);
-    assertEquals(0, box.objectCount);
-    assertEquals(0, Engine.startAction(box, 0, 0));
+    assertEquals(0, box.imageCount);
+    assertEquals(0, Engine.actionLength(box, 0, 0));
     Engine.loadSprite(16, box);
-    assertEquals(3, Engine.startAction(box, 0, 0));
+    assertEquals(3, Engine.actionLength(box, 0, 0));
   }
 
   @Test

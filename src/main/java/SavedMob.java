@@ -1,7 +1,7 @@
 /**
  * A monster kept for the mobinfo.sav record when the map is left.
  */
-final class Door
+final class SavedMob
 {
   short typeId;
   short state;

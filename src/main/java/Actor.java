@@ -1,6 +1,6 @@
 /**
  * An entry of the actor pool the canvas builds at start (Engine.actors).
  */
-final class Actor4
+final class Actor
 {
 }

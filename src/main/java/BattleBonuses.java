@@ -2,7 +2,7 @@
  * The battle bonuses: timed stat bonuses with their HUD icons, skill cooldowns, the buff count and
  * the run's tallies.
  */
-final class Backpack
+final class BattleBonuses
 {
   int duration;
   int[] timers = new int[6];

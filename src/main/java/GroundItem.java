@@ -1,7 +1,7 @@
 /**
  * An item lying on the map, and its pickup timer.
  */
-final class Item2
+final class GroundItem
 {
   int kind;
   int itemId;

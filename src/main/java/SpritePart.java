@@ -2,7 +2,7 @@
  * A part of a sprite: a region of one of its images and where the region's top left lies from
  * the drawing point.
  */
-final class Enemy
+final class SpritePart
 {
   int image;
   int x;

@@ -1,7 +1,7 @@
 /**
  * One step of the running event's script: a row of ScriptData.table.
  */
-final class Slot
+final class ScriptStep
 {
   short type;
   short arg1;

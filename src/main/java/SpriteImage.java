@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 /**
  * An image of a sprite.
  */
-final class SceneObject
+final class SpriteImage
 {
   Image image;
 }
