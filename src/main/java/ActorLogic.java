@@ -39,16 +39,16 @@ public final class ActorLogic
       if ((dir > 0) && (dir <= 4)) {
         Engine.world.movePlayer(-4, false);
       }
-      // The dash ends when dir reaches target. actionLock set above is left at 1 here; only
+      // The dash ends when dir reaches frameEnd. actionLock set above is left at 1 here; only
       // dashing is cleared.
-      if (dir == game.player.target) {
+      if (dir == game.player.frameEnd) {
         Engine.world.resetMovement();
         Engine.world.game.player.animFrame = 0;
-        Engine.world.game.player.target = 0;
+        Engine.world.game.player.frameEnd = 0;
         Engine.world.game.menu.scrollX = 0;
         Engine.world.game.menu.scrollY = 0;
         Engine.world.game.menu.cursor = 0;
-        Engine.loadSprite(8, Engine.world.backButton);
+        Engine.loadSprite(8, Engine.world.gameOverSprite);
         Engine.world.battleInfo.dashing = 0;
         Engine.world.actionBar.selection = 0;
         Engine.world.game.scene = 33;
@@ -84,7 +84,7 @@ public final class ActorLogic
     case 9: 
       // This is false only in scene 28 when the current stage slot is kind 9. Step 2 below moves
       // and hits only while it is true.
-      boolean swordEffect = (game.scene == 28) && (Engine.world.slots[Engine.world.stageIndex].kind == 9) ? false : true;
+      boolean swordEffect = (game.scene == 28) && (Engine.world.scriptSteps[Engine.world.stepIndex].kind == 9) ? false : true;
       switch (game.player.step) {
       case 1: 
         if ((dir == 1) && (frame == 0) && (swordEffect)) break;
@@ -114,14 +114,14 @@ public final class ActorLogic
       }
       // target for the next step is built from pose step + 1, which is the same pose that draw()
       // uses for state 9. Change both together.
-      if (dir == game.player.target) {
+      if (dir == game.player.frameEnd) {
         if (game.scene == 28) {
           Engine.world.battleInfo.comboCount++;
         }
         if (game.player.step < game.player.maxStep) {
           game.player.animFrame = 0;
           game.player.step++;
-          game.player.target = Engine.actionLength(Engine.world.heroSprite, game.player.step + 1, 4);
+          game.player.frameEnd = Engine.actionLength(Engine.world.heroSprite, game.player.step + 1, 4);
         } else {
           game.player.state = 3;
           game.player.animFrame = 0;
@@ -131,16 +131,16 @@ public final class ActorLogic
       break;
     case 10: 
       // Only step 1 does anything. While chargeState is 1 the charge animation plays out, then
-      // buttonLeft is loaded with animation 107 and becomes the attack overlay.
+      // skillSlashSprite is loaded with sprite 107 and becomes the attack overlay.
       if (game.player.step == 1) {
         if (Engine.world.battleInfo.chargeState == 1) {
-          if (dir == game.player.target) {
+          if (dir == game.player.frameEnd) {
             game.player.animFrame = 0;
             Engine.world.battleInfo.chargeState = 0;
             Engine.world.battleInfo.actionLock = 0;
-            Engine.releaseSprite(Engine.world.atkBoost);
-            Engine.loadSprite(107, Engine.world.buttonLeft);
-            game.player.target = Engine.actionLength(Engine.world.buttonLeft, 0, 4);
+            Engine.releaseSprite(Engine.world.skillChargeSprite);
+            Engine.loadSprite(107, Engine.world.skillSlashSprite);
+            game.player.frameEnd = Engine.actionLength(Engine.world.skillSlashSprite, 0, 4);
           }
         } else {
           // Fires on every dir value of the form 4k + 2 on its frame 0, so a long animation hits
@@ -156,8 +156,8 @@ public final class ActorLogic
               Engine.world.tryHitMonsters(100, 0, 50);
             }
           }
-          if (dir == game.player.target) {
-            Engine.releaseSprite(Engine.world.buttonLeft);
+          if (dir == game.player.frameEnd) {
+            Engine.releaseSprite(Engine.world.skillSlashSprite);
             game.player.state = 3;
             game.player.animFrame = 0;
             game.player.step = 0;
@@ -441,13 +441,13 @@ public final class ActorLogic
           Engine.drawPose(Engine.world.heroSprite, xPos, yPos, 15, game.player.facing, true, Engine.screen.graphics);
         }
         if (game.player.facing == 2)
-          game.player.animFrame = Engine.animateFrame(Engine.world.buttonLeft, xPos + 6, yPos - 10, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
+          game.player.animFrame = Engine.animateFrame(Engine.world.skillSlashSprite, xPos + 6, yPos - 10, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
         else if (game.player.facing == 6)
-          game.player.animFrame = Engine.animateFrame(Engine.world.buttonLeft, xPos + 6, yPos - 15, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
+          game.player.animFrame = Engine.animateFrame(Engine.world.skillSlashSprite, xPos + 6, yPos - 15, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
         else if (game.player.facing == 4)
-          game.player.animFrame = Engine.animateFrame(Engine.world.buttonLeft, xPos - 20, yPos - 30, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
+          game.player.animFrame = Engine.animateFrame(Engine.world.skillSlashSprite, xPos - 20, yPos - 30, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
         else if (game.player.facing == 0)
-          game.player.animFrame = Engine.animateFrame(Engine.world.buttonLeft, xPos + 20, yPos - 30, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
+          game.player.animFrame = Engine.animateFrame(Engine.world.skillSlashSprite, xPos + 20, yPos - 30, 0, game.player.facing, game.player.animFrame, Engine.screen.graphics);
       }
       break;
     case 28: 
@@ -464,12 +464,12 @@ public final class ActorLogic
         for (int i = 0; i < 5; i++) {
           if (Engine.world.bonusSet.iconTypes[i] > 0) {
             if (Engine.world.bonusSet.iconPhases[i] == 0) {
-              Engine.world.bonusSet.iconStates[i] = Engine.animateFrame(Engine.world.buttonRight, xPos + bonusRightX[i], yPos + bonusRightY[i], 1 + Engine.world.bonusSet.iconTypes[i], 4, Engine.world.bonusSet.iconStates[i], Engine.screen.graphics);
+              Engine.world.bonusSet.iconStates[i] = Engine.animateFrame(Engine.world.bonusIconSprite, xPos + bonusRightX[i], yPos + bonusRightY[i], 1 + Engine.world.bonusSet.iconTypes[i], 4, Engine.world.bonusSet.iconStates[i], Engine.screen.graphics);
             }
             else if (Engine.world.bonusSet.iconPhases[i] == 1) {
-              Engine.drawPose(Engine.world.buttonRight, xPos + bonusRightX[i], yPos + bonusRightY[i], 10 + Engine.world.bonusSet.iconTypes[i], 4, true, Engine.screen.graphics);
+              Engine.drawPose(Engine.world.bonusIconSprite, xPos + bonusRightX[i], yPos + bonusRightY[i], 10 + Engine.world.bonusSet.iconTypes[i], 4, true, Engine.screen.graphics);
             } else if (Engine.world.bonusSet.iconPhases[i] == 2) {
-              Engine.drawPose(Engine.world.buttonRight, xPos + bonusRightX[i], yPos + bonusRightY[i], 15 + Engine.world.bonusSet.iconTypes[i], 4, false, Engine.screen.graphics);
+              Engine.drawPose(Engine.world.bonusIconSprite, xPos + bonusRightX[i], yPos + bonusRightY[i], 15 + Engine.world.bonusSet.iconTypes[i], 4, false, Engine.screen.graphics);
             }
           }
         }
@@ -482,7 +482,7 @@ public final class ActorLogic
 
   /**
    * Sets actionLock on every call except at step 2. The body stays on frame 2 once direction is
-   * past 2, while the atkBoost overlay drives animFrame.
+   * past 2, while the skillChargeSprite overlay drives animFrame.
    */
   final void drawAttack()
   {
@@ -498,7 +498,7 @@ public final class ActorLogic
       else {
         Engine.drawSprite(Engine.world.heroSprite, xPos, yPos, 8, game.player.facing, 2, Engine.screen.graphics);
       }
-      game.player.animFrame = Engine.animateFrame(Engine.world.atkBoost, xPos, yPos, 11, game.player.facing == 0 ? 0 : 4, game.player.animFrame, Engine.screen.graphics);
+      game.player.animFrame = Engine.animateFrame(Engine.world.skillChargeSprite, xPos, yPos, 11, game.player.facing == 0 ? 0 : 4, game.player.animFrame, Engine.screen.graphics);
 
     }
   }

@@ -21,8 +21,8 @@ final class BattleState
   int eventFlag;
   int cooldownB;
   int blinkTimer;
-  int soundId;
-  int soundTimer;
+  int levelUpFrame;
+  int levelUpEnd;
   int transitionFrames;
   int[] frames = new int[3];
   int[] frameEnds = new int[3];

@@ -1,6 +1,6 @@
 /**
  * Menu state: the title, help, settings and about screens (GameCanvas.menu), the game menu
- * (cursor2) and the pause menu.
+ * (gameMenu) and the system menu.
  */
 final class Cursor
 {

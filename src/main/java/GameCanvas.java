@@ -537,7 +537,7 @@ public final class GameCanvas extends Canvas
             Engine.drawString("[ 空 白 ]", Engine.screen.centerX + 1, Engine.screen.centerY - 83 + slot * 72, 2, Engine.screen.graphics);
           }
         }
-        Engine.drawImage(Engine.world.rightSoftkey, Engine.screen.width - 37, Engine.screen.height - 15, Engine.screen.graphics);
+        Engine.drawImage(Engine.world.backSoftkey, Engine.screen.width - 37, Engine.screen.height - 15, Engine.screen.graphics);
         Engine.drawImage(this.backIcon, 2, Engine.screenHeight - 15, Engine.screen.graphics);
         break;
       }
@@ -598,7 +598,7 @@ public final class GameCanvas extends Canvas
 
           Engine.setColor(255, 255, 0);
           Engine.drawString("< 关于 >", Engine.screen.centerX, aboutY + 10, 2, Engine.screen.graphics);
-          Engine.drawImage(Engine.world.rightSoftkey, Engine.screenWidth - 37, Engine.screenHeight - 15, Engine.screen.graphics);
+          Engine.drawImage(Engine.world.backSoftkey, Engine.screenWidth - 37, Engine.screenHeight - 15, Engine.screen.graphics);
           Engine.setColor(255, 255, 255);
           Engine.drawString("开发商：示例科技有限公司", Engine.screen.centerX - 90 - 5, aboutY + 10 + 15, 1, Engine.screen.graphics);
           Engine.drawString("网址：www.studio.example", Engine.screen.centerX - 90 - 5, aboutY + 10 + 30, 1, Engine.screen.graphics);
@@ -766,30 +766,30 @@ public final class GameCanvas extends Canvas
       case -7:
         // In page 3, mode 1 the back key does nothing. From page 0 it closes the menu by moving
         // the game to state 32.
-        if ((Engine.world.pauseMenu.page == 3) && (Engine.world.pauseMenu.mode == 1)) {
+        if ((Engine.world.systemMenu.page == 3) && (Engine.world.systemMenu.mode == 1)) {
           break;
         }
-        if (Engine.world.pauseMenu.page == 0) {
-          Engine.world.pauseMenu.page = 0;
+        if (Engine.world.systemMenu.page == 0) {
+          Engine.world.systemMenu.page = 0;
 
-          Engine.world.pauseMenu.cursor = 0;
+          Engine.world.systemMenu.cursor = 0;
 
           Engine.world.game.scene = 32;
 
-          Engine.world.pauseMenu.mode = -1;
+          Engine.world.systemMenu.mode = -1;
         }
-        else if (Engine.world.pauseMenu.page == 1) {
-          Engine.world.pauseMenu.page = 0;
+        else if (Engine.world.systemMenu.page == 1) {
+          Engine.world.systemMenu.page = 0;
 
-          Engine.world.pauseMenu.cursor = 0;
+          Engine.world.systemMenu.cursor = 0;
         }
-        else if (Engine.world.pauseMenu.page == 2) {
-          Engine.world.pauseMenu.page = 0;
+        else if (Engine.world.systemMenu.page == 2) {
+          Engine.world.systemMenu.page = 0;
 
-          Engine.world.pauseMenu.cursor = 1;
+          Engine.world.systemMenu.cursor = 1;
         }
-        else if (Engine.world.pauseMenu.page == 3) {
-          Engine.world.pauseMenu.page = 2;
+        else if (Engine.world.systemMenu.page == 3) {
+          Engine.world.systemMenu.page = 2;
         }
         break;
       default:
@@ -846,8 +846,8 @@ public final class GameCanvas extends Canvas
             Engine.loadSprite(16, this.itemBox);
           }
 
-          if (Engine.world.rightSoftkey == null) {
-            Engine.world.rightSoftkey = Engine.loadImage("system", 1);
+          if (Engine.world.backSoftkey == null) {
+            Engine.world.backSoftkey = Engine.loadImage("system", 1);
           }
 
           if (this.backIcon == null) {
@@ -1559,8 +1559,8 @@ public final class GameCanvas extends Canvas
       this.arrowIcon = Engine.loadImageFile("arrow1.png");
     }
 
-    if (Engine.world.rightSoftkey == null) {
-      Engine.world.rightSoftkey = Engine.loadImage("system", 1);
+    if (Engine.world.backSoftkey == null) {
+      Engine.world.backSoftkey = Engine.loadImage("system", 1);
     }
 
     if (this.backIcon == null) {
@@ -1571,8 +1571,8 @@ public final class GameCanvas extends Canvas
       Engine.world.skipSoftkey = Engine.loadImage("system", 0);
     }
 
-    if (Engine.world.extraSoftkey == null) {
-      Engine.world.extraSoftkey = Engine.loadImage("system", 5);
+    if (Engine.world.confirmSoftkey == null) {
+      Engine.world.confirmSoftkey = Engine.loadImage("system", 5);
     }
     this.menu.selection = 0;
     this.menu.tab = 0;
@@ -1706,7 +1706,7 @@ public final class GameCanvas extends Canvas
     p.rewarded = false;
 
     for (int ix = 0; ix < 32; ++ix) {
-      GroundItem item = world.items2[ix];
+      GroundItem item = world.groundItems[ix];
       item.kind = 0;
       item.itemId = 0;
       item.x = 0;
@@ -2007,7 +2007,7 @@ public final class GameCanvas extends Canvas
       }
     }
 
-    Engine.drawImage(Engine.world.rightSoftkey, Engine.screenWidth - 37, Engine.screenHeight - 15, Engine.screen.graphics);
+    Engine.drawImage(Engine.world.backSoftkey, Engine.screenWidth - 37, Engine.screenHeight - 15, Engine.screen.graphics);
   }
 
   final void drawSettings() {
@@ -2080,7 +2080,7 @@ public final class GameCanvas extends Canvas
         Engine.world.infoImages[11], 16, 0, 16, 14, Engine.screen.graphics);
     }
 
-    Engine.drawImage(Engine.world.rightSoftkey, Engine.screenWidth - 37, Engine.screenHeight - 15, Engine.screen.graphics);
+    Engine.drawImage(Engine.world.backSoftkey, Engine.screenWidth - 37, Engine.screenHeight - 15, Engine.screen.graphics);
   }
 
   /**
@@ -2091,7 +2091,7 @@ public final class GameCanvas extends Canvas
     GameWorld world = Engine.world;
     this.player.state = 3;
     this.player.animFrame = 0;
-    this.player.target = 0;
+    this.player.frameEnd = 0;
     this.player.posX = this.player.returnX = this.player.spawnX;
     this.player.posY = this.player.returnY = this.player.spawnY;
     world.actionBar.mapId = this.player.mapId;

@@ -148,22 +148,22 @@ public final class GameLogic {
             }
         }
         // Starting an event clears every transient battle and HUD value so the script starts from
-        // a known state. stageIndex 0 with paused false makes runScript run from the first step.
+        // a known state. stepIndex 0 with paused false makes runScript run from the first step.
         if (proximityHits != 0) {
             // Player states above 3 drop back to 3, and the state timer restarts.
             if (world.game.player.state > 3) {
                 world.game.player.state = 3;
                 world.game.player.animFrame = 0;
             }
-            world.stageIndex = 0;
+            world.stepIndex = 0;
             world.paused = false;
             world.talking = false;
             world.battle.hudMode = 0;
-            // The level-up animation is released only while it is playing (soundTimer > 0). The
+            // The level-up animation is released only while it is playing (levelUpEnd > 0). The
             // player-death block does the same.
-            if (world.battle.soundTimer > 0) {
-                world.battle.soundId = 0;
-                world.battle.soundTimer = 0;
+            if (world.battle.levelUpEnd > 0) {
+                world.battle.levelUpFrame = 0;
+                world.battle.levelUpEnd = 0;
                 Engine.releaseSprite(world.levelUpSprite);
             }
             world.battle.waitTimer = 0;
@@ -185,22 +185,22 @@ public final class GameLogic {
                 world.battle.overlay = 1;
             }
             for (int i = 0; i < 32; i++) {
-                world.items2[i].timer = 0;
+                world.groundItems[i].timer = 0;
             }
 
             // 从脚本表载入本事件的脚本步骤
             for (int i = 0; i < world.events[world.eventIndex].length; i++) {
-                world.slots[i].type = ScriptData.table[world.events[world.eventIndex].scriptStart + i][0];
-                world.slots[i].arg1 = ScriptData.table[world.events[world.eventIndex].scriptStart + i][1];
-                world.slots[i].arg2 = ScriptData.table[world.events[world.eventIndex].scriptStart + i][2];
-                world.slots[i].arg3 = ScriptData.table[world.events[world.eventIndex].scriptStart + i][3];
-                world.slots[i].flag = ScriptData.table[world.events[world.eventIndex].scriptStart + i][4];
-                world.slots[i].targetKind = ScriptData.table[world.events[world.eventIndex].scriptStart + i][5];
-                world.slots[i].flag2 = ScriptData.table[world.events[world.eventIndex].scriptStart + i][6];
-                world.slots[i].count = ScriptData.table[world.events[world.eventIndex].scriptStart + i][7];
-                world.slots[i].index = ScriptData.table[world.events[world.eventIndex].scriptStart + i][8];
+                world.scriptSteps[i].type = ScriptData.table[world.events[world.eventIndex].scriptStart + i][0];
+                world.scriptSteps[i].arg1 = ScriptData.table[world.events[world.eventIndex].scriptStart + i][1];
+                world.scriptSteps[i].arg2 = ScriptData.table[world.events[world.eventIndex].scriptStart + i][2];
+                world.scriptSteps[i].arg3 = ScriptData.table[world.events[world.eventIndex].scriptStart + i][3];
+                world.scriptSteps[i].flag = ScriptData.table[world.events[world.eventIndex].scriptStart + i][4];
+                world.scriptSteps[i].targetKind = ScriptData.table[world.events[world.eventIndex].scriptStart + i][5];
+                world.scriptSteps[i].flag2 = ScriptData.table[world.events[world.eventIndex].scriptStart + i][6];
+                world.scriptSteps[i].count = ScriptData.table[world.events[world.eventIndex].scriptStart + i][7];
+                world.scriptSteps[i].index = ScriptData.table[world.events[world.eventIndex].scriptStart + i][8];
             }
-            Engine.loadSprite(13, world.armorValue);
+            Engine.loadSprite(13, world.dialogSprite);
             // With useStart the focus jumps to the event's top-left corner at once. Otherwise only
             // the target is set, and the camera glides from where it was.
             if (world.level.useStart) {
@@ -451,7 +451,7 @@ public final class GameLogic {
                                     world.monsters[i].state = 15;
                                     world.monsters[i].timer = 6;
                                 }
-                                world.monsters[i].frameEnd = Engine.actionLength(world.buttonArray[world.monsters[i].type], 26, 4);
+                                world.monsters[i].frameEnd = Engine.actionLength(world.mobSprites[world.monsters[i].type], 26, 4);
                                 world.onMobLanded(i, 1);
                             }
                             break;
@@ -522,7 +522,7 @@ public final class GameLogic {
                                     world.monsters[0].frame = 0;
                                     world.monsters[0].step = 0;
                                     world.monsters[0].action = 0;
-                                    world.monsters[0].frameEnd = Engine.actionLength(world.buttonArray[world.monsters[0].type], 3, 4);
+                                    world.monsters[0].frameEnd = Engine.actionLength(world.mobSprites[world.monsters[0].type], 3, 4);
                                     break;
                                 }
                                 world.monsters[0].state = 4;
@@ -547,7 +547,7 @@ public final class GameLogic {
                                 world.monsters[0].frame = 0;
                                 world.monsters[0].step = 0;
                                 world.monsters[0].action = 0;
-                                world.monsters[0].frameEnd = Engine.actionLength(world.buttonArray[world.monsters[0].type], 3, 4);
+                                world.monsters[0].frameEnd = Engine.actionLength(world.mobSprites[world.monsters[0].type], 3, 4);
                                 break;
                             }
                             world.moveMob(0, 6);
@@ -669,9 +669,9 @@ public final class GameLogic {
                 }
                 // mobTypes kind 0 uses death action 26, and any other kind uses action 27.
                 if (world.mobTypes[world.monsters[i].type].kind == 0) {
-                    world.monsters[i].frameEnd = Engine.actionLength(world.buttonArray[world.monsters[i].type], 26, 4);
+                    world.monsters[i].frameEnd = Engine.actionLength(world.mobSprites[world.monsters[i].type], 26, 4);
                 } else {
-                    world.monsters[i].frameEnd = Engine.actionLength(world.buttonArray[world.monsters[i].type], 27, 4);
+                    world.monsters[i].frameEnd = Engine.actionLength(world.mobSprites[world.monsters[i].type], 27, 4);
                 }
             }
         }
@@ -693,8 +693,8 @@ public final class GameLogic {
             world.actionBar.timer--;
         }
         for (int i = 0; i < 32; i++) {
-            if (world.items2[i].timer > 0) {
-                world.items2[i].timer--;
+            if (world.groundItems[i].timer > 0) {
+                world.groundItems[i].timer--;
             }
         }
         if (world.game.player.hurtTimer > 0) {
@@ -761,11 +761,11 @@ public final class GameLogic {
             world.game.player.state = 1;
             world.game.player.animFrame = 0;
             if (world.game.player.mode == 0) {
-                world.game.player.target = Engine.actionLength(world.heroSprite, 27, 4);
+                world.game.player.frameEnd = Engine.actionLength(world.heroSprite, 27, 4);
             }
-            if (world.battle.soundTimer > 0) {
-                world.battle.soundId = 0;
-                world.battle.soundTimer = 0;
+            if (world.battle.levelUpEnd > 0) {
+                world.battle.levelUpFrame = 0;
+                world.battle.levelUpEnd = 0;
                 Engine.releaseSprite(world.levelUpSprite);
             }
         }
@@ -784,40 +784,40 @@ public final class GameLogic {
         }
         world.talking = false;
         // Steps that finish at once continue the loop. A step that needs frames sets paused, and
-        // runEvent polls it each frame, clearing paused and advancing stageIndex when it is done.
+        // runEvent polls it each frame, clearing paused and advancing stepIndex when it is done.
         // Types 0, 2, 3, 4 and 13 end at the paused = true at the bottom of the loop.
         while (!world.paused) {
-            if (world.stageIndex >= world.events[world.eventIndex].length) {
+            if (world.stepIndex >= world.events[world.eventIndex].length) {
                 world.paused = true;
                 break;
             }
             // Type 0 opens a dialog and falls through to the pause at the bottom.
-            if (world.slots[world.stageIndex].type == 0) {
-                world.openDialog(world.slots[world.stageIndex].index);
+            if (world.scriptSteps[world.stepIndex].type == 0) {
+                world.openDialog(world.scriptSteps[world.stepIndex].index);
             } else {
                 // Type 12 is a no-op step.
-                if (world.slots[world.stageIndex].type == 12) {
+                if (world.scriptSteps[world.stepIndex].type == 12) {
                     world.paused = false;
-                    world.stageIndex++;
+                    world.stepIndex++;
                     continue;
                 }
                 // 对话
-                if (world.slots[world.stageIndex].type == 1) {
+                if (world.scriptSteps[world.stepIndex].type == 1) {
                     world.talking = true;
                     // In mode 0, lines with flag 2 are skipped.
-                    if (world.slots[world.stageIndex].flag != 1 && world.slots[world.stageIndex].flag == 2
+                    if (world.scriptSteps[world.stepIndex].flag != 1 && world.scriptSteps[world.stepIndex].flag == 2
                             && world.game.player.mode == 0) {
-                        world.stageIndex++;
+                        world.stepIndex++;
                         world.paused = false;
                         continue;
                     }
-                    world.openDialog(world.slots[world.stageIndex].index);
+                    world.openDialog(world.scriptSteps[world.stepIndex].index);
                     world.battle.curY = 0;
                     // A line by the same speaker as the line before keeps curX at 0. A new speaker
                     // starts curX at 100, which runEvent slides down by 35 per frame: 100, 65, 30,
                     // 0.
-                    if (world.stageIndex != 0 && world.slots[world.stageIndex - 1].type == 1
-                            && world.slots[world.stageIndex - 1].arg1 == world.slots[world.stageIndex].arg1) {
+                    if (world.stepIndex != 0 && world.scriptSteps[world.stepIndex - 1].type == 1
+                            && world.scriptSteps[world.stepIndex - 1].arg1 == world.scriptSteps[world.stepIndex].arg1) {
                         world.battle.curX = 0;
                     } else {
                         world.battle.curX = 100;
@@ -825,79 +825,79 @@ public final class GameLogic {
                     world.paused = true;
                     continue;
                 }
-                if (world.slots[world.stageIndex].type == 2) {
+                if (world.scriptSteps[world.stepIndex].type == 2) {
                     // A group step uses this slot plus the next count slots, count + 1 in all, so
-                    // the script must hold that many rows from stageIndex.
-                    for (int i = 0; i < world.slots[world.stageIndex].count + 1; i++) {
-                        world.battle.curX = world.slots[world.stageIndex + i].arg2;
-                        world.battle.curY = world.slots[world.stageIndex + i].arg3;
+                    // the script must hold that many rows from stepIndex.
+                    for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
+                        world.battle.curX = world.scriptSteps[world.stepIndex + i].arg2;
+                        world.battle.curY = world.scriptSteps[world.stepIndex + i].arg3;
                         // 997 always launches from the player's position, 999 does so only in mode
                         // 0, and 998 only in mode 1. Other ids look up an NPC (targetKind 0) or a
                         // monster (targetKind 1) by arg1.
-                        if (world.slots[world.stageIndex + i].arg1 == 997) {
+                        if (world.scriptSteps[world.stepIndex + i].arg1 == 997) {
                             world.launchEffect(world.game.player.posX, world.game.player.posY, world.battle.curX, world.battle.curY, 0, 0);
-                        } else if (world.slots[world.stageIndex + i].arg1 == 999) {
+                        } else if (world.scriptSteps[world.stepIndex + i].arg1 == 999) {
                             if (world.game.player.mode == 0) {
                                 world.launchEffect(world.game.player.posX, world.game.player.posY, world.battle.curX, world.battle.curY, 0, 0);
                             }
-                        } else if (world.slots[world.stageIndex + i].arg1 == 998) {
+                        } else if (world.scriptSteps[world.stepIndex + i].arg1 == 998) {
                             if (world.game.player.mode == 1) {
                                 world.launchEffect(world.game.player.posX, world.game.player.posY, world.battle.curX, world.battle.curY, 0, 0);
                             }
-                        } else if (world.slots[world.stageIndex + i].targetKind == 0) {
-                            short npc = GameWorld.findNpcIndex(world.slots[world.stageIndex + i].arg1);
+                        } else if (world.scriptSteps[world.stepIndex + i].targetKind == 0) {
+                            short npc = GameWorld.findNpcIndex(world.scriptSteps[world.stepIndex + i].arg1);
                             world.launchEffect(world.npcs[npc].x, world.npcs[npc].y, world.battle.curX, world.battle.curY, 1, npc);
-                        } else if (world.slots[world.stageIndex + i].targetKind == 1) {
-                            short mob = world.findMobIndex(world.slots[world.stageIndex + i].arg1, 1);
+                        } else if (world.scriptSteps[world.stepIndex + i].targetKind == 1) {
+                            short mob = world.findMobIndex(world.scriptSteps[world.stepIndex + i].arg1, 1);
                             world.launchEffect(world.monsters[mob].x, world.monsters[mob].y, world.battle.curX, world.battle.curY, 2, mob);
                         }
                     }
-                } else if (world.slots[world.stageIndex].type == 3) {
+                } else if (world.scriptSteps[world.stepIndex].type == 3) {
                     // Type 3 sets the point that runEvent(3) pans the camera to.
-                    world.battle.curX = world.slots[world.stageIndex].arg2;
-                    world.battle.curY = world.slots[world.stageIndex].arg3;
-                } else if (world.slots[world.stageIndex].type == 4) {
+                    world.battle.curX = world.scriptSteps[world.stepIndex].arg2;
+                    world.battle.curY = world.scriptSteps[world.stepIndex].arg3;
+                } else if (world.scriptSteps[world.stepIndex].type == 4) {
                     // Type 4 starts an 18-frame wipe timed by runEvent(4).
                     world.battle.overlay = 0;
                     world.battle.waitFrames = 18;
                     world.battle.subStep = 0;
                 } else {
-                    if (world.slots[world.stageIndex].type == 5) {
+                    if (world.scriptSteps[world.stepIndex].type == 5) {
                         // Type 5 stores its animation's end frame in curY. runEvent(5) plays the
                         // animation from curX until the frame index matches.
-                        if (world.slots[world.stageIndex].arg1 == 1) {
+                        if (world.scriptSteps[world.stepIndex].arg1 == 1) {
                             world.battle.subStep = 0;
-                            world.battle.curY = Engine.actionLength(world.armorValue, 1, 1);
+                            world.battle.curY = Engine.actionLength(world.dialogSprite, 1, 1);
                         } else {
-                            world.battle.curY = Engine.actionLength(world.armorValue, 1, 0);
+                            world.battle.curY = Engine.actionLength(world.dialogSprite, 1, 0);
                         }
                         world.paused = true;
                         continue;
                     }
                     // 角色登场
-                    if (world.slots[world.stageIndex].type == 7) {
+                    if (world.scriptSteps[world.stepIndex].type == 7) {
                         // One actor is spawned per slot in the group. 997 places the player; 999
-                        // places the player in mode 0 and levelRef otherwise; 998 places levelRef.
+                        // places the player in mode 0 and the companion otherwise; 998 places the companion.
                         // Other ids are appended at the end of the NPC or monster list, so those
                         // arrays need spare room.
-                        for (int i = 0; i < world.slots[world.stageIndex].count + 1; i++) {
+                        for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
                             int kind = 0;
-                            if (world.slots[world.stageIndex + i].arg1 == 999) {
+                            if (world.scriptSteps[world.stepIndex + i].arg1 == 999) {
                                 kind = 2;
                                 if (world.game.player.mode == 0) {
                                     world.showStartMessage(0);
                                     kind = 1;
                                 }
-                            } else if (world.slots[world.stageIndex + i].arg1 == 998) {
+                            } else if (world.scriptSteps[world.stepIndex + i].arg1 == 998) {
                                 kind = 2;
-                            } else if (world.slots[world.stageIndex + i].arg1 == 997) {
+                            } else if (world.scriptSteps[world.stepIndex + i].arg1 == 997) {
                                 world.showStartMessage(world.game.player.mode);
                                 kind = 1;
-                            } else if (world.slots[world.stageIndex + i].targetKind == 0) {
-                                world.npcs[world.counts.npcCount].id = world.slots[world.stageIndex + i].arg1;
-                                world.npcs[world.counts.npcCount].x = world.slots[world.stageIndex + i].arg2;
-                                world.npcs[world.counts.npcCount].y = world.slots[world.stageIndex + i].arg3;
-                                if (world.slots[world.stageIndex + i].flag2 == 0) {
+                            } else if (world.scriptSteps[world.stepIndex + i].targetKind == 0) {
+                                world.npcs[world.counts.npcCount].id = world.scriptSteps[world.stepIndex + i].arg1;
+                                world.npcs[world.counts.npcCount].x = world.scriptSteps[world.stepIndex + i].arg2;
+                                world.npcs[world.counts.npcCount].y = world.scriptSteps[world.stepIndex + i].arg3;
+                                if (world.scriptSteps[world.stepIndex + i].flag2 == 0) {
                                     world.npcs[world.counts.npcCount].state = 3;
                                 } else {
                                     world.npcs[world.counts.npcCount].state = 19;
@@ -905,20 +905,20 @@ public final class GameLogic {
                                 world.npcs[world.counts.npcCount].frame = 0;
                                 world.npcs[world.counts.npcCount].frameEnd = 6;
                                 world.counts.npcCount++;
-                            } else if (world.slots[world.stageIndex + i].targetKind == 1) {
-                                world.monsters[world.counts.mobCount].type = world.slots[world.stageIndex + i].arg1;
+                            } else if (world.scriptSteps[world.stepIndex + i].targetKind == 1) {
+                                world.monsters[world.counts.mobCount].type = world.scriptSteps[world.stepIndex + i].arg1;
                                 world.monsters[world.counts.mobCount].sprite = world.mobTypes[world.monsters[world.counts.mobCount].type].spriteId;
-                                if (world.buttonArray[world.monsters[world.counts.mobCount].type].imageCount == 0) {
+                                if (world.mobSprites[world.monsters[world.counts.mobCount].type].imageCount == 0) {
                                     Engine.loadSprite(world.monsters[world.counts.mobCount].sprite,
-                                            world.buttonArray[world.monsters[world.counts.mobCount].type]);
+                                            world.mobSprites[world.monsters[world.counts.mobCount].type]);
                                 }
-                                world.monsters[world.counts.mobCount].homeX = world.slots[world.stageIndex + i].arg2;
-                                world.monsters[world.counts.mobCount].homeY = world.slots[world.stageIndex + i].arg3;
+                                world.monsters[world.counts.mobCount].homeX = world.scriptSteps[world.stepIndex + i].arg2;
+                                world.monsters[world.counts.mobCount].homeY = world.scriptSteps[world.stepIndex + i].arg3;
                                 world.monsters[world.counts.mobCount].x = world.monsters[world.counts.mobCount].homeX;
                                 world.monsters[world.counts.mobCount].y = world.monsters[world.counts.mobCount].homeY;
                                 // flag 0 faces 4 and any other value faces 0. The same rule is
                                 // used for the player and in runEvent.
-                                world.monsters[world.counts.mobCount].facing = world.slots[world.stageIndex + i].flag == 0 ? 4 : 0;
+                                world.monsters[world.counts.mobCount].facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
                                 System.out.println("g_count.mob===================================" + world.counts.mobCount);
                                 world.addMob(world.counts.mobCount);
                                 // Attack and defense drop to a third, rounded down, so 31 becomes
@@ -927,7 +927,7 @@ public final class GameLogic {
                                 world.monsters[world.counts.mobCount].defense = world.monsters[world.counts.mobCount].defense / 3;
                                 // flag2 0 starts in idle state 3. Any other value plays entrance
                                 // state 19 with frameEnd 6.
-                                if (world.slots[world.stageIndex + i].flag2 == 0) {
+                                if (world.scriptSteps[world.stepIndex + i].flag2 == 0) {
                                     world.monsters[world.counts.mobCount].state = 3;
                                 } else {
                                     world.monsters[world.counts.mobCount].state = 19;
@@ -938,45 +938,45 @@ public final class GameLogic {
                                 world.counts.mobCount++;
                             }
                             if (kind == 1) {
-                                world.game.player.spawnX = world.slots[world.stageIndex + i].arg2;
-                                world.game.player.spawnY = world.slots[world.stageIndex + i].arg3;
-                                world.game.player.facing = world.slots[world.stageIndex + i].flag == 0 ? 4 : 0;
+                                world.game.player.spawnX = world.scriptSteps[world.stepIndex + i].arg2;
+                                world.game.player.spawnY = world.scriptSteps[world.stepIndex + i].arg3;
+                                world.game.player.facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
                                 world.game.player.posX = world.game.player.spawnX;
                                 world.game.player.posY = world.game.player.spawnY;
                                 world.game.player.animFrame = 0;
-                                world.game.player.target = 6;
-                                if (world.slots[world.stageIndex + i].flag2 == 0) {
+                                world.game.player.frameEnd = 6;
+                                if (world.scriptSteps[world.stepIndex + i].flag2 == 0) {
                                     world.game.player.state = 3;
                                 } else {
                                     world.game.player.state = 19;
                                 }
                             } else if (kind == 2) {
-                                world.levelRef.homeX = world.slots[world.stageIndex + i].arg2;
-                                world.levelRef.homeY = world.slots[world.stageIndex + i].arg3;
-                                world.levelRef.x = world.levelRef.homeX;
-                                world.levelRef.y = world.levelRef.homeY;
-                                world.levelRef.frame = 0;
-                                world.levelRef.frameEnd = 6;
-                                if (world.slots[world.stageIndex + i].flag2 == 0) {
-                                    world.levelRef.state = 3;
+                                world.companion.homeX = world.scriptSteps[world.stepIndex + i].arg2;
+                                world.companion.homeY = world.scriptSteps[world.stepIndex + i].arg3;
+                                world.companion.x = world.companion.homeX;
+                                world.companion.y = world.companion.homeY;
+                                world.companion.frame = 0;
+                                world.companion.frameEnd = 6;
+                                if (world.scriptSteps[world.stepIndex + i].flag2 == 0) {
+                                    world.companion.state = 3;
                                 } else {
-                                    world.levelRef.state = 19;
+                                    world.companion.state = 19;
                                 }
                             }
                         }
                         // With flag2 0 on the first slot, the whole group is passed over at once.
                         // Otherwise the script waits for runEvent(7) to see every entrance
                         // animation finish.
-                        if (world.slots[world.stageIndex].flag2 == 0) {
+                        if (world.scriptSteps[world.stepIndex].flag2 == 0) {
                             world.paused = false;
-                            world.stageIndex += world.slots[world.stageIndex].count + 1;
+                            world.stepIndex += world.scriptSteps[world.stepIndex].count + 1;
                             continue;
                         }
                         world.paused = true;
                         continue;
                     }
-                    if (world.slots[world.stageIndex].type == 8) {
-                        for (int i = 0; i < world.slots[world.stageIndex].count + 1; i++) {
+                    if (world.scriptSteps[world.stepIndex].type == 8) {
+                        for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
                             world.battle.frames[i] = 0;
                             world.battle.frameEnds[i] = 20;
                             world.paused = true;
@@ -984,109 +984,109 @@ public final class GameLogic {
                         continue;
                     }
                     // 播放动作
-                    if (world.slots[world.stageIndex].type == 9) {
+                    if (world.scriptSteps[world.stepIndex].type == 9) {
                         // Type 9 plays action arg3. For 999, actions 2 to 5 also set state 9 with
                         // subState arg3 - 1. For 998 and 997, actions 2 to 4 do the same, while 11
                         // and up set state 10, subState arg3 - 10 and zoomLock 1, which stops the
                         // scale shrink at the end of runScript.
-                        if (world.slots[world.stageIndex].arg1 == 999) {
+                        if (world.scriptSteps[world.stepIndex].arg1 == 999) {
                             world.game.player.animFrame = 0;
                             world.battle.subStep = 0;
-                            world.game.player.target = Engine.actionLength(world.heroSprite, world.slots[world.stageIndex].arg3, 4);
-                            if (world.slots[world.stageIndex].arg3 >= 2 && world.slots[world.stageIndex].arg3 <= 5) {
+                            world.game.player.frameEnd = Engine.actionLength(world.heroSprite, world.scriptSteps[world.stepIndex].arg3, 4);
+                            if (world.scriptSteps[world.stepIndex].arg3 >= 2 && world.scriptSteps[world.stepIndex].arg3 <= 5) {
                                 world.game.player.state = 9;
-                                world.game.player.step = world.slots[world.stageIndex].arg3 - 1;
+                                world.game.player.step = world.scriptSteps[world.stepIndex].arg3 - 1;
                             }
-                        } else if (world.slots[world.stageIndex].arg1 == 998) {
+                        } else if (world.scriptSteps[world.stepIndex].arg1 == 998) {
                             world.game.player.animFrame = 0;
                             world.battle.subStep = 0;
-                            if (world.slots[world.stageIndex].arg3 >= 2 && world.slots[world.stageIndex].arg3 <= 4) {
+                            if (world.scriptSteps[world.stepIndex].arg3 >= 2 && world.scriptSteps[world.stepIndex].arg3 <= 4) {
                                 world.game.player.state = 9;
-                                world.game.player.step = world.slots[world.stageIndex].arg3 - 1;
-                            } else if (world.slots[world.stageIndex].arg3 >= 11) {
+                                world.game.player.step = world.scriptSteps[world.stepIndex].arg3 - 1;
+                            } else if (world.scriptSteps[world.stepIndex].arg3 >= 11) {
                                 world.game.player.state = 10;
                                 world.battle.zoomLock = 1;
-                                world.game.player.step = world.slots[world.stageIndex].arg3 - 10;
+                                world.game.player.step = world.scriptSteps[world.stepIndex].arg3 - 10;
                                 if (world.game.player.step == 1) {
                                     // For subState 1 only, the cooldown is 18 frames per unit of
                                     // flag.
-                                    world.game.player.cooldown = 18 * world.slots[world.stageIndex].flag;
+                                    world.game.player.cooldown = 18 * world.scriptSteps[world.stepIndex].flag;
                                 }
                             }
-                        } else if (world.slots[world.stageIndex].arg1 == 997) {
-                            if (world.slots[world.stageIndex].flag2 != 1 && world.slots[world.stageIndex].flag2 == 2
+                        } else if (world.scriptSteps[world.stepIndex].arg1 == 997) {
+                            if (world.scriptSteps[world.stepIndex].flag2 != 1 && world.scriptSteps[world.stepIndex].flag2 == 2
                                     && world.game.player.mode == 0) {
-                                world.stageIndex++;
+                                world.stepIndex++;
                                 world.paused = false;
                                 continue;
                             }
                             world.game.player.animFrame = 0;
                             world.battle.subStep = 0;
                             if (world.game.player.mode == 0) {
-                                world.game.player.target = Engine.actionLength(world.heroSprite, world.slots[world.stageIndex].arg3, 4);
+                                world.game.player.frameEnd = Engine.actionLength(world.heroSprite, world.scriptSteps[world.stepIndex].arg3, 4);
                             }
-                            if (world.slots[world.stageIndex].arg3 >= 2 && world.slots[world.stageIndex].arg3 <= 4) {
+                            if (world.scriptSteps[world.stepIndex].arg3 >= 2 && world.scriptSteps[world.stepIndex].arg3 <= 4) {
                                 world.game.player.state = 9;
-                                world.game.player.step = world.slots[world.stageIndex].arg3 - 1;
-                            } else if (world.slots[world.stageIndex].arg3 >= 11) {
+                                world.game.player.step = world.scriptSteps[world.stepIndex].arg3 - 1;
+                            } else if (world.scriptSteps[world.stepIndex].arg3 >= 11) {
                                 world.game.player.state = 10;
                                 world.battle.zoomLock = 1;
-                                world.game.player.step = world.slots[world.stageIndex].arg3 - 10;
+                                world.game.player.step = world.scriptSteps[world.stepIndex].arg3 - 10;
                             }
-                        } else if (world.slots[world.stageIndex].targetKind == 1) {
-                            short mob = world.findMobIndex(world.slots[world.stageIndex].arg1, 1);
-                            world.monsters[mob].frameEnd = Engine.actionLength(world.buttonArray[world.monsters[mob].type],
-                                    world.slots[world.stageIndex].arg3, 4);
+                        } else if (world.scriptSteps[world.stepIndex].targetKind == 1) {
+                            short mob = world.findMobIndex(world.scriptSteps[world.stepIndex].arg1, 1);
+                            world.monsters[mob].frameEnd = Engine.actionLength(world.mobSprites[world.monsters[mob].type],
+                                    world.scriptSteps[world.stepIndex].arg3, 4);
                             // Monster actions 2 to 6 put it in state 9, and the action is recorded
                             // either way.
-                            if (world.slots[world.stageIndex].arg3 >= 2 && world.slots[world.stageIndex].arg3 <= 6) {
+                            if (world.scriptSteps[world.stepIndex].arg3 >= 2 && world.scriptSteps[world.stepIndex].arg3 <= 6) {
                                 world.monsters[mob].state = 9;
                             }
-                            world.monsters[mob].action = world.slots[world.stageIndex].arg3;
+                            world.monsters[mob].action = world.scriptSteps[world.stepIndex].arg3;
                         }
                         world.paused = true;
                         continue;
                     }
                     // 角色退场
-                    if (world.slots[world.stageIndex].type == 10) {
+                    if (world.scriptSteps[world.stepIndex].type == 10) {
                         // handled counts the slots in the group that matched a known actor. The
                         // group advances only when all count + 1 matched.
                         int handled = 0;
-                        for (int i = 0; i < world.slots[world.stageIndex].count + 1; i++) {
-                            if (world.slots[world.stageIndex + i].arg1 == 997) {
+                        for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
+                            if (world.scriptSteps[world.stepIndex + i].arg1 == 997) {
                                 // flag 0 removes the actor at once. Any other flag starts the exit
                                 // animation in state 30 and waits for runEvent(10).
-                                if (world.slots[world.stageIndex + i].flag == 0) {
+                                if (world.scriptSteps[world.stepIndex + i].flag == 0) {
                                     if (world.game.player.mode == 0) {
                                         Engine.releaseSprite(world.heroSprite);
                                     }
                                 } else {
                                     world.game.player.animFrame = 0;
-                                    world.game.player.target = 6;
+                                    world.game.player.frameEnd = 6;
                                     world.game.player.state = 30;
                                 }
                                 handled++;
-                            } else if (world.slots[world.stageIndex + i].arg1 == 999) {
-                                if (world.slots[world.stageIndex + i].flag == 0) {
+                            } else if (world.scriptSteps[world.stepIndex + i].arg1 == 999) {
+                                if (world.scriptSteps[world.stepIndex + i].flag == 0) {
                                     if (world.game.player.mode == 0) {
                                         Engine.releaseSprite(world.heroSprite);
                                     }
                                 } else if (world.game.player.mode == 0) {
                                     world.game.player.animFrame = 0;
-                                    world.game.player.target = 6;
+                                    world.game.player.frameEnd = 6;
                                     world.game.player.state = 30;
                                 }
                                 handled++;
-                            } else if (world.slots[world.stageIndex + i].arg1 == 998) {
-                                if (world.slots[world.stageIndex + i].flag != 0 && world.game.player.mode != 1) {
-                                    world.levelRef.frame = 0;
-                                    world.levelRef.frameEnd = 6;
-                                    world.levelRef.state = 30;
+                            } else if (world.scriptSteps[world.stepIndex + i].arg1 == 998) {
+                                if (world.scriptSteps[world.stepIndex + i].flag != 0 && world.game.player.mode != 1) {
+                                    world.companion.frame = 0;
+                                    world.companion.frameEnd = 6;
+                                    world.companion.state = 30;
                                 }
                                 handled++;
-                            } else if (world.slots[world.stageIndex + i].targetKind == 0) {
-                                short npc = GameWorld.findNpcIndex(world.slots[world.stageIndex + i].arg1);
-                                if (world.slots[world.stageIndex + i].flag == 0) {
+                            } else if (world.scriptSteps[world.stepIndex + i].targetKind == 0) {
+                                short npc = GameWorld.findNpcIndex(world.scriptSteps[world.stepIndex + i].arg1);
+                                if (world.scriptSteps[world.stepIndex + i].flag == 0) {
                                     world.npcs[npc].state = 0;
                                 } else {
                                     world.npcs[npc].frame = 0;
@@ -1094,10 +1094,10 @@ public final class GameLogic {
                                     world.npcs[npc].state = 30;
                                 }
                                 handled++;
-                            } else if (world.slots[world.stageIndex + i].targetKind == 1) {
-                                short mob = world.findMobIndex(world.slots[world.stageIndex + i].arg1, 1);
-                                if (world.slots[world.stageIndex + i].flag == 0) {
-                                    Engine.releaseSprite(world.buttonArray[world.monsters[mob].type]);
+                            } else if (world.scriptSteps[world.stepIndex + i].targetKind == 1) {
+                                short mob = world.findMobIndex(world.scriptSteps[world.stepIndex + i].arg1, 1);
+                                if (world.scriptSteps[world.stepIndex + i].flag == 0) {
+                                    Engine.releaseSprite(world.mobSprites[world.monsters[mob].type]);
                                     world.monsters[mob].state = 0;
                                     world.monsters[mob].frameEnd = 0;
                                 } else {
@@ -1108,10 +1108,10 @@ public final class GameLogic {
                                 handled++;
                             }
                         }
-                        if (handled == world.slots[world.stageIndex].count + 1) {
-                            if (world.slots[world.stageIndex].flag == 0) {
+                        if (handled == world.scriptSteps[world.stepIndex].count + 1) {
+                            if (world.scriptSteps[world.stepIndex].flag == 0) {
                                 world.paused = false;
-                                world.stageIndex += world.slots[world.stageIndex].count + 1;
+                                world.stepIndex += world.scriptSteps[world.stepIndex].count + 1;
                                 continue;
                             }
                             world.paused = true;
@@ -1119,73 +1119,73 @@ public final class GameLogic {
                         continue;
                     }
                     // 切换地图
-                    if (world.slots[world.stageIndex].type == 6) {
+                    if (world.scriptSteps[world.stepIndex].type == 6) {
                         // Map 997 goes to returnMap at the player's current position. Any other id
                         // uses arg2/arg3 as the arrival point.
-                        world.actionBar.mapId = world.slots[world.stageIndex].arg1;
+                        world.actionBar.mapId = world.scriptSteps[world.stepIndex].arg1;
                         if (world.actionBar.mapId == 997) {
                             world.actionBar.mapId = world.game.player.returnMap;
                             world.game.player.returnX = world.game.player.posX;
                             world.game.player.returnY = world.game.player.posY;
                         } else {
-                            world.game.player.returnX = world.slots[world.stageIndex].arg2;
-                            world.game.player.returnY = world.slots[world.stageIndex].arg3;
+                            world.game.player.returnX = world.scriptSteps[world.stepIndex].arg2;
+                            world.game.player.returnY = world.scriptSteps[world.stepIndex].arg3;
                         }
                         world.level.targetX = world.level.curX = world.game.player.returnX;
                         world.level.targetY = world.level.curY = world.game.player.returnY;
                         world.level.mapId = world.actionBar.mapId;
                         // useStart and resetMap apply only when more steps follow, so the event
                         // keeps running on the new map.
-                        if (world.stageIndex + 1 < world.events[world.eventIndex].length) {
+                        if (world.stepIndex + 1 < world.events[world.eventIndex].length) {
                             world.level.useStart = true;
                             world.resetMap();
                         }
                         world.paused = false;
-                        world.stageIndex++;
+                        world.stepIndex++;
                         continue;
                     }
-                    if (world.slots[world.stageIndex].type == 13) {
+                    if (world.scriptSteps[world.stepIndex].type == 13) {
                         // Type 13 waits arg2 frames, which runEvent(13) counts down.
-                        world.battle.waitTimer = world.slots[world.stageIndex].arg2;
-                        world.battle.waitParam = world.slots[world.stageIndex].arg3;
-                    } else if (world.slots[world.stageIndex].type == 11) {
+                        world.battle.waitTimer = world.scriptSteps[world.stepIndex].arg2;
+                        world.battle.waitParam = world.scriptSteps[world.stepIndex].arg3;
+                    } else if (world.scriptSteps[world.stepIndex].type == 11) {
                         world.battle.eventFlag = 0;
                         // With arg1 0, the effect pauses at once and grants arg3 experience when
                         // arg2 is 1.
-                        if (world.slots[world.stageIndex].arg1 == 0) {
-                            world.runEventFx(world.slots[world.stageIndex].index);
+                        if (world.scriptSteps[world.stepIndex].arg1 == 0) {
+                            world.runEventFx(world.scriptSteps[world.stepIndex].index);
                             world.battle.viewDelay = 8;
                             world.battle.subStep = 4;
                             world.paused = true;
-                            if (world.slots[world.stageIndex].arg2 == 1) {
-                                world.game.player.exp += world.slots[world.stageIndex].arg3;
+                            if (world.scriptSteps[world.stepIndex].arg2 == 1) {
+                                world.game.player.exp += world.scriptSteps[world.stepIndex].arg3;
                             }
                             continue;
                         }
                         // With arg1 1, waitFrames is set by arg2: 75 for 1, and 0 for 2 to 4 and 6
-                        // to 8. arg2 6 also teaches skill [0][1] and sets cursor2.unlocked. arg2 5
+                        // to 8. arg2 6 also teaches skill [0][1] and sets gameMenu.unlocked. arg2 5
                         // leaves waitFrames unchanged.
-                        if (world.slots[world.stageIndex].arg1 == 1) {
-                            world.runEventFx(world.slots[world.stageIndex].index);
+                        if (world.scriptSteps[world.stepIndex].arg1 == 1) {
+                            world.runEventFx(world.scriptSteps[world.stepIndex].index);
                             world.battle.viewDelay = 4;
                             world.battle.subStep = 4;
-                            if (world.slots[world.stageIndex].arg2 == 1) {
+                            if (world.scriptSteps[world.stepIndex].arg2 == 1) {
                                 world.battle.waitFrames = 75;
-                            } else if (world.slots[world.stageIndex].arg2 == 2) {
+                            } else if (world.scriptSteps[world.stepIndex].arg2 == 2) {
                                 world.battle.waitFrames = 0;
-                            } else if (world.slots[world.stageIndex].arg2 == 3) {
+                            } else if (world.scriptSteps[world.stepIndex].arg2 == 3) {
                                 world.battle.waitFrames = 0;
                                 world.battle.cooldownB = 0;
-                            } else if (world.slots[world.stageIndex].arg2 == 4) {
+                            } else if (world.scriptSteps[world.stepIndex].arg2 == 4) {
                                 world.battle.waitFrames = 0;
-                            } else if (world.slots[world.stageIndex].arg2 != 5) {
-                                if (world.slots[world.stageIndex].arg2 == 6) {
+                            } else if (world.scriptSteps[world.stepIndex].arg2 != 5) {
+                                if (world.scriptSteps[world.stepIndex].arg2 == 6) {
                                     world.game.player.skills[0][1].level = 1;
                                     world.battle.waitFrames = 0;
-                                    world.cursor2.unlocked = 1;
-                                } else if (world.slots[world.stageIndex].arg2 == 7) {
+                                    world.gameMenu.unlocked = 1;
+                                } else if (world.scriptSteps[world.stepIndex].arg2 == 7) {
                                     world.battle.waitFrames = 0;
-                                } else if (world.slots[world.stageIndex].arg2 == 8) {
+                                } else if (world.scriptSteps[world.stepIndex].arg2 == 8) {
                                     world.game.player.animFrame = 0;
                                     world.battle.waitFrames = 0;
                                     world.battle.curX = 0;
@@ -1199,10 +1199,10 @@ public final class GameLogic {
             }
             world.paused = true;
         }
-        // After the loop stageIndex may equal the event length, and slots[stageIndex] is then the
-        // entry after the last step. slots must hold at least length + 1 entries for this lookup,
-        // and runEvent checks stageIndex against the length before using the type.
-        Engine.gameLogic.runEvent(world.slots[world.stageIndex].type);
+        // After the loop stepIndex may equal the event length, and scriptSteps[stepIndex] is then
+        // the entry after the last step. scriptSteps must hold at least length + 1 entries for this
+        // lookup, and runEvent checks stepIndex against the length before using the type.
+        Engine.gameLogic.runEvent(world.scriptSteps[world.stepIndex].type);
         // The scale shrinks while a script runs unless an action step has set zoomLock 1.
         if (Engine.screen.scale > 100 && Engine.world.battle.zoomLock != 1) {
             Engine.screen.scale -= 10;
@@ -1214,10 +1214,10 @@ public final class GameLogic {
         GameWorld world = Engine.world;
         world.drawTextBox(world.messages[world.messageId]);
         if (world.messageConfirm) {
-            Engine.drawImage(world.extraSoftkey, 2, Engine.screenHeight - 15, Engine.screen.graphics);
+            Engine.drawImage(world.confirmSoftkey, 2, Engine.screenHeight - 15, Engine.screen.graphics);
         }
         if (world.messageBack) {
-            Engine.drawImage(world.rightSoftkey, Engine.screenWidth - 37, Engine.screenHeight - 15, Engine.screen.graphics);
+            Engine.drawImage(world.backSoftkey, Engine.screenWidth - 37, Engine.screenHeight - 15, Engine.screen.graphics);
         }
         // The message stays 25 frames, then the scene it opened over comes back.
         if (--world.messageTimer <= 0) {
@@ -1230,40 +1230,40 @@ public final class GameLogic {
         GameWorld world = Engine.world;
         // Mode -2 plays the opening animation with its frame kept at 6 or more. When the frame
         // reaches frameEnd, the menu switches to mode -1 and the frame resets.
-        if (world.cursor2.mode == -2) {
+        if (world.gameMenu.mode == -2) {
             if (world.game.scene != 28) {
                 GameWorld.refreshView();
             }
-            if (world.cursor2.frame < 6) {
-                world.cursor2.frame = 6;
+            if (world.gameMenu.frame < 6) {
+                world.gameMenu.frame = 6;
             }
-            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 1, 0, 0, Engine.screen.graphics);
-            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 1, 0, 1, Engine.screen.graphics);
-            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 2, 0, 0, Engine.screen.graphics);
-            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 3, 0, 0, Engine.screen.graphics);
-            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 4, 0, 0, Engine.screen.graphics);
-            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 5, 0, 0, Engine.screen.graphics);
-            Engine.drawSprite(world.fontB, Engine.screen.centerX, Engine.screen.centerY, 6, 0, 0, Engine.screen.graphics);
-            if (Engine.frameIndex(world.cursor2.frame) == world.cursor2.frameEnd) {
-                Engine.loadSprite(10, world.buttonB);
-                world.cursor2.mode = -1;
-                world.cursor2.frame = 0;
+            Engine.drawSprite(world.menuFrameSprite, Engine.screen.centerX, Engine.screen.centerY, 1, 0, 0, Engine.screen.graphics);
+            Engine.drawSprite(world.menuFrameSprite, Engine.screen.centerX, Engine.screen.centerY, 1, 0, 1, Engine.screen.graphics);
+            Engine.drawSprite(world.menuFrameSprite, Engine.screen.centerX, Engine.screen.centerY, 2, 0, 0, Engine.screen.graphics);
+            Engine.drawSprite(world.menuFrameSprite, Engine.screen.centerX, Engine.screen.centerY, 3, 0, 0, Engine.screen.graphics);
+            Engine.drawSprite(world.menuFrameSprite, Engine.screen.centerX, Engine.screen.centerY, 4, 0, 0, Engine.screen.graphics);
+            Engine.drawSprite(world.menuFrameSprite, Engine.screen.centerX, Engine.screen.centerY, 5, 0, 0, Engine.screen.graphics);
+            Engine.drawSprite(world.menuFrameSprite, Engine.screen.centerX, Engine.screen.centerY, 6, 0, 0, Engine.screen.graphics);
+            if (Engine.frameIndex(world.gameMenu.frame) == world.gameMenu.frameEnd) {
+                Engine.loadSprite(10, world.menuWidgetSprite);
+                world.gameMenu.mode = -1;
+                world.gameMenu.frame = 0;
             }
-        } else if (world.cursor2.mode == -1) {
-            switch (world.cursor2.page) {
+        } else if (world.gameMenu.mode == -1) {
+            switch (world.gameMenu.page) {
                 case 0:
                     world.drawStats();
                     break;
                 case 1:
                     // Pages 1 and 2 load their button sprite only while its imageCount is 0.
-                    if (world.buttonSelect.imageCount == 0) {
-                        Engine.loadSprite(7, world.buttonSelect);
+                    if (world.taskPanelSprite.imageCount == 0) {
+                        Engine.loadSprite(7, world.taskPanelSprite);
                     }
                     world.drawTaskPanel();
                     break;
                 case 2:
-                    if (world.buttonA.imageCount == 0) {
-                        Engine.loadSprite(8, world.buttonA);
+                    if (world.menuPanelSprite.imageCount == 0) {
+                        Engine.loadSprite(8, world.menuPanelSprite);
                     }
                     world.drawMainMenu();
                     break;
@@ -1278,9 +1278,9 @@ public final class GameLogic {
     /** 执行并绘制当前脚本步骤（按步骤类型） */
     final void runEvent(int index) {
         GameWorld world = Engine.world;
-        // Once stageIndex passes the last step the event is marked done, so the scan in
+        // Once stepIndex passes the last step the event is marked done, so the scan in
         // moveTowardTarget never starts it again.
-        if (world.stageIndex >= world.events[world.eventIndex].length) {
+        if (world.stepIndex >= world.events[world.eventIndex].length) {
             // 脚本结束：标记事件已完成
             world.game.player.eventDone[world.eventIndex] = true;
             world.transitionTick(world.game.scene);
@@ -1298,20 +1298,20 @@ public final class GameLogic {
 
             if (world.battle.waitFrames == 0) {
                 for (int y = world.battle.subStep; y < world.events[world.eventIndex].length; y++) {
-                    ScriptStep tempSlot = world.slots[y];
+                    ScriptStep tempSlot = world.scriptSteps[y];
                 }
 
-                // This reads the step before stageIndex, so stageIndex must be at least 1 when the
+                // This reads the step before stepIndex, so stepIndex must be at least 1 when the
                 // loading screen finishes.
-                if (world.slots[world.stageIndex - 1].type == 6) {
-                    world.actionBar.mapId = world.slots[world.stageIndex - 1].arg1;
+                if (world.scriptSteps[world.stepIndex - 1].type == 6) {
+                    world.actionBar.mapId = world.scriptSteps[world.stepIndex - 1].arg1;
                     if (world.actionBar.mapId == 997) {
                         world.actionBar.mapId = world.game.player.returnMap;
                         world.game.player.returnX = world.game.player.posX;
                         world.game.player.returnY = world.game.player.posY;
                     } else {
-                        world.game.player.returnX = world.slots[world.stageIndex - 1].arg2;
-                        world.game.player.returnY = world.slots[world.stageIndex - 1].arg3 + 100;
+                        world.game.player.returnX = world.scriptSteps[world.stepIndex - 1].arg2;
+                        world.game.player.returnY = world.scriptSteps[world.stepIndex - 1].arg3 + 100;
                     }
                 } else if (world.game.player.mode == 0 && world.heroSprite.imageCount == 0) {
                     world.showStartMessage(world.game.player.mode);
@@ -1328,35 +1328,35 @@ public final class GameLogic {
                     world.game.player.skills[0][1].level = 1;
                     world.game.player.skills[0][1].learned = 1;
                 }
-                // The event's length drops by one and stageIndex is set to it. The recursive
-                // runEvent(14) therefore lands in the first branch (stageIndex >= length), which
+                // The event's length drops by one and stepIndex is set to it. The recursive
+                // runEvent(14) therefore lands in the first branch (stepIndex >= length), which
                 // marks the event done and starts the transition, so the recursion goes only one
                 // level deep.
                 world.events[world.eventIndex].length--;
-                world.stageIndex = world.events[world.eventIndex].length;
+                world.stepIndex = world.events[world.eventIndex].length;
                 world.game.player.eventDone[world.eventIndex] = true;
                 runEvent(14);
             }
         } else if (index == 0) {
             world.paused = false;
-            world.stageIndex++;
+            world.stepIndex++;
         } else if (index == 1) {
             // 对话框
             world.talking = true;
-            if (world.slots[world.stageIndex].arg2 < 5) {
-                if (world.slots[world.stageIndex].arg1 == 997) {
+            if (world.scriptSteps[world.stepIndex].arg2 < 5) {
+                if (world.scriptSteps[world.stepIndex].arg1 == 997) {
                     world.battle.curY = 20;
-                } else if (world.slots[world.stageIndex].arg1 == 999) {
+                } else if (world.scriptSteps[world.stepIndex].arg1 == 999) {
                     if (world.game.player.mode == 0) {
                         world.battle.curY = 20;
                     } else {
                         world.battle.curY = 20;
                     }
-                } else if (world.slots[world.stageIndex].arg1 == 998) {
+                } else if (world.scriptSteps[world.stepIndex].arg1 == 998) {
                     world.battle.curY = 20;
-                } else if (world.slots[world.stageIndex].targetKind == 0) {
+                } else if (world.scriptSteps[world.stepIndex].targetKind == 0) {
                     world.battle.curY = 20;
-                } else if (world.slots[world.stageIndex].targetKind == 1) {
+                } else if (world.scriptSteps[world.stepIndex].targetKind == 1) {
                     world.battle.curY = 20;
                 }
             }
@@ -1366,30 +1366,30 @@ public final class GameLogic {
             int y1;
             // Ids 997 and above, NPC ids 0 and 38, and monster id 71 draw the box at cameraY + 70.
             // Other speakers draw it at y 20.
-            if (world.slots[world.stageIndex].arg1 >= 997) {
+            if (world.scriptSteps[world.stepIndex].arg1 >= 997) {
                 y1 = Engine.screen.centerY + 70;
-                Engine.drawSprite(world.armorValue, Engine.screen.centerX, y1, 0, 0, 0, Engine.screen.graphics);
-                Engine.drawSprite(world.armorValue, Engine.screen.centerX + 48, y1 - 17, 0, 0, 1, Engine.screen.graphics);
-            } else if (world.slots[world.stageIndex].targetKind == 0
-                    && (world.slots[world.stageIndex].arg1 == 0 || world.slots[world.stageIndex].arg1 == 38)) {
+                Engine.drawSprite(world.dialogSprite, Engine.screen.centerX, y1, 0, 0, 0, Engine.screen.graphics);
+                Engine.drawSprite(world.dialogSprite, Engine.screen.centerX + 48, y1 - 17, 0, 0, 1, Engine.screen.graphics);
+            } else if (world.scriptSteps[world.stepIndex].targetKind == 0
+                    && (world.scriptSteps[world.stepIndex].arg1 == 0 || world.scriptSteps[world.stepIndex].arg1 == 38)) {
                 y1 = Engine.screen.centerY + 70;
-                Engine.drawSprite(world.armorValue, Engine.screen.centerX, y1, 0, 0, 0, Engine.screen.graphics);
-                Engine.drawSprite(world.armorValue, 2, y1 - 17, 0, 0, 1, Engine.screen.graphics);
-            } else if (world.slots[world.stageIndex].targetKind == 1 && world.slots[world.stageIndex].arg1 == 71) {
+                Engine.drawSprite(world.dialogSprite, Engine.screen.centerX, y1, 0, 0, 0, Engine.screen.graphics);
+                Engine.drawSprite(world.dialogSprite, 2, y1 - 17, 0, 0, 1, Engine.screen.graphics);
+            } else if (world.scriptSteps[world.stepIndex].targetKind == 1 && world.scriptSteps[world.stepIndex].arg1 == 71) {
                 y1 = Engine.screen.centerY + 70;
-                Engine.drawSprite(world.armorValue, Engine.screen.centerX, y1, 0, 0, 0, Engine.screen.graphics);
-                Engine.drawSprite(world.armorValue, 2, y1 - 17, 0, 0, 1, Engine.screen.graphics);
+                Engine.drawSprite(world.dialogSprite, Engine.screen.centerX, y1, 0, 0, 0, Engine.screen.graphics);
+                Engine.drawSprite(world.dialogSprite, 2, y1 - 17, 0, 0, 1, Engine.screen.graphics);
             } else {
                 y1 = 20;
-                Engine.drawSprite(world.armorValue, Engine.screen.centerX, 20, 0, 0, 0, Engine.screen.graphics);
-                Engine.drawSprite(world.armorValue, 2, 60, 0, 0, 1, Engine.screen.graphics);
+                Engine.drawSprite(world.dialogSprite, Engine.screen.centerX, 20, 0, 0, 0, Engine.screen.graphics);
+                Engine.drawSprite(world.dialogSprite, 2, 60, 0, 0, 1, Engine.screen.graphics);
             }
 
             // 每行偏移 16 像素
             int lineHeight = 16;
-            final DialoguePageState page = world.lineFont;
+            final DialoguePageState page = world.dialogPage;
 
-            if (world.stageIndex < world.events[world.eventIndex].length) {
+            if (world.stepIndex < world.events[world.eventIndex].length) {
                 // 文本内容
                 Engine.setColor(255, 255, 255);
                 int textY = y1 + 7;
@@ -1411,61 +1411,61 @@ public final class GameLogic {
             }
 
             // 说话者名字与镜头聚焦
-            if (world.slots[world.stageIndex].arg1 == 997) {
+            if (world.scriptSteps[world.stepIndex].arg1 == 997) {
                 if (world.game.player.mode == 0) {
                     Engine.drawString("罗特", Engine.screen.centerX + 83, y1 - 14, 2, Engine.screen.graphics);
                 }
-                if (world.slots[world.stageIndex].arg3 == 0) {
+                if (world.scriptSteps[world.stepIndex].arg3 == 0) {
                     world.setFocus(world.game.player.posX, world.game.player.posY, 14);
                 }
-            } else if (world.slots[world.stageIndex].arg1 == 999) {
+            } else if (world.scriptSteps[world.stepIndex].arg1 == 999) {
                 Engine.drawString("罗特", Engine.screen.centerX + 83, y1 - 14, 2, Engine.screen.graphics);
                 if (world.game.player.mode == 0) {
-                    if (world.slots[world.stageIndex].arg3 == 0) {
+                    if (world.scriptSteps[world.stepIndex].arg3 == 0) {
                         world.setFocus(world.game.player.posX, world.game.player.posY, 14);
                     }
-                } else if (world.slots[world.stageIndex].arg3 == 0) {
-                    world.setFocus(world.levelRef.x, world.levelRef.y, 14);
+                } else if (world.scriptSteps[world.stepIndex].arg3 == 0) {
+                    world.setFocus(world.companion.x, world.companion.y, 14);
                 }
-            } else if (world.slots[world.stageIndex].targetKind == 0) {
-                short npc = GameWorld.findNpcIndex(world.slots[world.stageIndex].arg1);
-                if (world.slots[world.stageIndex].arg1 != 0 && world.slots[world.stageIndex].arg1 != 38) {
-                    Engine.drawString(world.npcNames[world.slots[world.stageIndex].arg1], 37, y1 + 43, 2, Engine.screen.graphics);
+            } else if (world.scriptSteps[world.stepIndex].targetKind == 0) {
+                short npc = GameWorld.findNpcIndex(world.scriptSteps[world.stepIndex].arg1);
+                if (world.scriptSteps[world.stepIndex].arg1 != 0 && world.scriptSteps[world.stepIndex].arg1 != 38) {
+                    Engine.drawString(world.npcNames[world.scriptSteps[world.stepIndex].arg1], 37, y1 + 43, 2, Engine.screen.graphics);
                 } else {
-                    Engine.drawString(world.npcNames[world.slots[world.stageIndex].arg1], 37, y1 - 14, 2, Engine.screen.graphics);
+                    Engine.drawString(world.npcNames[world.scriptSteps[world.stepIndex].arg1], 37, y1 - 14, 2, Engine.screen.graphics);
                 }
-                if (world.slots[world.stageIndex].arg3 == 0) {
+                if (world.scriptSteps[world.stepIndex].arg3 == 0) {
                     world.setFocus(world.npcs[npc].x, world.npcs[npc].y, 14);
                 }
-            } else if (world.slots[world.stageIndex].targetKind == 1) {
-                short mob = world.findMobIndex(world.slots[world.stageIndex].arg1, 1);
-                if (world.slots[world.stageIndex].arg1 == 71) {
+            } else if (world.scriptSteps[world.stepIndex].targetKind == 1) {
+                short mob = world.findMobIndex(world.scriptSteps[world.stepIndex].arg1, 1);
+                if (world.scriptSteps[world.stepIndex].arg1 == 71) {
                     Engine.drawString(world.monsters[mob].name, 37, y1 - 14, 2, Engine.screen.graphics);
                 } else {
                     Engine.drawString(world.monsters[mob].name, 37, y1 + 43, 2, Engine.screen.graphics);
                 }
-                if (world.slots[world.stageIndex].arg3 == 0) {
+                if (world.scriptSteps[world.stepIndex].arg3 == 0) {
                     world.setFocus(world.monsters[mob].x, world.monsters[mob].y, 14);
                 }
             }
 
             // 打字效果：每帧最多吐两个字
-            if (world.lineFont.chars < world.lineFont.lines[world.lineFont.line + world.lineFont.phase].length()) {
-                world.lineFont.chars += 1;
+            if (world.dialogPage.chars < world.dialogPage.lines[world.dialogPage.line + world.dialogPage.phase].length()) {
+                world.dialogPage.chars += 1;
             }
-            if (world.lineFont.chars < world.lineFont.lines[world.lineFont.line + world.lineFont.phase].length()) {
-                world.lineFont.chars += 1;
+            if (world.dialogPage.chars < world.dialogPage.lines[world.dialogPage.line + world.dialogPage.phase].length()) {
+                world.dialogPage.chars += 1;
             }
 
             // When a line finishes, the count resets and phase advances, capped at 2. If the
             // current line is the last one, phase 1 is skipped.
-            if (world.lineFont.chars >= world.lineFont.lines[world.lineFont.line + world.lineFont.phase].length()) {
-                world.lineFont.chars = 0;
-                if (world.lineFont.phase < 2) {
-                    world.lineFont.phase += 1;
+            if (world.dialogPage.chars >= world.dialogPage.lines[world.dialogPage.line + world.dialogPage.phase].length()) {
+                world.dialogPage.chars = 0;
+                if (world.dialogPage.phase < 2) {
+                    world.dialogPage.phase += 1;
                 }
-                if (world.lineFont.phase == 1 && world.lineFont.line + 1 == world.lineFont.lineCount) {
-                    world.lineFont.phase += 1;
+                if (world.dialogPage.phase == 1 && world.dialogPage.line + 1 == world.dialogPage.lineCount) {
+                    world.dialogPage.phase += 1;
                 }
             }
             // The speaker offset set in runScript slides toward 0 by 35 per frame.
@@ -1478,27 +1478,27 @@ public final class GameLogic {
         } else if (index == 2) {
             // 角色移动到位
             int time = 0;
-            for (int i = 0; i < world.slots[world.stageIndex].count + 1; i++) {
+            for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
                 int timer;
                 // Movement speed per frame comes from flag2: 6 for 0, 10 for 1 and 14 otherwise.
-                if (world.slots[world.stageIndex + i].flag2 == 0) {
+                if (world.scriptSteps[world.stepIndex + i].flag2 == 0) {
                     timer = 6;
-                } else if (world.slots[world.stageIndex + i].flag2 == 1) {
+                } else if (world.scriptSteps[world.stepIndex + i].flag2 == 1) {
                     timer = 10;
                 } else {
                     timer = 14;
                 }
 
                 int type = 0;
-                if (world.slots[world.stageIndex + i].arg1 == 999) {
+                if (world.scriptSteps[world.stepIndex + i].arg1 == 999) {
                     type = 2;
                     if (world.game.player.mode == 0) {
                         type = 1;
                     }
-                } else if (world.slots[world.stageIndex + i].arg1 == 997) {
+                } else if (world.scriptSteps[world.stepIndex + i].arg1 == 997) {
                     type = 1;
-                } else if (world.slots[world.stageIndex + i].targetKind == 0) {
-                    short npc = GameWorld.findNpcIndex(world.slots[world.stageIndex + i].arg1);
+                } else if (world.scriptSteps[world.stepIndex + i].targetKind == 0) {
+                    short npc = GameWorld.findNpcIndex(world.scriptSteps[world.stepIndex + i].arg1);
                     // An actor still in state 7 keeps walking; once it leaves state 7 it counts as
                     // arrived. The step advances when every actor in the group has arrived.
                     if (world.npcs[npc].state == 7) {
@@ -1507,20 +1507,20 @@ public final class GameLogic {
                         world.npcs[npc].state = 3;
                         time += 1;
                     }
-                    short first = GameWorld.findNpcIndex(world.slots[world.stageIndex].arg1);
+                    short first = GameWorld.findNpcIndex(world.scriptSteps[world.stepIndex].arg1);
                     if (i == 0) {
                         // The camera follows the group's first actor at the same speed.
                         world.setFocus(world.npcs[first].x, world.npcs[first].y, timer);
                     }
-                } else if (world.slots[world.stageIndex + i].targetKind == 1) {
-                    short mob = world.findMobIndex(world.slots[world.stageIndex + i].arg1, 1);
+                } else if (world.scriptSteps[world.stepIndex + i].targetKind == 1) {
+                    short mob = world.findMobIndex(world.scriptSteps[world.stepIndex + i].arg1, 1);
                     if (world.monsters[mob].state == 7) {
                         MonsterLogic.castMonster(mob, timer);
                     } else {
-                        world.monsters[mob].facing = world.slots[world.stageIndex + i].flag == 0 ? 4 : 0;
+                        world.monsters[mob].facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
                         time += 1;
                     }
-                    short first = world.findMobIndex(world.slots[world.stageIndex].arg1, 1);
+                    short first = world.findMobIndex(world.scriptSteps[world.stepIndex].arg1, 1);
                     if (i == 0) {
                         world.setFocus(world.monsters[first].x, world.monsters[first].y, timer);
                     }
@@ -1529,24 +1529,24 @@ public final class GameLogic {
                     if (world.game.player.state == 7) {
                         Engine.monsterLogic.tickMonster(timer);
                     } else {
-                        world.game.player.facing = world.slots[world.stageIndex + i].flag == 0 ? 4 : 0;
+                        world.game.player.facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
                         time += 1;
                     }
                     if (i == 0) {
                         world.setFocus(world.game.player.posX, world.game.player.posY, timer);
                     }
                 } else if (type == 2) {
-                    if (world.levelRef.state == 7) {
+                    if (world.companion.state == 7) {
                         moveMonster(0, 0, timer);
                     } else {
                         time += 1;
                     }
                     if (i == 0) {
-                        world.setFocus(world.levelRef.x, world.levelRef.y, timer);
+                        world.setFocus(world.companion.x, world.companion.y, timer);
                     }
                 }
-                if (time == world.slots[world.stageIndex].count + 1) {
-                    world.stageIndex += world.slots[world.stageIndex].count + 1;
+                if (time == world.scriptSteps[world.stepIndex].count + 1) {
+                    world.stepIndex += world.scriptSteps[world.stepIndex].count + 1;
                     world.paused = false;
                 }
             }
@@ -1555,27 +1555,27 @@ public final class GameLogic {
             // The step advances only when the focus sits exactly on the target point.
             if (world.level.targetX == world.level.curX && world.level.targetY == world.level.curY) {
                 world.paused = false;
-                world.stageIndex += 1;
+                world.stepIndex += 1;
             }
         } else if (index == 13) {
             // The check comes before the decrement, so a wait of N frames advances on the frame
             // after the counter reaches 0.
             if (world.battle.waitTimer == 0) {
                 world.paused = false;
-                world.stageIndex++;
+                world.stepIndex++;
             }
             if (world.battle.waitTimer > 0) {
                 world.battle.waitTimer--;
             }
         } else if (index == 4) {
             // 遮罩过渡
-            if (world.slots[world.stageIndex].arg1 == 0) {
+            if (world.scriptSteps[world.stepIndex].arg1 == 0) {
                 if (world.battle.waitFrames <= 24) {
                     Engine.drawWipeIn(24 - world.battle.waitFrames, Engine.screen.graphics);
                 } else {
                     Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
                 }
-            } else if (world.slots[world.stageIndex].arg1 == 1) {
+            } else if (world.scriptSteps[world.stepIndex].arg1 == 1) {
                 if (world.battle.waitFrames >= 8) {
                     Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
                     Engine.setColor(80, 80, 80);
@@ -1589,7 +1589,7 @@ public final class GameLogic {
                     Engine.setColor(255, 255, 255);
                     Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
                 }
-            } else if (world.slots[world.stageIndex].arg1 == 2) {
+            } else if (world.scriptSteps[world.stepIndex].arg1 == 2) {
                 if (world.battle.subStep == 0) {
                     if (world.battle.waitFrames >= 8) {
                         Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
@@ -1613,7 +1613,7 @@ public final class GameLogic {
                     Engine.setColor(255, 255, 255);
                     Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
                 }
-            } else if (world.slots[world.stageIndex].arg1 == 3) {
+            } else if (world.scriptSteps[world.stepIndex].arg1 == 3) {
                 if (world.battle.waitFrames <= 24) {
                     Engine.drawWipe(24 - world.battle.waitFrames, Engine.screen.graphics);
                 } else {
@@ -1623,7 +1623,7 @@ public final class GameLogic {
                     Engine.setColor(255, 255, 255);
                     Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
                 }
-            } else if (world.slots[world.stageIndex].arg1 == 4) {
+            } else if (world.scriptSteps[world.stepIndex].arg1 == 4) {
                 if (world.battle.waitFrames >= 8) {
                     Engine.drawWipe(world.battle.waitFrames - 8, Engine.screen.graphics);
                 } else {
@@ -1637,11 +1637,11 @@ public final class GameLogic {
             if (world.battle.waitFrames == 0) {
                 // arg1 2 runs in two phases. At the end of the first, subStep becomes 1 and
                 // another 18 frames start; the step advances after the second.
-                if (world.slots[world.stageIndex].arg1 > 1 && world.slots[world.stageIndex].arg1 <= 2) {
-                    if (world.slots[world.stageIndex].arg1 == 2) {
+                if (world.scriptSteps[world.stepIndex].arg1 > 1 && world.scriptSteps[world.stepIndex].arg1 <= 2) {
+                    if (world.scriptSteps[world.stepIndex].arg1 == 2) {
                         if (world.battle.subStep == 1) {
                             world.paused = false;
-                            world.stageIndex += 1;
+                            world.stepIndex += 1;
                             world.battle.subStep = 0;
                         } else {
                             world.battle.subStep = 1;
@@ -1651,13 +1651,13 @@ public final class GameLogic {
                 } else {
                     // arg1 1 leaves the black overlay 1 in place and arg1 4 sets overlay 2. Other
                     // kinds keep the overlay as it was.
-                    if (world.slots[world.stageIndex].arg1 == 1) {
+                    if (world.scriptSteps[world.stepIndex].arg1 == 1) {
                         world.battle.overlay = 1;
-                    } else if (world.slots[world.stageIndex].arg1 == 4) {
+                    } else if (world.scriptSteps[world.stepIndex].arg1 == 4) {
                         world.battle.overlay = 2;
                     }
                     world.paused = false;
-                    world.stageIndex += 1;
+                    world.stepIndex += 1;
                     world.battle.subStep = 0;
                 }
             }
@@ -1666,85 +1666,85 @@ public final class GameLogic {
             int time = 0;
             // This waits until every entrance animation in the group reaches its end frame, then
             // sets each actor idle in state 3 with the scripted facing.
-            for (int i = 0; i < world.slots[world.stageIndex].count + 1; i++) {
+            for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
                 int type = 0;
-                if (world.slots[world.stageIndex + i].arg1 == 999) {
+                if (world.scriptSteps[world.stepIndex + i].arg1 == 999) {
                     type = 2;
                     if (world.game.player.mode == 0) {
                         type = 1;
                     }
-                } else if (world.slots[world.stageIndex + i].arg1 == 997) {
+                } else if (world.scriptSteps[world.stepIndex + i].arg1 == 997) {
                     type = 1;
-                } else if (world.slots[world.stageIndex + i].targetKind == 0) {
-                    short npc = GameWorld.findNpcIndex(world.slots[world.stageIndex + i].arg1);
+                } else if (world.scriptSteps[world.stepIndex + i].targetKind == 0) {
+                    short npc = GameWorld.findNpcIndex(world.scriptSteps[world.stepIndex + i].arg1);
                     if (Engine.frameIndex(world.npcs[npc].frame) == world.npcs[npc].frameEnd) {
                         world.npcs[npc].state = 3;
                         world.npcs[npc].frame = 0;
                         world.npcs[npc].frameEnd = 0;
                         time += 1;
                     }
-                } else if (world.slots[world.stageIndex + i].targetKind == 1) {
-                    short mob = world.findMobIndex(world.slots[world.stageIndex + i].arg1, 0);
+                } else if (world.scriptSteps[world.stepIndex + i].targetKind == 1) {
+                    short mob = world.findMobIndex(world.scriptSteps[world.stepIndex + i].arg1, 0);
                     if (Engine.frameIndex(world.monsters[mob].frame) == world.monsters[mob].frameEnd) {
                         world.monsters[mob].state = 3;
                         world.monsters[mob].frame = 0;
                         world.monsters[mob].frameEnd = 0;
-                        world.monsters[mob].facing = world.slots[world.stageIndex + i].flag == 0 ? 4 : 0;
+                        world.monsters[mob].facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
                         time += 1;
                     }
                 }
                 if (type == 1) {
-                    if (Engine.frameIndex(world.game.player.animFrame) == world.game.player.target) {
+                    if (Engine.frameIndex(world.game.player.animFrame) == world.game.player.frameEnd) {
                         world.game.player.state = 3;
                         world.game.player.animFrame = 0;
-                        world.game.player.target = 0;
-                        world.game.player.facing = world.slots[world.stageIndex + i].flag == 0 ? 4 : 0;
+                        world.game.player.frameEnd = 0;
+                        world.game.player.facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
                         time += 1;
                     }
                 } else if (type == 2) {
-                    if (Engine.frameIndex(world.levelRef.frame) == world.levelRef.frameEnd) {
-                        world.levelRef.state = 3;
-                        world.levelRef.frame = 0;
-                        world.levelRef.frameEnd = 0;
+                    if (Engine.frameIndex(world.companion.frame) == world.companion.frameEnd) {
+                        world.companion.state = 3;
+                        world.companion.frame = 0;
+                        world.companion.frameEnd = 0;
                         time += 1;
                     }
                 }
-                if (time == world.slots[world.stageIndex].count + 1) {
-                    world.stageIndex += world.slots[world.stageIndex].count + 1;
+                if (time == world.scriptSteps[world.stepIndex].count + 1) {
+                    world.stepIndex += world.scriptSteps[world.stepIndex].count + 1;
                     world.paused = false;
                 }
             }
         } else if (index == 8) {
             int time = 0;
-            for (int i = 0; i < world.slots[world.stageIndex].count + 1; i++) {
+            for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
                 world.battle.frames[i] = 20;
                 if (Engine.frameIndex(world.battle.frames[i]) == world.battle.frameEnds[i]) {
                     time += 1;
                 }
-                if (time == world.slots[world.stageIndex].count + 1) {
+                if (time == world.scriptSteps[world.stepIndex].count + 1) {
                     world.paused = false;
-                    world.stageIndex += world.slots[world.stageIndex].count + 1;
+                    world.stepIndex += world.scriptSteps[world.stepIndex].count + 1;
                 }
             }
         } else if (index == 5) {
             // arg1 1 ends the cutscene: the scene returns to 25, the resource is released and both
             // actor counts are cleared. Other values advance the script when the animation ends.
-            if (world.slots[world.stageIndex].arg1 == 1) {
-                world.battle.curX = Engine.animateFrame(world.armorValue, Engine.screen.centerX, Engine.screen.centerY, 1, 1,
+            if (world.scriptSteps[world.stepIndex].arg1 == 1) {
+                world.battle.curX = Engine.animateFrame(world.dialogSprite, Engine.screen.centerX, Engine.screen.centerY, 1, 1,
                         world.battle.curX, Engine.screen.graphics);
                 if (Engine.frameIndex(world.battle.curX) == world.battle.curY) {
                     world.battle.subStep = 0;
                     world.game.scene = 25;
-                    Engine.releaseSprite(world.armorValue);
+                    Engine.releaseSprite(world.dialogSprite);
                     world.counts.mobCount = 0;
                     world.counts.npcCount = 0;
                     return;
                 }
             } else {
-                world.battle.curX = Engine.animateFrame(world.armorValue, Engine.screen.centerX, Engine.screen.centerY, 1, 0,
+                world.battle.curX = Engine.animateFrame(world.dialogSprite, Engine.screen.centerX, Engine.screen.centerY, 1, 0,
                         world.battle.curX, Engine.screen.graphics);
                 if (Engine.frameIndex(world.battle.curX) == world.battle.curY) {
-                    world.stageIndex = world.stageIndex + 1;
+                    world.stepIndex = world.stepIndex + 1;
                     world.paused = false;
                     world.battle.subStep = 1;
                 }
@@ -1757,45 +1757,45 @@ public final class GameLogic {
             Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
         } else if (index == 9) {
             // 等待动作播放指定次数
-            if (world.slots[world.stageIndex].arg1 == 997) {
+            if (world.scriptSteps[world.stepIndex].arg1 == 997) {
                 if (world.game.player.mode == 0) {
-                    if (Engine.frameIndex(world.game.player.animFrame) == world.game.player.target) {
+                    if (Engine.frameIndex(world.game.player.animFrame) == world.game.player.frameEnd) {
                         world.battle.subStep = world.battle.subStep + 1;
                     }
-                    if (world.battle.subStep == world.slots[world.stageIndex].flag) {
+                    if (world.battle.subStep == world.scriptSteps[world.stepIndex].flag) {
                         world.battle.subStep = 0;
-                        world.stageIndex = world.stageIndex + 1;
+                        world.stepIndex = world.stepIndex + 1;
                         world.paused = false;
-                        world.game.player.target = 0;
+                        world.game.player.frameEnd = 0;
                         world.game.player.animFrame = 0;
                         world.game.player.state = 3;
                     }
                     Engine.actorLogic.update();
                     world.setFocus(world.game.player.posX, world.game.player.posY, 18);
                 }
-            } else if (world.slots[world.stageIndex].arg1 == 999) {
-                if (Engine.frameIndex(world.game.player.animFrame) == world.game.player.target) {
+            } else if (world.scriptSteps[world.stepIndex].arg1 == 999) {
+                if (Engine.frameIndex(world.game.player.animFrame) == world.game.player.frameEnd) {
                     world.battle.subStep = world.battle.subStep + 1;
                 }
-                if (world.battle.subStep == world.slots[world.stageIndex].flag) {
+                if (world.battle.subStep == world.scriptSteps[world.stepIndex].flag) {
                     world.battle.subStep = 0;
-                    world.stageIndex = world.stageIndex + 1;
+                    world.stepIndex = world.stepIndex + 1;
                     world.paused = false;
-                    world.game.player.target = 0;
+                    world.game.player.frameEnd = 0;
                     world.game.player.animFrame = 0;
                     world.game.player.state = 3;
                 } else {
                     Engine.actorLogic.update();
                 }
                 world.setFocus(world.game.player.posX, world.game.player.posY, 18);
-            } else if (world.slots[world.stageIndex].targetKind == 1) {
-                short mob = world.findMobIndex(world.slots[world.stageIndex].arg1, 1);
+            } else if (world.scriptSteps[world.stepIndex].targetKind == 1) {
+                short mob = world.findMobIndex(world.scriptSteps[world.stepIndex].arg1, 1);
                 if (Engine.frameIndex(world.monsters[mob].frame) == world.monsters[mob].frameEnd) {
                     world.battle.subStep = world.battle.subStep + 1;
                 }
-                if (world.battle.subStep == world.slots[world.stageIndex].flag) {
+                if (world.battle.subStep == world.scriptSteps[world.stepIndex].flag) {
                     world.battle.subStep = 0;
-                    world.stageIndex = world.stageIndex + 1;
+                    world.stepIndex = world.stepIndex + 1;
                     world.paused = false;
                     world.monsters[mob].frameEnd = 0;
                     world.monsters[mob].frame = 0;
@@ -1808,44 +1808,44 @@ public final class GameLogic {
             int time = 0;
             // This waits for exit animations to finish. Finished actors go to state 0, and
             // monsters release their resource.
-            for (int i = 0; i < world.slots[world.stageIndex].count + 1; i++) {
+            for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
                 int type = 0;
-                if (world.slots[world.stageIndex + i].arg1 == 999) {
+                if (world.scriptSteps[world.stepIndex + i].arg1 == 999) {
                     type = 2;
                     if (world.game.player.mode == 0) {
                         type = 1;
                     }
-                } else if (world.slots[world.stageIndex + i].arg1 == 997) {
+                } else if (world.scriptSteps[world.stepIndex + i].arg1 == 997) {
                     type = 1;
-                } else if (world.slots[world.stageIndex + i].targetKind == 0) {
-                    short npc = GameWorld.findNpcIndex(world.slots[world.stageIndex + i].arg1);
+                } else if (world.scriptSteps[world.stepIndex + i].targetKind == 0) {
+                    short npc = GameWorld.findNpcIndex(world.scriptSteps[world.stepIndex + i].arg1);
                     if (Engine.frameIndex(world.npcs[npc].frame) == world.npcs[npc].frameEnd) {
                         world.npcs[npc].state = 0;
                         time += 1;
                     }
-                } else if (world.slots[world.stageIndex + i].targetKind == 1) {
-                    short mob = world.findMobIndex(world.slots[world.stageIndex + i].arg1, 0);
+                } else if (world.scriptSteps[world.stepIndex + i].targetKind == 1) {
+                    short mob = world.findMobIndex(world.scriptSteps[world.stepIndex + i].arg1, 0);
                     if (Engine.frameIndex(world.monsters[mob].frame) == world.monsters[mob].frameEnd) {
                         world.monsters[mob].state = 0;
-                        Engine.releaseSprite(world.buttonArray[world.monsters[mob].type]);
+                        Engine.releaseSprite(world.mobSprites[world.monsters[mob].type]);
                         time += 1;
                     }
                 }
                 if (type == 1) {
-                    if (Engine.frameIndex(world.game.player.animFrame) == world.game.player.target) {
+                    if (Engine.frameIndex(world.game.player.animFrame) == world.game.player.frameEnd) {
                         world.game.player.state = 0;
                         world.game.player.animFrame = 0;
-                        world.game.player.target = 0;
+                        world.game.player.frameEnd = 0;
                         time += 1;
                     }
-                } else if (type == 2 && Engine.frameIndex(world.levelRef.frame) == world.levelRef.frameEnd) {
-                    world.levelRef.state = 0;
-                    world.levelRef.frame = 0;
-                    world.levelRef.frameEnd = 0;
+                } else if (type == 2 && Engine.frameIndex(world.companion.frame) == world.companion.frameEnd) {
+                    world.companion.state = 0;
+                    world.companion.frame = 0;
+                    world.companion.frameEnd = 0;
                     time += 1;
                 }
-                if (time == world.slots[world.stageIndex].count + 1) {
-                    world.stageIndex = world.stageIndex + (world.slots[world.stageIndex].count + 1);
+                if (time == world.scriptSteps[world.stepIndex].count + 1) {
+                    world.stepIndex = world.stepIndex + (world.scriptSteps[world.stepIndex].count + 1);
                     world.paused = false;
                 }
             }
@@ -1881,7 +1881,7 @@ public final class GameLogic {
 
             // 清空保存列表
             for (int i = 0; i < 30; i++) {
-                SavedMob door = world.doors[i];
+                SavedMob door = world.savedMobs[i];
                 door.typeId = 0;
                 door.state = 0;
                 door.sprite = 0;
@@ -1906,16 +1906,16 @@ public final class GameLogic {
                     world.monsters[i].state = 0;
                 }
 
-                world.doors[saved].typeId = world.monsters[i].type;
-                world.doors[saved].state = world.monsters[i].state;
-                world.doors[saved].sprite = world.monsters[i].sprite;
-                world.doors[saved].homeX = world.monsters[i].homeX;
-                world.doors[saved].homeY = world.monsters[i].homeY;
-                world.doors[saved].x = world.monsters[i].x;
-                world.doors[saved].y = world.monsters[i].y;
-                world.doors[saved].facing = world.monsters[i].facing;
-                world.doors[saved].attackTimer = world.monsters[i].attackTimer;
-                world.doors[saved].extra = world.monsters[i].extra;
+                world.savedMobs[saved].typeId = world.monsters[i].type;
+                world.savedMobs[saved].state = world.monsters[i].state;
+                world.savedMobs[saved].sprite = world.monsters[i].sprite;
+                world.savedMobs[saved].homeX = world.monsters[i].homeX;
+                world.savedMobs[saved].homeY = world.monsters[i].homeY;
+                world.savedMobs[saved].x = world.monsters[i].x;
+                world.savedMobs[saved].y = world.monsters[i].y;
+                world.savedMobs[saved].facing = world.monsters[i].facing;
+                world.savedMobs[saved].attackTimer = world.monsters[i].attackTimer;
+                world.savedMobs[saved].extra = world.monsters[i].extra;
 
                 saved++;
             }
@@ -1936,7 +1936,7 @@ public final class GameLogic {
 
             // 头部：附加值 + 数量 + 数据长度
             byte[] header = new byte[1024];
-            Engine.writeInt(header, 0, world.doors[0].extra);
+            Engine.writeInt(header, 0, world.savedMobs[0].extra);
             Engine.writeInt(header, 4, world.counts.savedMobs);
 
             if (world.counts.savedMobs > 0) {
@@ -1946,15 +1946,15 @@ public final class GameLogic {
                 // recordSize set in kind 0. This field order and these widths are the file format,
                 // so reading code must use the same layout.
                 for (int i = 0; i < world.counts.savedMobs; i++) {
-                    Engine.writeShort(body, pos, world.doors[i].typeId); pos += 2;
-                    Engine.writeShort(body, pos, world.doors[i].state); pos += 2;
-                    Engine.writeShort(body, pos, world.doors[i].sprite); pos += 2;
-                    Engine.writeInt(body, pos, world.doors[i].homeX); pos += 4;
-                    Engine.writeInt(body, pos, world.doors[i].homeY); pos += 4;
-                    Engine.writeInt(body, pos, world.doors[i].x); pos += 4;
-                    Engine.writeInt(body, pos, world.doors[i].y); pos += 4;
-                    Engine.writeInt(body, pos, world.doors[i].facing); pos += 4;
-                    Engine.writeInt(body, pos, world.doors[i].attackTimer); pos += 4;
+                    Engine.writeShort(body, pos, world.savedMobs[i].typeId); pos += 2;
+                    Engine.writeShort(body, pos, world.savedMobs[i].state); pos += 2;
+                    Engine.writeShort(body, pos, world.savedMobs[i].sprite); pos += 2;
+                    Engine.writeInt(body, pos, world.savedMobs[i].homeX); pos += 4;
+                    Engine.writeInt(body, pos, world.savedMobs[i].homeY); pos += 4;
+                    Engine.writeInt(body, pos, world.savedMobs[i].x); pos += 4;
+                    Engine.writeInt(body, pos, world.savedMobs[i].y); pos += 4;
+                    Engine.writeInt(body, pos, world.savedMobs[i].facing); pos += 4;
+                    Engine.writeInt(body, pos, world.savedMobs[i].attackTimer); pos += 4;
                 }
 
                 // The body length goes at offset 8. At 30 bytes per record, 4 records give 120,
@@ -1990,8 +1990,8 @@ public final class GameLogic {
             }
             // Monster resources from the old map are released before resetMap replaces the list.
             for (int i = 0; i < world.counts.mobCount; i++) {
-                if (world.monsters[i].type >= 0 && world.buttonArray[world.monsters[i].type].imageCount != 0) {
-                    Engine.releaseSprite(world.buttonArray[world.monsters[i].type]);
+                if (world.monsters[i].type >= 0 && world.mobSprites[world.monsters[i].type].imageCount != 0) {
+                    Engine.releaseSprite(world.mobSprites[world.monsters[i].type]);
                 }
             }
             world.resetMap();
@@ -2185,8 +2185,8 @@ public final class GameLogic {
                     world.game.player.bags[k].grades[freeSlot] = world.items[idx].grade;
                 } else {
                     short r = (short) Engine.randomRange(0, 99);
-                    // Scene 23 with cursor2.step 0 forces the lowest roll, which gives grade 0.
-                    if (world.game.scene == 23 && world.cursor2.step == 0) {
+                    // Scene 23 with gameMenu.step 0 forces the lowest roll, which gives grade 0.
+                    if (world.game.scene == 23 && world.gameMenu.step == 0) {
                         r = 0;
                     }
                     // Rolls below 65 give grade 0, 65 to 84 grade 1, 85 to 96 grade 2, and higher
@@ -2309,10 +2309,10 @@ public final class GameLogic {
 
         world.game.player.levelUps += 1;
         Engine.loadSprite(901, world.levelUpSprite);
-        world.battle.soundId = 0;
-        // soundTimer is set from actionLength. While it is above 0, starting an event or the player
+        world.battle.levelUpFrame = 0;
+        // levelUpEnd is set from actionLength. While it is above 0, starting an event or the player
         // dying releases the level-up sprite.
-        world.battle.soundTimer = Engine.actionLength(world.levelUpSprite, 0, 4);
+        world.battle.levelUpEnd = Engine.actionLength(world.levelUpSprite, 0, 4);
     }
 
     /** 沿寻路节点移动 NPC（kind==1）或同伴 */
@@ -2322,52 +2322,52 @@ public final class GameLogic {
         if (kind == 1) {
             pathId = world.npcs[idx].pathId;
         } else {
-            pathId = world.levelRef.pathId;
+            pathId = world.companion.pathId;
         }
         // Path nodes are read from the end. The target is the second-to-last node when more than
         // one remains, otherwise the last.
-        int nodeCount = world.hud.pathLength[pathId];
+        int nodeCount = world.walkPaths.pathLength[pathId];
         int back = 1;
-        if (world.hud.pathLength[pathId] > 1) {
+        if (world.walkPaths.pathLength[pathId] > 1) {
             back = 2;
         }
         // A node is a tile index: col = node % tilesPerRow and row = node / tilesPerRow, aimed at
         // (col * 16 + 8, row * 16 + 14). With 40 tiles per row, node 85 is col 5, row 2, point
         // (88, 46).
-        int col = world.hud.pathNodes[pathId][nodeCount - back] % world.level.tilesPerRow;
-        int row = world.hud.pathNodes[pathId][nodeCount - back] / world.level.tilesPerRow;
+        int col = world.walkPaths.pathNodes[pathId][nodeCount - back] % world.level.tilesPerRow;
+        int row = world.walkPaths.pathNodes[pathId][nodeCount - back] / world.level.tilesPerRow;
         int dist;
         if (kind == 1) {
             dist = Engine.distance(world.npcs[idx].x, world.npcs[idx].y, (col << 4) + 8, (row << 4) + 14);
         } else {
-            dist = Engine.distance(world.levelRef.x, world.levelRef.y, (col << 4) + 8, (row << 4) + 14);
+            dist = Engine.distance(world.companion.x, world.companion.y, (col << 4) + 8, (row << 4) + 14);
         }
         // Within 2 units the node counts as reached, and the path shortens by the same 2 or 1. An
-        // empty path ends the walk: an NPC goes to state 2, and levelRef goes to state 3 unless it
+        // empty path ends the walk: an NPC goes to state 2, and the companion goes to state 3 unless it
         // is in state 8.
         if (dist < 2) {
             // 到达节点，取下一个节点
-            world.hud.pathLength[pathId] -= back;
-            int remaining = world.hud.pathLength[pathId];
+            world.walkPaths.pathLength[pathId] -= back;
+            int remaining = world.walkPaths.pathLength[pathId];
             if (remaining <= 0) {
                 if (kind == 1) {
                     world.npcs[idx].state = 2;
-                } else if (world.levelRef.state != 8) {
-                    world.levelRef.state = 3;
+                } else if (world.companion.state != 8) {
+                    world.companion.state = 3;
                 }
-                world.hud.pathActive[pathId] = false;
+                world.walkPaths.pathActive[pathId] = false;
                 return;
             }
             int nextBack = 1;
             if (remaining > 1) {
                 nextBack = 2;
             }
-            col = world.hud.pathNodes[pathId][remaining - nextBack] % world.level.tilesPerRow;
-            row = world.hud.pathNodes[pathId][remaining - nextBack] / world.level.tilesPerRow;
+            col = world.walkPaths.pathNodes[pathId][remaining - nextBack] % world.level.tilesPerRow;
+            row = world.walkPaths.pathNodes[pathId][remaining - nextBack] / world.level.tilesPerRow;
             if (kind == 1) {
                 dist = Engine.distance(world.npcs[idx].x, world.npcs[idx].y, (col << 4) + 8, (row << 4) + 14);
             } else {
-                dist = Engine.distance(world.levelRef.x, world.levelRef.y, (col << 4) + 8, (row << 4) + 14);
+                dist = Engine.distance(world.companion.x, world.companion.y, (col << 4) + 8, (row << 4) + 14);
             }
         }
         if (kind == 1) {
@@ -2379,16 +2379,16 @@ public final class GameLogic {
             world.npcs[idx].y += (short) Engine.stepY(world.npcs[idx].angle, stepLen);
             return;
         }
-        world.levelRef.angle = Engine.angleTo(world.levelRef.x, world.levelRef.y, (col << 4) + 8, (row << 4) + 14);
-        // A levelRef walking angle of 45 or 225 sets the player's facing to 0 or 4.
-        if (world.levelRef.angle == 45) {
+        world.companion.angle = Engine.angleTo(world.companion.x, world.companion.y, (col << 4) + 8, (row << 4) + 14);
+        // A companion walking angle of 45 or 225 sets the player's facing to 0 or 4.
+        if (world.companion.angle == 45) {
             world.game.player.facing = 0;
-        } else if (world.levelRef.angle == 225) {
+        } else if (world.companion.angle == 225) {
             world.game.player.facing = 4;
         }
         int stepLen = dist > step ? step : dist;
-        world.levelRef.x += Engine.stepX(world.levelRef.angle, stepLen);
-        world.levelRef.y += Engine.stepY(world.levelRef.angle, stepLen);
+        world.companion.x += Engine.stepX(world.companion.angle, stepLen);
+        world.companion.y += Engine.stepY(world.companion.angle, stepLen);
     }
 
     /** 设置技能冷却，并同步到同组技能 */

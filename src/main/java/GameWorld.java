@@ -19,21 +19,21 @@ final class GameWorld
   Counts counts = new Counts();
   ActionBar actionBar = new ActionBar();
   // Walking paths: 0 the hero, 1 the companion, 2 on the NPCs, 34 on the monsters.
-  WalkPaths hud = new WalkPaths();
-  Cursor pauseMenu = new Cursor();
-  Cursor cursor2 = new Cursor();
+  WalkPaths walkPaths = new WalkPaths();
+  Cursor systemMenu = new Cursor();
+  Cursor gameMenu = new Cursor();
   BattleBonuses bonusSet = new BattleBonuses();
   BattleBonuses bonusRates = new BattleBonuses();
-  DialoguePageState lineFont = new DialoguePageState();
+  DialoguePageState dialogPage = new DialoguePageState();
 
   // Map contents and the script of the running event.
-  Npc levelRef = new Npc();
+  Npc companion = new Npc();
   Npc[] npcs = new Npc[32];
   Monster[] monsters = new Monster[72];
-  SavedMob[] doors = new SavedMob[72];
+  SavedMob[] savedMobs = new SavedMob[72];
   HitBox[] events = new HitBox[128];
-  ScriptStep[] slots = new ScriptStep[64];
-  GroundItem[] items2 = new GroundItem[32];
+  ScriptStep[] scriptSteps = new ScriptStep[64];
+  GroundItem[] groundItems = new GroundItem[32];
   Effect[] effects = new Effect[2];
   Effect[] shots = new Effect[8];
   // Set when the hero's last move ran into something that blocks.
@@ -48,7 +48,7 @@ final class GameWorld
   int[][] mapNpcs;
   int[][] exits;
   int eventIndex;
-  int stageIndex;
+  int stepIndex;
   boolean paused;
   boolean talking;
   int cameraX;
@@ -72,19 +72,19 @@ final class GameWorld
 
   // Sprites.
   SpriteSheet heroSprite = new SpriteSheet();
-  SpriteSheet buttonLeft = new SpriteSheet();
-  SpriteSheet buttonRight = new SpriteSheet();
-  SpriteSheet buttonA = new SpriteSheet();
-  SpriteSheet buttonB = new SpriteSheet();
-  SpriteSheet buttonSelect = new SpriteSheet();
-  SpriteSheet[] buttonArray = new SpriteSheet[96];
-  SpriteSheet atkBoost = new SpriteSheet();
-  SpriteSheet backButton = new SpriteSheet();
+  SpriteSheet skillSlashSprite = new SpriteSheet();
+  SpriteSheet bonusIconSprite = new SpriteSheet();
+  SpriteSheet menuPanelSprite = new SpriteSheet();
+  SpriteSheet menuWidgetSprite = new SpriteSheet();
+  SpriteSheet taskPanelSprite = new SpriteSheet();
+  SpriteSheet[] mobSprites = new SpriteSheet[96];
+  SpriteSheet skillChargeSprite = new SpriteSheet();
+  SpriteSheet gameOverSprite = new SpriteSheet();
   SpriteSheet headMarker = new SpriteSheet();
-  SpriteSheet armorValue = new SpriteSheet();
+  SpriteSheet dialogSprite = new SpriteSheet();
   SpriteSheet levelUpSprite = new SpriteSheet();
   SpriteSheet buffIcon = new SpriteSheet();
-  SpriteSheet fontB = new SpriteSheet();
+  SpriteSheet menuFrameSprite = new SpriteSheet();
   SpriteSheet panelSprite = new SpriteSheet();
   SpriteSheet widgetSprite = new SpriteSheet();
   SpriteSheet tileSprite = new SpriteSheet();
@@ -94,9 +94,9 @@ final class GameWorld
 
   // Images.
   Image backIcon;
-  Image rightSoftkey;
+  Image backSoftkey;
   Image skipSoftkey;
-  Image extraSoftkey;
+  Image confirmSoftkey;
   Image cursorImage;
   Image digitStrip;
   Image background;
@@ -121,22 +121,22 @@ final class GameWorld
   {
     for (int i = 0; i < 32; i++) {
       npcs[i] = new Npc();
-      items2[i] = new GroundItem();
+      groundItems[i] = new GroundItem();
     }
     for (int i = 0; i < 72; i++) {
       monsters[i] = new Monster();
-      doors[i] = new SavedMob();
+      savedMobs[i] = new SavedMob();
     }
     for (int i = 0; i < events.length; i++)
       events[i] = new HitBox();
-    for (int i = 0; i < slots.length; i++)
-      slots[i] = new ScriptStep();
+    for (int i = 0; i < scriptSteps.length; i++)
+      scriptSteps[i] = new ScriptStep();
     for (int i = 0; i < 2; i++)
       effects[i] = new Effect();
     for (int i = 0; i < 8; i++)
       shots[i] = new Effect();
-    for (int i = 0; i < buttonArray.length; i++)
-      buttonArray[i] = new SpriteSheet();
+    for (int i = 0; i < mobSprites.length; i++)
+      mobSprites[i] = new SpriteSheet();
     units = game.player.members;
 
     String[][] rows = Engine.readTable("/res/data/items.txt");
@@ -387,7 +387,7 @@ final class GameWorld
   final void restoreMapObjects()
   {
     byte[] data = ConfirmDialog.readRecord("mobinfo.sav");
-    doors[0].extra = Engine.readInt(data, 0);
+    savedMobs[0].extra = Engine.readInt(data, 0);
     counts.mobCount = Engine.readInt(data, 4);
     int pos = 12;
     for (int i = 0; i < counts.mobCount; i++) {
@@ -437,8 +437,8 @@ final class GameWorld
     mob.goldReward = type.gold;
     mob.loot = type.luck;
     mob.name = type.name;
-    if (buttonArray[mob.type].imageCount == 0)
-      Engine.loadSprite(mob.sprite, buttonArray[mob.type]);
+    if (mobSprites[mob.type].imageCount == 0)
+      Engine.loadSprite(mob.sprite, mobSprites[mob.type]);
   }
 
   /**
@@ -591,7 +591,7 @@ final class GameWorld
       }
     }
     int length = 0;
-    int[] nodes = hud.pathNodes[path];
+    int[] nodes = walkPaths.pathNodes[path];
     for (int tile = start; (link[start] >= 0) && (length < nodes.length); tile = link[tile]) {
       queue[length++] = tile;
       if (tile == goal)
@@ -601,8 +601,8 @@ final class GameWorld
       queue[length++] = goal;
     for (int i = 0; i < length; i++)
       nodes[i] = queue[length - 1 - i];
-    hud.pathLength[path] = length;
-    hud.pathActive[path] = true;
+    walkPaths.pathLength[path] = length;
+    walkPaths.pathActive[path] = true;
     if (kind == 0) {
       game.player.state = 7;
     } else if (kind == 1) {
@@ -780,7 +780,7 @@ final class GameWorld
     Monster mob = monsters[index];
     if ((mob.state == 0) || (mob.type < 0))
       return;
-    SpriteSheet sprite = buttonArray[mob.type];
+    SpriteSheet sprite = mobSprites[mob.type];
     int x = mob.x - cameraX;
     int y = mob.y - cameraY - mob.height;
     if (mob.state == 1) {
@@ -821,12 +821,12 @@ final class GameWorld
       Engine.drawString(battle.itemLabels[i], Engine.screen.centerX, 40 + i * 14, 2, g);
     if (battle.messageTimer > 0)
       Engine.drawString(battle.message, Engine.screen.centerX, Engine.screen.centerY - 60, 2, g);
-    if (battle.soundTimer > 0) {
-      battle.soundId = Engine.animateFrame(levelUpSprite, p.posX - cameraX, p.posY - cameraY, 0, 4, battle.soundId, g);
+    if (battle.levelUpEnd > 0) {
+      battle.levelUpFrame = Engine.animateFrame(levelUpSprite, p.posX - cameraX, p.posY - cameraY, 0, 4, battle.levelUpFrame, g);
       Engine.setColor(255, 255, 0);
       Engine.drawString("升级！", p.posX - cameraX, p.posY - cameraY - 60, 2, g);
-      if (Engine.frameIndex(battle.soundId) >= battle.soundTimer) {
-        battle.soundTimer = 0;
+      if (Engine.frameIndex(battle.levelUpFrame) >= battle.levelUpEnd) {
+        battle.levelUpEnd = 0;
         Engine.releaseSprite(levelUpSprite);
       }
     }
@@ -877,7 +877,7 @@ final class GameWorld
   final void openDialog(int index)
   {
     String text = dialogs[index];
-    DialoguePageState page = lineFont;
+    DialoguePageState page = dialogPage;
     page.lineCount = 0;
     for (int pos = 0; pos < text.length(); pos += 18)
       page.lines[page.lineCount++] = text.substring(pos, Engine.minOf(text.length(), pos + 18));
@@ -996,7 +996,7 @@ final class GameWorld
     if (control.confirmHeld) {
       control.confirmHeld = false;
       paused = false;
-      stageIndex++;
+      stepIndex++;
       game.scene = 28;
     }
   }
@@ -1069,7 +1069,7 @@ final class GameWorld
    */
   final void drawMainMenu()
   {
-    drawPanel("菜单 (3/3)", MENU, cursor2.step);
+    drawPanel("菜单 (3/3)", MENU, gameMenu.step);
   }
 
   /**
@@ -1078,22 +1078,22 @@ final class GameWorld
    */
   final void drawPauseMenu()
   {
-    if ((pauseMenu.page == 3) && (pauseMenu.mode == 1)) {
+    if ((systemMenu.page == 3) && (systemMenu.mode == 1)) {
       game.player.mapId = level.mapId;
       game.saveHeroSave();
       GameLogic.saveMobs(0);
       GameLogic.saveMobs(1);
-      pauseMenu.mode = 0;
+      systemMenu.mode = 0;
     }
     String time = (session.totalTime / 60000) + " 分 " + (session.totalTime / 1000 % 60) + " 秒";
-    if (pauseMenu.page == 0) {
-      drawPanel("系统", new String[] { "系统设置", "保存进度" }, pauseMenu.cursor);
-    } else if (pauseMenu.page == 1) {
+    if (systemMenu.page == 0) {
+      drawPanel("系统", new String[] { "系统设置", "保存进度" }, systemMenu.cursor);
+    } else if (systemMenu.page == 1) {
       drawPanel("系统设置", new String[] { "音量 " + game.options.volume, "速度 " + game.options.speed, "游戏时间 " + time }, -1);
-    } else if (pauseMenu.page == 2) {
+    } else if (systemMenu.page == 2) {
       drawPanel("存档信息", new String[] { "存档 " + (session.slot + 1), "等级 " + game.player.level, "地图 " + game.player.mapId, "游戏时间 " + time }, -1);
     } else {
-      drawPanel("保存进度", new String[] { pauseMenu.mode == 1 ? "保存中……" : "保存成功！" }, -1);
+      drawPanel("保存进度", new String[] { systemMenu.mode == 1 ? "保存中……" : "保存成功！" }, -1);
     }
   }
 

@@ -42,7 +42,7 @@ final class KeyHandler
         p.step = 1;
         p.maxStep = 1;
         p.animFrame = 0;
-        p.target = Engine.actionLength(world.heroSprite, 2, p.facing);
+        p.frameEnd = Engine.actionLength(world.heroSprite, 2, p.facing);
       } else if ((p.state == 9) && (p.maxStep < 4)) {
         p.maxStep++;
       }
@@ -55,8 +55,8 @@ final class KeyHandler
         p.step = 1;
         p.animFrame = 0;
         world.battleInfo.chargeState = 1;
-        Engine.loadSprite(106, world.atkBoost);
-        p.target = Engine.actionLength(world.atkBoost, 11, p.facing == 0 ? 0 : 4);
+        Engine.loadSprite(106, world.skillChargeSprite);
+        p.frameEnd = Engine.actionLength(world.skillChargeSprite, 11, p.facing == 0 ? 0 : 4);
         world.battle.cooldownB = 0;
         GameLogic.setCooldown(0, 4);
         world.bonusSet.skillsUsed++;
@@ -65,12 +65,12 @@ final class KeyHandler
     case -7:
       if (free) {
         p.state = 3;
-        if (world.fontB.imageCount == 0)
-          Engine.loadSprite(11, world.fontB);
-        world.cursor2.mode = -2;
-        world.cursor2.frame = 0;
-        world.cursor2.frameEnd = 6;
-        world.cursor2.page = 0;
+        if (world.menuFrameSprite.imageCount == 0)
+          Engine.loadSprite(11, world.menuFrameSprite);
+        world.gameMenu.mode = -2;
+        world.gameMenu.frame = 0;
+        world.gameMenu.frameEnd = 6;
+        world.gameMenu.page = 0;
         world.game.scene = 32;
       }
       break;
@@ -94,7 +94,7 @@ final class KeyHandler
   final void handleDialogKey(int keyCode)
   {
     GameWorld world = Engine.world;
-    DialoguePageState page = world.lineFont;
+    DialoguePageState page = world.dialogPage;
     if (((keyCode != -5) && (keyCode != 53)) || !world.talking)
       return;
     if (page.phase < 2) {
@@ -106,7 +106,7 @@ final class KeyHandler
       page.chars = 0;
     } else {
       world.paused = false;
-      world.stageIndex++;
+      world.stepIndex++;
     }
   }
 
@@ -117,7 +117,7 @@ final class KeyHandler
   final void handleMapKey(int keyCode)
   {
     GameWorld world = Engine.world;
-    Cursor menu = world.cursor2;
+    Cursor menu = world.gameMenu;
     if (menu.mode != -1)
       return;
     int move = move(keyCode);
@@ -131,13 +131,13 @@ final class KeyHandler
     } else if ((move == 5) && (menu.page == 2)) {
       world.game.menu.selection = 0;
       world.game.menu.tab = 0;
-      world.pauseMenu.cursor = 0;
-      world.pauseMenu.mode = 0;
+      world.systemMenu.cursor = 0;
+      world.systemMenu.mode = 0;
       int[] scenes = { 0, 2, 27, 1, 1 };
       if (menu.step < 5) {
         world.game.scene = scenes[menu.step];
-        world.pauseMenu.page = (menu.step == 4) ? 3 : 1;
-        world.pauseMenu.mode = (menu.step == 4) ? 1 : 0;
+        world.systemMenu.page = (menu.step == 4) ? 3 : 1;
+        world.systemMenu.mode = (menu.step == 4) ? 1 : 0;
       } else {
         menu.mode = -2;
         world.game.loadMenuImages();

@@ -67,7 +67,7 @@ final class MonsterLogic
       }
       break;
     case 15:
-      if (Engine.frameIndex(mob.frame) >= Engine.actionLength(world.buttonArray[mob.type], 15, mob.facing))
+      if (Engine.frameIndex(mob.frame) >= Engine.actionLength(world.mobSprites[mob.type], 15, mob.facing))
         mob.state = 2;
       break;
     case 16:
@@ -183,7 +183,7 @@ final class MonsterLogic
       mob.state = 9;
       mob.action = 3;
       mob.frame = 0;
-      mob.frameEnd = Engine.actionLength(Engine.world.buttonArray[mob.type], 3, mob.facing);
+      mob.frameEnd = Engine.actionLength(Engine.world.mobSprites[mob.type], 3, mob.facing);
     } else {
       mob.state = 2;
     }
@@ -262,19 +262,19 @@ final class MonsterLogic
   private static boolean walk(int path, int[] pos, int step)
   {
     GameWorld world = Engine.world;
-    int length = world.hud.pathLength[path];
+    int length = world.walkPaths.pathLength[path];
     if (length <= 0) {
-      world.hud.pathActive[path] = false;
+      world.walkPaths.pathActive[path] = false;
       return false;
     }
-    int node = world.hud.pathNodes[path][length - 1];
+    int node = world.walkPaths.pathNodes[path][length - 1];
     int x = ((node % world.mapWidth) << 4) + 8;
     int y = ((node / world.mapWidth) << 4) + 14;
     pos[2] = Engine.angleTo(pos[0], pos[1], x, y);
     if (Engine.distance(pos[0], pos[1], x, y) <= step) {
       pos[0] = x;
       pos[1] = y;
-      world.hud.pathLength[path] = length - 1;
+      world.walkPaths.pathLength[path] = length - 1;
     } else {
       pos[0] += Engine.stepX(pos[2], step);
       pos[1] += Engine.stepY(pos[2], step);

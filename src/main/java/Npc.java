@@ -1,5 +1,5 @@
 /**
- * A person on the map, or the companion (levelRef): id, position, path and animation.
+ * A person on the map, or the companion (GameWorld.companion): id, position, path and animation.
  */
 final class Npc
 {

@@ -24,7 +24,7 @@ final class PlayerState
   int step;
   int maxStep;
   int animFrame;
-  int target;
+  int frameEnd;
   int counter;
   int idle;
   int mode;

@@ -38,7 +38,7 @@ public class EventsTest
     assertEquals(2, Engine.world.eventIndex);
     for (int i = 0; (i < 40) && !Engine.world.talking; i++)
       Emulator.frames(game, 1);
-    assertEquals("天空之门的封印又松动了……我得去看看", Engine.world.lineFont.lines[0]);
+    assertEquals("天空之门的封印又松动了……我得去看看", Engine.world.dialogPage.lines[0]);
     assertTrue(confirmThrough(game));
     assertTrue(game.player.eventDone[2]);
     assertEquals(1, game.player.skills[0][1].level);
@@ -149,7 +149,7 @@ public class EventsTest
     assertEquals(28, game.scene);
     assertEquals(npcs + 2, world.counts.npcCount);
     assertEquals(6, world.npcs[npcs + 1].id);
-    assertEquals(2, world.stageIndex);
+    assertEquals(2, world.stepIndex);
     world.counts.eventCount = 3;
   }
 
@@ -159,18 +159,18 @@ public class EventsTest
     Emulator.start();
     GameWorld world = Engine.world;
     world.openDialog(1);
-    assertEquals(3, world.lineFont.lineCount);
+    assertEquals(3, world.dialogPage.lineCount);
     world.talking = true;
-    world.lineFont.phase = 0;
+    world.dialogPage.phase = 0;
     Engine.keyHandler.handleDialogKey(-5);
-    assertEquals(2, world.lineFont.phase);
-    int stage = world.stageIndex;
+    assertEquals(2, world.dialogPage.phase);
+    int stage = world.stepIndex;
     Engine.keyHandler.handleDialogKey(-5);
-    assertEquals(2, world.lineFont.line);
-    assertEquals(0, world.lineFont.phase);
+    assertEquals(2, world.dialogPage.line);
+    assertEquals(0, world.dialogPage.phase);
     Engine.keyHandler.handleDialogKey(-5);
     Engine.keyHandler.handleDialogKey(-5);
-    assertEquals(stage + 1, world.stageIndex);
+    assertEquals(stage + 1, world.stepIndex);
   }
 
   @Test

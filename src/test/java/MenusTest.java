@@ -11,7 +11,7 @@ public class MenusTest
     GameCanvas game = Emulator.play();
     Emulator.press(game, new int[] { -7, -3 });
     assertEquals(32, game.scene);
-    assertEquals(2, Engine.world.cursor2.page);
+    assertEquals(2, Engine.world.gameMenu.page);
     for (int i = 0; i < row; i++)
       Emulator.press(game, new int[] { -2 });
     return game;
@@ -23,11 +23,11 @@ public class MenusTest
     GameCanvas game = Emulator.play();
     Emulator.press(game, new int[] { -7 });
     assertEquals(32, game.scene);
-    assertEquals(-1, Engine.world.cursor2.mode);
+    assertEquals(-1, Engine.world.gameMenu.mode);
     Emulator.press(game, new int[] { -4 });
-    assertEquals(1, Engine.world.cursor2.page);
+    assertEquals(1, Engine.world.gameMenu.page);
     Emulator.press(game, new int[] { -4, -4 });
-    assertEquals(0, Engine.world.cursor2.page);
+    assertEquals(0, Engine.world.gameMenu.page);
     Emulator.press(game, new int[] { -7 });
     assertEquals(25, game.scene);
   }
@@ -38,10 +38,10 @@ public class MenusTest
     GameCanvas game = menu(3);
     Emulator.press(game, new int[] { -5 });
     assertEquals(1, game.scene);
-    assertEquals(1, Engine.world.pauseMenu.page);
+    assertEquals(1, Engine.world.systemMenu.page);
     Emulator.press(game, new int[] { -7 });
-    assertEquals(0, Engine.world.pauseMenu.page);
-    assertEquals(0, Engine.world.pauseMenu.cursor);
+    assertEquals(0, Engine.world.systemMenu.page);
+    assertEquals(0, Engine.world.systemMenu.cursor);
     Emulator.press(game, new int[] { -7 });
     assertEquals(32, game.scene);
   }
@@ -144,7 +144,7 @@ public class MenusTest
     Emulator.forget("mobinfo.sav");
     Emulator.press(game, new int[] { -5 });
     assertEquals(1, game.scene);
-    assertEquals(0, Engine.world.pauseMenu.mode);
+    assertEquals(0, Engine.world.systemMenu.mode);
     assertTrue(ConfirmDialog.recordExists("hero2.sav"));
     assertTrue(ConfirmDialog.recordExists("mobinfo.sav"));
     Emulator.press(game, new int[] { -7, -7, -7 });
