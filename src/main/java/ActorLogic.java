@@ -61,7 +61,7 @@ public final class ActorLogic
       }
       break;
     case 7: 
-      Engine.keyHandler.handleAction(game.player.action);
+      Engine.keyHandler.walkPath(game.player.action);
       break;
     case 6: 
       // The counter is tested before it is decremented. A counter of 2 moves 6 x 12 = 72 in one
@@ -484,7 +484,7 @@ public final class ActorLogic
    * Sets actionLock on every call except at step 2. The body stays on frame 2 once direction is
    * past 2, while the skillChargeSprite overlay drives animFrame.
    */
-  final void drawAttack()
+  final void drawSkillCharge()
   {
     int direction = Engine.frameIndex(game.player.animFrame);
     int xPos = game.player.posX - Engine.world.cameraX;

@@ -72,7 +72,7 @@ final class ConfirmDialog
   {
     SoundManager.setVolume(this.canvas.options.volume * 19);
     this.canvas.titleImage = Engine.loadImageFile("title.png");
-    this.canvas.flashImage = Engine.loadImageFile("press.png");
+    this.canvas.pressImage = Engine.loadImageFile("press.png");
     if (this.canvas.options.volume > 0) {
       SoundManager.play(0, true);
     }

@@ -49,7 +49,7 @@ final class Engine
   static void onSoundStarted()
   {
     if ((world != null) && !world.game.isShown())
-      SoundManager.stop2();
+      SoundManager.stop();
   }
 
   // Big-endian byte packing, the layout of every record store file.

@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas
   Image[] smallDigitImages = new Image[4];
   private Image backIcon;
   private Image arrowIcon;
-  private SpriteSheet itemBox = new SpriteSheet();
+  private SpriteSheet slotSprite = new SpriteSheet();
   private long nowMs;
   private long prevMs;
   private long accumulatedMs;
@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas
   int[] sceneStack;
   int stackSize;
   Image titleImage;
-  Image flashImage;
+  Image pressImage;
   boolean keyHeld;
   int auxValue;
   int savedScene;
@@ -298,11 +298,11 @@ public final class GameCanvas extends Canvas
 
   /**
    * Leaving the screen pauses the game and stops the music. The loading scene 41 is excluded, so a
-   * battle load is not left half done.
+   * game load is not left half done.
    */
   public final void hideNotify() {
     if (this.scene != 41) {
-      SoundManager.stop2();
+      SoundManager.stop();
       this.paused = 1;
     }
   }
@@ -389,7 +389,7 @@ public final class GameCanvas extends Canvas
 
         break;
       case 1:
-        Engine.world.drawPauseMenu();
+        Engine.world.drawSystemMenu();
 
         break;
       case 2:
@@ -406,7 +406,7 @@ public final class GameCanvas extends Canvas
 
         // The prompt is hidden on every 7th tick, so it shows 6 frames out of 7.
         if (this.tickCount % 7L != 0L) {
-          Engine.drawImage(this.flashImage, Engine.screen.centerX - 50, Engine.screenHeight - 40, Engine.screen.graphics);
+          Engine.drawImage(this.pressImage, Engine.screen.centerX - 50, Engine.screenHeight - 40, Engine.screen.graphics);
         }
 
         break;
@@ -519,7 +519,7 @@ public final class GameCanvas extends Canvas
             Engine.fillRectAlpha(Engine.screen.centerX - 90, Engine.screen.centerY - 103 + slot * 72, 180, 50, frameColor, 12, Engine.screen.graphics);
           }
         }
-        Engine.drawSprite(this.itemBox, Engine.screen.centerX, Engine.screen.centerY, 0, 0, this.menu.selection, Engine.screen.graphics);
+        Engine.drawSprite(this.slotSprite, Engine.screen.centerX, Engine.screen.centerY, 0, 0, this.menu.selection, Engine.screen.graphics);
         for (int slot = 0; slot < 3; slot++) {
           if (this.party[slot].level > 0) {
             Engine.setColor(0, 0, 0);
@@ -542,7 +542,7 @@ public final class GameCanvas extends Canvas
         break;
       }
       case 25:
-        Engine.gameLogic.moveTowardTarget();
+        Engine.gameLogic.updatePlay();
 
         break;
       case 26:
@@ -562,7 +562,7 @@ public final class GameCanvas extends Canvas
 
         break;
       case 32:
-        GameLogic.drawFrame();
+        GameLogic.drawGameMenu();
 
         break;
       case 33:
@@ -576,13 +576,13 @@ public final class GameCanvas extends Canvas
         Engine.drawString("加载中", Engine.screen.centerX + 1, Engine.screen.centerY - 23, 2, Engine.screen.graphics);
         Engine.setColor(255, 255, 255);
         Engine.drawString("加载中", Engine.screen.centerX, Engine.screen.centerY - 24, 2, Engine.screen.graphics);
-        // Each frame of the loading screen counts one step. On the 11th frame, startBattle runs
+        // Each frame of the loading screen counts one step. On the 11th frame, loadGame runs
         // inside this paint call and blocks it until the map is loaded. Keys are ignored while
         // scene is 41.
         Engine.world.control.loadStep++;
         if (Engine.world.control.loadStep == 11) {
-          startBattle();
-          // startBattle itself advances loadStep through drawLoading, so it is cleared again here
+          loadGame();
+          // loadGame itself advances loadStep through drawLoading, so it is cleared again here
           // for the next load.
           Engine.world.control.loadStep = 0;
         }
@@ -616,11 +616,11 @@ public final class GameCanvas extends Canvas
         break;
       }
       case 70:
-        GameLogic.transitionTick();
+        GameLogic.mapChangeTick();
 
         break;
       case 72:
-        Engine.world.drawEvent();
+        Engine.world.drawNotice();
 
         break;
       case 76:
@@ -827,7 +827,7 @@ public final class GameCanvas extends Canvas
     }
     case 10:
       if (keyCode == -5) {
-        loadMenuImages();
+        openTitleMenu();
       }
       return;
     case 11:
@@ -842,8 +842,8 @@ public final class GameCanvas extends Canvas
           releaseScene(11);
           Engine.world.loadSharedResources();
 
-          if (this.itemBox.imageCount == 0) {
-            Engine.loadSprite(16, this.itemBox);
+          if (this.slotSprite.imageCount == 0) {
+            Engine.loadSprite(16, this.slotSprite);
           }
 
           if (Engine.world.backSoftkey == null) {
@@ -949,7 +949,7 @@ public final class GameCanvas extends Canvas
       {
       case -7:
         releaseScene(this.scene);
-        loadMenuImages();
+        openTitleMenu();
         break;
       case -5:
       case 53:
@@ -959,7 +959,7 @@ public final class GameCanvas extends Canvas
         // An empty slot (level 0) starts a new game through the intro. An occupied slot goes
         // straight to loading.
         if (this.party[this.menu.selection].level == 0) {
-          Engine.releaseSprite(this.itemBox);
+          Engine.releaseSprite(this.slotSprite);
           Engine.world.session.slot = ((short)this.menu.selection);
           // A new game starts from a new hero and play time, whatever was played before it.
           this.player = new PlayerState();
@@ -1018,7 +1018,7 @@ public final class GameCanvas extends Canvas
       Engine.keyHandler.handleDialogKey(keyCode);
       return;
     case 32:
-      Engine.keyHandler.handleMapKey(keyCode);
+      Engine.keyHandler.handleGameMenuKey(keyCode);
       return;
     case 33:
       switch (keyCode) {
@@ -1316,7 +1316,7 @@ public final class GameCanvas extends Canvas
           SoundManager.setVolume(this.options.volume * 19);
           // Volume 0 stops the music. Any other level restarts track 0 at the new volume.
           if (this.options.volume == 0) {
-            SoundManager.stop2();
+            SoundManager.stop();
           } else {
             SoundManager.play(0, true);
           }
@@ -1336,7 +1336,7 @@ public final class GameCanvas extends Canvas
             this.options.volume = 0;
           SoundManager.setVolume(this.options.volume * 19);
           if (this.options.volume == 0) {
-            SoundManager.stop2();
+            SoundManager.stop();
           } else {
             SoundManager.play(0, true);
           }
@@ -1356,7 +1356,7 @@ public final class GameCanvas extends Canvas
             this.options.volume = 5;
           SoundManager.setVolume(this.options.volume * 19);
           if (this.options.volume == 0) {
-            SoundManager.stop2();
+            SoundManager.stop();
           } else {
             SoundManager.play(0, true);
           }
@@ -1545,11 +1545,11 @@ public final class GameCanvas extends Canvas
 
   /**
    * Images are loaded only while null and then kept, so returning to the title reloads nothing.
-   * The flash image from scene 10 is dropped.
+   * The press image of scene 10 is dropped.
    */
-  final void loadMenuImages()
+  final void openTitleMenu()
   {
-    this.flashImage = null;
+    this.pressImage = null;
 
     if (this.titleImage == null) {
       this.titleImage = Engine.loadImageFile("title.png");
@@ -1600,11 +1600,11 @@ public final class GameCanvas extends Canvas
   }
 
   /**
-   * Runs inside paint during scene 41. It resets the scene stack and rebuilds the whole battle
+   * Runs inside paint during scene 41. It resets the scene stack and rebuilds the whole play
    * state. It ends by switching to scene 25. Each drawLoading call between stages only advances
    * loadStep; nothing is shown until paint returns.
    */
-  private void startBattle()
+  private void loadGame()
   {
     Engine.world.control.loadStep = 0;
     this.stackSize = 0;
@@ -1810,7 +1810,7 @@ public final class GameCanvas extends Canvas
 
       return;
     case 17:
-      Engine.releaseSprite(this.itemBox);
+      Engine.releaseSprite(this.slotSprite);
       Engine.world.heroImages[2] = null;
       return;
     default:

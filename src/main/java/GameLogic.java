@@ -2,7 +2,7 @@
 public final class GameLogic {
 
     /** 逐帧更新：镜头跟随、事件触发、怪物状态机与各类计时器 */
-    final void moveTowardTarget() {
+    final void updatePlay() {
         // The focus point moves by at most speedCap per axis per frame, except where the eased
         // steps below use 28.
         GameWorld world = Engine.world;
@@ -179,7 +179,7 @@ public final class GameLogic {
             for (int i = 0; i < 3; i++) {
                 world.battle.itemTimers[i] = 0;
             }
-            // Kind 0 events open behind overlay 1, which runEvent paints as a full black loading
+            // Kind 0 events open behind overlay 1, which runStep paints as a full black loading
             // screen until a wipe step changes it.
             if (world.events[world.eventIndex].kind == 0) {
                 world.battle.overlay = 1;
@@ -337,7 +337,7 @@ public final class GameLogic {
                                 // Once attackTimer passes 30 it fires an effect toward its
                                 // destination and restarts the count.
                                 if (world.monsters[i].attackTimer > 30) {
-                                    world.launchEffect(world.monsters[i].x, world.monsters[i].y,
+                                    world.startPath(world.monsters[i].x, world.monsters[i].y,
                                             world.monsters[i].destX, world.monsters[i].destY, 2, i);
                                     world.monsters[i].attackTimer = 0;
                                 }
@@ -354,7 +354,7 @@ public final class GameLogic {
                             monsterLogic.retreat(i);
                             break;
                         case 7:
-                            MonsterLogic.castMonster(i, 8);
+                            MonsterLogic.walkMobPath(i, 8);
                             break;
                         case 8:
                             monsterLogic.attackNear(i, 30);
@@ -778,13 +778,13 @@ public final class GameLogic {
         world.cameraX = world.level.curX - Engine.screen.centerX;
         world.cameraY = world.level.curY - Engine.screen.centerY;
         if (world.battle.viewMode != 0) {
-            GameWorld.refreshView();
+            GameWorld.drawView();
         } else {
             world.updateCamera();
         }
         world.talking = false;
         // Steps that finish at once continue the loop. A step that needs frames sets paused, and
-        // runEvent polls it each frame, clearing paused and advancing stepIndex when it is done.
+        // runStep polls it each frame, clearing paused and advancing stepIndex when it is done.
         // Types 0, 2, 3, 4 and 13 end at the paused = true at the bottom of the loop.
         while (!world.paused) {
             if (world.stepIndex >= world.events[world.eventIndex].length) {
@@ -814,7 +814,7 @@ public final class GameLogic {
                     world.openDialog(world.scriptSteps[world.stepIndex].index);
                     world.battle.curY = 0;
                     // A line by the same speaker as the line before keeps curX at 0. A new speaker
-                    // starts curX at 100, which runEvent slides down by 35 per frame: 100, 65, 30,
+                    // starts curX at 100, which runStep slides down by 35 per frame: 100, 65, 30,
                     // 0.
                     if (world.stepIndex != 0 && world.scriptSteps[world.stepIndex - 1].type == 1
                             && world.scriptSteps[world.stepIndex - 1].arg1 == world.scriptSteps[world.stepIndex].arg1) {
@@ -835,35 +835,35 @@ public final class GameLogic {
                         // 0, and 998 only in mode 1. Other ids look up an NPC (targetKind 0) or a
                         // monster (targetKind 1) by arg1.
                         if (world.scriptSteps[world.stepIndex + i].arg1 == 997) {
-                            world.launchEffect(world.game.player.posX, world.game.player.posY, world.battle.curX, world.battle.curY, 0, 0);
+                            world.startPath(world.game.player.posX, world.game.player.posY, world.battle.curX, world.battle.curY, 0, 0);
                         } else if (world.scriptSteps[world.stepIndex + i].arg1 == 999) {
                             if (world.game.player.mode == 0) {
-                                world.launchEffect(world.game.player.posX, world.game.player.posY, world.battle.curX, world.battle.curY, 0, 0);
+                                world.startPath(world.game.player.posX, world.game.player.posY, world.battle.curX, world.battle.curY, 0, 0);
                             }
                         } else if (world.scriptSteps[world.stepIndex + i].arg1 == 998) {
                             if (world.game.player.mode == 1) {
-                                world.launchEffect(world.game.player.posX, world.game.player.posY, world.battle.curX, world.battle.curY, 0, 0);
+                                world.startPath(world.game.player.posX, world.game.player.posY, world.battle.curX, world.battle.curY, 0, 0);
                             }
                         } else if (world.scriptSteps[world.stepIndex + i].targetKind == 0) {
                             short npc = GameWorld.findNpcIndex(world.scriptSteps[world.stepIndex + i].arg1);
-                            world.launchEffect(world.npcs[npc].x, world.npcs[npc].y, world.battle.curX, world.battle.curY, 1, npc);
+                            world.startPath(world.npcs[npc].x, world.npcs[npc].y, world.battle.curX, world.battle.curY, 1, npc);
                         } else if (world.scriptSteps[world.stepIndex + i].targetKind == 1) {
                             short mob = world.findMobIndex(world.scriptSteps[world.stepIndex + i].arg1, 1);
-                            world.launchEffect(world.monsters[mob].x, world.monsters[mob].y, world.battle.curX, world.battle.curY, 2, mob);
+                            world.startPath(world.monsters[mob].x, world.monsters[mob].y, world.battle.curX, world.battle.curY, 2, mob);
                         }
                     }
                 } else if (world.scriptSteps[world.stepIndex].type == 3) {
-                    // Type 3 sets the point that runEvent(3) pans the camera to.
+                    // Type 3 sets the point that runStep(3) pans the camera to.
                     world.battle.curX = world.scriptSteps[world.stepIndex].arg2;
                     world.battle.curY = world.scriptSteps[world.stepIndex].arg3;
                 } else if (world.scriptSteps[world.stepIndex].type == 4) {
-                    // Type 4 starts an 18-frame wipe timed by runEvent(4).
+                    // Type 4 starts an 18-frame wipe timed by runStep(4).
                     world.battle.overlay = 0;
                     world.battle.waitFrames = 18;
                     world.battle.subStep = 0;
                 } else {
                     if (world.scriptSteps[world.stepIndex].type == 5) {
-                        // Type 5 stores its animation's end frame in curY. runEvent(5) plays the
+                        // Type 5 stores its animation's end frame in curY. runStep(5) plays the
                         // animation from curX until the frame index matches.
                         if (world.scriptSteps[world.stepIndex].arg1 == 1) {
                             world.battle.subStep = 0;
@@ -885,13 +885,13 @@ public final class GameLogic {
                             if (world.scriptSteps[world.stepIndex + i].arg1 == 999) {
                                 kind = 2;
                                 if (world.game.player.mode == 0) {
-                                    world.showStartMessage(0);
+                                    world.reloadHeroSprite(0);
                                     kind = 1;
                                 }
                             } else if (world.scriptSteps[world.stepIndex + i].arg1 == 998) {
                                 kind = 2;
                             } else if (world.scriptSteps[world.stepIndex + i].arg1 == 997) {
-                                world.showStartMessage(world.game.player.mode);
+                                world.reloadHeroSprite(world.game.player.mode);
                                 kind = 1;
                             } else if (world.scriptSteps[world.stepIndex + i].targetKind == 0) {
                                 world.npcs[world.counts.npcCount].id = world.scriptSteps[world.stepIndex + i].arg1;
@@ -917,7 +917,7 @@ public final class GameLogic {
                                 world.monsters[world.counts.mobCount].x = world.monsters[world.counts.mobCount].homeX;
                                 world.monsters[world.counts.mobCount].y = world.monsters[world.counts.mobCount].homeY;
                                 // flag 0 faces 4 and any other value faces 0. The same rule is
-                                // used for the player and in runEvent.
+                                // used for the player and in runStep.
                                 world.monsters[world.counts.mobCount].facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
                                 System.out.println("g_count.mob===================================" + world.counts.mobCount);
                                 world.addMob(world.counts.mobCount);
@@ -965,7 +965,7 @@ public final class GameLogic {
                             }
                         }
                         // With flag2 0 on the first slot, the whole group is passed over at once.
-                        // Otherwise the script waits for runEvent(7) to see every entrance
+                        // Otherwise the script waits for runStep(7) to see every entrance
                         // animation finish.
                         if (world.scriptSteps[world.stepIndex].flag2 == 0) {
                             world.paused = false;
@@ -1055,7 +1055,7 @@ public final class GameLogic {
                         for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
                             if (world.scriptSteps[world.stepIndex + i].arg1 == 997) {
                                 // flag 0 removes the actor at once. Any other flag starts the exit
-                                // animation in state 30 and waits for runEvent(10).
+                                // animation in state 30 and waits for runStep(10).
                                 if (world.scriptSteps[world.stepIndex + i].flag == 0) {
                                     if (world.game.player.mode == 0) {
                                         Engine.releaseSprite(world.heroSprite);
@@ -1145,7 +1145,7 @@ public final class GameLogic {
                         continue;
                     }
                     if (world.scriptSteps[world.stepIndex].type == 13) {
-                        // Type 13 waits arg2 frames, which runEvent(13) counts down.
+                        // Type 13 waits arg2 frames, which runStep(13) counts down.
                         world.battle.waitTimer = world.scriptSteps[world.stepIndex].arg2;
                         world.battle.waitParam = world.scriptSteps[world.stepIndex].arg3;
                     } else if (world.scriptSteps[world.stepIndex].type == 11) {
@@ -1153,7 +1153,7 @@ public final class GameLogic {
                         // With arg1 0, the effect pauses at once and grants arg3 experience when
                         // arg2 is 1.
                         if (world.scriptSteps[world.stepIndex].arg1 == 0) {
-                            world.runEventFx(world.scriptSteps[world.stepIndex].index);
+                            world.showNotice(world.scriptSteps[world.stepIndex].index);
                             world.battle.viewDelay = 8;
                             world.battle.subStep = 4;
                             world.paused = true;
@@ -1166,7 +1166,7 @@ public final class GameLogic {
                         // to 8. arg2 6 also teaches skill [0][1] and sets gameMenu.unlocked. arg2 5
                         // leaves waitFrames unchanged.
                         if (world.scriptSteps[world.stepIndex].arg1 == 1) {
-                            world.runEventFx(world.scriptSteps[world.stepIndex].index);
+                            world.showNotice(world.scriptSteps[world.stepIndex].index);
                             world.battle.viewDelay = 4;
                             world.battle.subStep = 4;
                             if (world.scriptSteps[world.stepIndex].arg2 == 1) {
@@ -1201,8 +1201,8 @@ public final class GameLogic {
         }
         // After the loop stepIndex may equal the event length, and scriptSteps[stepIndex] is then
         // the entry after the last step. scriptSteps must hold at least length + 1 entries for this
-        // lookup, and runEvent checks stepIndex against the length before using the type.
-        Engine.gameLogic.runEvent(world.scriptSteps[world.stepIndex].type);
+        // lookup, and runStep checks stepIndex against the length before using the type.
+        Engine.gameLogic.runStep(world.scriptSteps[world.stepIndex].type);
         // The scale shrinks while a script runs unless an action step has set zoomLock 1.
         if (Engine.screen.scale > 100 && Engine.world.battle.zoomLock != 1) {
             Engine.screen.scale -= 10;
@@ -1226,13 +1226,13 @@ public final class GameLogic {
     }
 
     /** 菜单界面的绘制与切换 */
-    static void drawFrame() {
+    static void drawGameMenu() {
         GameWorld world = Engine.world;
         // Mode -2 plays the opening animation with its frame kept at 6 or more. When the frame
         // reaches frameEnd, the menu switches to mode -1 and the frame resets.
         if (world.gameMenu.mode == -2) {
             if (world.game.scene != 28) {
-                GameWorld.refreshView();
+                GameWorld.drawView();
             }
             if (world.gameMenu.frame < 6) {
                 world.gameMenu.frame = 6;
@@ -1276,14 +1276,14 @@ public final class GameLogic {
     }
 
     /** 执行并绘制当前脚本步骤（按步骤类型） */
-    final void runEvent(int index) {
+    final void runStep(int index) {
         GameWorld world = Engine.world;
         // Once stepIndex passes the last step the event is marked done, so the scan in
-        // moveTowardTarget never starts it again.
+        // updatePlay never starts it again.
         if (world.stepIndex >= world.events[world.eventIndex].length) {
             // 脚本结束：标记事件已完成
             world.game.player.eventDone[world.eventIndex] = true;
-            world.transitionTick(world.game.scene);
+            world.endEvent(world.game.scene);
         } else if (index == 14) {
             // Index 14 shows the loading screen until waitFrames counts down to 0.
             int x = world.battle.waitFrames;
@@ -1314,7 +1314,7 @@ public final class GameLogic {
                         world.game.player.returnY = world.scriptSteps[world.stepIndex - 1].arg3 + 100;
                     }
                 } else if (world.game.player.mode == 0 && world.heroSprite.imageCount == 0) {
-                    world.showStartMessage(world.game.player.mode);
+                    world.reloadHeroSprite(world.game.player.mode);
                 }
 
                 // Events 0 and 2 put the starting skill into party slot 0.
@@ -1329,13 +1329,13 @@ public final class GameLogic {
                     world.game.player.skills[0][1].learned = 1;
                 }
                 // The event's length drops by one and stepIndex is set to it. The recursive
-                // runEvent(14) therefore lands in the first branch (stepIndex >= length), which
+                // runStep(14) therefore lands in the first branch (stepIndex >= length), which
                 // marks the event done and starts the transition, so the recursion goes only one
                 // level deep.
                 world.events[world.eventIndex].length--;
                 world.stepIndex = world.events[world.eventIndex].length;
                 world.game.player.eventDone[world.eventIndex] = true;
-                runEvent(14);
+                runStep(14);
             }
         } else if (index == 0) {
             world.paused = false;
@@ -1502,7 +1502,7 @@ public final class GameLogic {
                     // An actor still in state 7 keeps walking; once it leaves state 7 it counts as
                     // arrived. The step advances when every actor in the group has arrived.
                     if (world.npcs[npc].state == 7) {
-                        moveMonster(1, npc, timer);
+                        walkNpcPath(1, npc, timer);
                     } else {
                         world.npcs[npc].state = 3;
                         time += 1;
@@ -1515,7 +1515,7 @@ public final class GameLogic {
                 } else if (world.scriptSteps[world.stepIndex + i].targetKind == 1) {
                     short mob = world.findMobIndex(world.scriptSteps[world.stepIndex + i].arg1, 1);
                     if (world.monsters[mob].state == 7) {
-                        MonsterLogic.castMonster(mob, timer);
+                        MonsterLogic.walkMobPath(mob, timer);
                     } else {
                         world.monsters[mob].facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
                         time += 1;
@@ -1527,7 +1527,7 @@ public final class GameLogic {
                 }
                 if (type == 1) {
                     if (world.game.player.state == 7) {
-                        Engine.monsterLogic.tickMonster(timer);
+                        Engine.monsterLogic.walkHeroPath(timer);
                     } else {
                         world.game.player.facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
                         time += 1;
@@ -1537,7 +1537,7 @@ public final class GameLogic {
                     }
                 } else if (type == 2) {
                     if (world.companion.state == 7) {
-                        moveMonster(0, 0, timer);
+                        walkNpcPath(0, 0, timer);
                     } else {
                         time += 1;
                     }
@@ -1972,7 +1972,7 @@ public final class GameLogic {
     }
 
     /** 地图过渡帧步进（含三秒内回跳检查） */
-    static void transitionTick() {
+    static void mapChangeTick() {
         GameWorld world = Engine.world;
         // A map id found in this list unlocks the player's entry at the same index. All 8 entries
         // are checked.
@@ -2007,7 +2007,7 @@ public final class GameLogic {
                 world.level.targetX = world.game.player.posX;
                 world.level.targetY = world.game.player.posY;
             } else {
-                world.transitionTick2();
+                world.clearShotsAndEffects();
                 world.level.targetX = world.events[world.eventIndex].left;
                 world.level.targetY = world.events[world.eventIndex].top;
                 world.level.curX = world.level.targetX;
@@ -2316,7 +2316,7 @@ public final class GameLogic {
     }
 
     /** 沿寻路节点移动 NPC（kind==1）或同伴 */
-    private static void moveMonster(int kind, int idx, int step) {
+    private static void walkNpcPath(int kind, int idx, int step) {
         GameWorld world = Engine.world;
         short pathId;
         if (kind == 1) {

@@ -565,7 +565,7 @@ final class GameWorld
    * (kind 1) or monster index (kind 2) goes into state 7 with its path. A path holds the tiles
    * from the destination (first) back to the start (last).
    */
-  final void launchEffect(int fromX, int fromY, int toX, int toY, int kind, int index)
+  final void startPath(int fromX, int fromY, int toX, int toY, int kind, int index)
   {
     int path = (kind == 0) ? 0 : ((kind == 1) ? 2 + index : 34 + index);
     int start = (fromY >> 4) * mapWidth + (fromX >> 4);
@@ -727,14 +727,14 @@ final class GameWorld
     cameraRight = cameraX + Engine.screenWidth;
     cameraBottom = cameraY + Engine.screenHeight;
     level.regenTimer += game.options.speed + 70;
-    refreshView();
+    drawView();
   }
 
   /**
    * Draws the view: the map, the NPCs, the monsters, the hero, the shots and the HUD. While the
    * screen shakes, the view is drawn a few pixels off.
    */
-  static void refreshView()
+  static void drawView()
   {
     GameWorld world = Engine.world;
     Graphics g = Engine.screen.graphics;
@@ -759,7 +759,7 @@ final class GameWorld
     // The hero blinks while hurt; the charge of the skill has its own drawing.
     if ((world.game.player.hurtTimer & 1) == 0) {
       if ((world.game.player.state == 10) && (world.battleInfo.chargeState == 1))
-        Engine.actorLogic.drawAttack();
+        Engine.actorLogic.drawSkillCharge();
       else
         Engine.actorLogic.draw();
     }
@@ -905,7 +905,7 @@ final class GameWorld
   /**
    * The hero comes on stage: his sprite is loaded again when a script took it away.
    */
-  final void showStartMessage(int mode)
+  final void reloadHeroSprite(int mode)
   {
     if (heroSprite.imageCount == 0)
       Engine.loadSprite(900, heroSprite);
@@ -914,7 +914,7 @@ final class GameWorld
   /**
    * Shows notice index on the event screen (scene 72) until confirm is pressed.
    */
-  final void runEventFx(int index)
+  final void showNotice(int index)
   {
     messageId = index;
     control.confirmHeld = false;
@@ -938,7 +938,7 @@ final class GameWorld
    * The event is over. Play resumes, or, when its last step named another map, the change to
    * that map begins.
    */
-  final void transitionTick(int scene)
+  final void endEvent(int scene)
   {
     talking = false;
     battle.overlay = 0;
@@ -956,7 +956,7 @@ final class GameWorld
    * Arrival on the new map for an event that goes on there: shots and effects end, the camera
    * stays with the event.
    */
-  final void transitionTick2()
+  final void clearShotsAndEffects()
   {
     for (int i = 0; i < 8; i++)
       shots[i].active = false;
@@ -969,7 +969,7 @@ final class GameWorld
    */
   final void transitionFinish()
   {
-    transitionTick2();
+    clearShotsAndEffects();
     level.useStart = false;
   }
 
@@ -990,7 +990,7 @@ final class GameWorld
   /**
    * The event screen: the notice in a box, closed by confirm, which lets the script go on.
    */
-  final void drawEvent()
+  final void drawNotice()
   {
     drawTextBox(messages[messageId]);
     if (control.confirmHeld) {
@@ -1076,7 +1076,7 @@ final class GameWorld
    * The system pages: 0 the list, 1 the settings and play time, 2 the save's details, 3 the
    * saving itself (mode 1 while it writes, then mode 0).
    */
-  final void drawPauseMenu()
+  final void drawSystemMenu()
   {
     if ((systemMenu.page == 3) && (systemMenu.mode == 1)) {
       game.player.mapId = level.mapId;
@@ -1187,7 +1187,7 @@ final class GameWorld
     drawPanel("游戏结束", new String[] { "继续游戏", "返回标题" }, game.menu.page == 0 ? game.menu.selection : 1);
     if ((game.menu.page == 1) && (--control.waitTicks <= 0)) {
       game.menu.page = 0;
-      game.loadMenuImages();
+      game.openTitleMenu();
     }
   }
 }

@@ -22,6 +22,6 @@ public final class Gblade extends MIDlet
 
   public final void destroyApp(boolean unconditional)
   {
-    SoundManager.stop2();
+    SoundManager.stop();
   }
 }

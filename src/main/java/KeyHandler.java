@@ -82,9 +82,9 @@ final class KeyHandler
   /**
    * The hero in state 7 keeps walking his path, action pixels a frame.
    */
-  final void handleAction(int action)
+  final void walkPath(int action)
   {
-    Engine.monsterLogic.tickMonster(action);
+    Engine.monsterLogic.walkHeroPath(action);
   }
 
   /**
@@ -114,7 +114,7 @@ final class KeyHandler
    * The game menu: left and right turn the pages, up and down choose on the main list, confirm
    * opens the choice, the right softkey goes back to play.
    */
-  final void handleMapKey(int keyCode)
+  final void handleGameMenuKey(int keyCode)
   {
     GameWorld world = Engine.world;
     Cursor menu = world.gameMenu;
@@ -140,7 +140,7 @@ final class KeyHandler
         world.systemMenu.mode = (menu.step == 4) ? 1 : 0;
       } else {
         menu.mode = -2;
-        world.game.loadMenuImages();
+        world.game.openTitleMenu();
       }
     }
   }

@@ -51,7 +51,7 @@ final class MonsterLogic
       retreat(index);
       break;
     case 7:
-      castMonster(index, 8);
+      walkMobPath(index, 8);
       break;
     case 8:
       attackNear(index, 30);
@@ -157,7 +157,7 @@ final class MonsterLogic
   /**
    * Walks the monster time pixels along its path (state 7); at the end it stands.
    */
-  static void castMonster(int index, int time)
+  static void walkMobPath(int index, int time)
   {
     Monster mob = Engine.world.monsters[index];
     int[] pos = { mob.x, mob.y, 0 };
@@ -242,7 +242,7 @@ final class MonsterLogic
   /**
    * Walks the hero time pixels along his path (state 7); at the end he stands.
    */
-  final void tickMonster(int time)
+  final void walkHeroPath(int time)
   {
     PlayerState p = game.player;
     int[] pos = { p.posX, p.posY, 0 };

@@ -46,7 +46,7 @@ public final class SoundManager
       // playing.
       if (volume <= 0)
         return;
-      stop2();
+      stop();
       currentIndex = 0;
 
       if (players[currentIndex] == null) {
@@ -70,7 +70,7 @@ public final class SoundManager
     }
   }
 
-  public static void stop2() {
+  public static void stop() {
     try {
       if (currentIndex < 0)
         return;
