@@ -12,8 +12,6 @@ public final class ActorLogic
    */
   private int[][] offsets = {{35, -20}, {0, -45}, {-35, -20}, {0, 15}};
   public ActorLogic(GameCanvas game) {
-    // built but never stored
-    int[][] unusedOffsets = {{28, -20}, {0, -40}, {-28, -20}, {0, 10}};
     this.game = game;
   }
 

@@ -42,12 +42,12 @@ final class ConfirmDialog
     g.setColor(0);
     g.fillRect(0, 0, this.width, this.height);
     g.setColor(0xFFFFFF);
-    TextRenderer.getInstance().drawString(g, "是否开启声音？", this.width / 2, this.height / 2 - 10, 17);
-    TextRenderer.getInstance().drawString(g, "是", 4, this.height - 2, 36);
-    TextRenderer.getInstance().drawString(g, "否", this.width - 4, this.height - 2, 40);
+    TextRenderer.getInstance().drawString(g, "是否开启声音？", this.width / 2, this.height / 2 - 10, Graphics.HCENTER | Graphics.TOP);
+    TextRenderer.getInstance().drawString(g, "是", 4, this.height - 2, Graphics.LEFT | Graphics.BOTTOM);
+    TextRenderer.getInstance().drawString(g, "否", this.width - 4, this.height - 2, Graphics.RIGHT | Graphics.BOTTOM);
     if (this.softkeys != null) {
-      g.drawImage(this.softkeys[1], 0, this.height, 36);
-      g.drawImage(this.softkeys[0], this.width, this.height, 40);
+      g.drawImage(this.softkeys[1], 0, this.height, Graphics.LEFT | Graphics.BOTTOM);
+      g.drawImage(this.softkeys[0], this.width, this.height, Graphics.RIGHT | Graphics.BOTTOM);
     }
     if (this.countdown > 0) {
       this.countdown--;

@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -50,7 +49,6 @@ public final class GameCanvas extends Canvas
 
   public GameCanvas(Gblade midlet)
   {
-    new SpriteSheet();
     this.options = new GameData();
     this.party = new PartyMember[3];
     this.sceneStack = new int[8];
@@ -141,8 +139,7 @@ public final class GameCanvas extends Canvas
     this.menu.fadeTick = 0;
     setFullScreenMode(true);
 
-    // System face, plain style, small size.
-    Engine.font = Font.getFont(0, 0, 8);
+    Engine.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     if (this.useResourceFont) {
       TextRenderer.getInstance().loadFont("/res/ziku");
     }
@@ -254,14 +251,14 @@ public final class GameCanvas extends Canvas
       case 12:
         if ((pointerX > 200) && (pointerX < 240) && 
           (pointerY > 280) && (pointerY < 320)) {
-          handleKey(35);
+          handleKey(KEY_POUND);
           return;
         }
         break;
       case 17:
         if ((pointerX > 0) && (pointerX < 40) && 
           (pointerY > 280) && (pointerY < 320)) {
-          handleKey(42);
+          handleKey(KEY_STAR);
           return;
         }
         if ((pointerX > 200) && (pointerX < 240) && 
@@ -278,7 +275,7 @@ public final class GameCanvas extends Canvas
         }
         if ((pointerX > 0) && (pointerX < 40) && 
           (pointerY > 280) && (pointerY < 320)) {
-          handleKey(49);
+          handleKey(KEY_NUM1);
           return;
         }
         break;
@@ -348,7 +345,7 @@ public final class GameCanvas extends Canvas
       if (!(dialog = this.popup).linkDone) {
         // Any failure opening the link is ignored, so the game still shuts down.
         try {
-          ((MIDlet)Engine.midlet).platformRequest(
+          Engine.midlet.platformRequest(
               "http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID");
         }
         catch (Exception ex)
@@ -356,15 +353,13 @@ public final class GameCanvas extends Canvas
         }
         dialog.linkDone = true;
         Engine.midlet.destroyApp(true);
-        ((MIDlet)Engine.midlet).notifyDestroyed();
+        Engine.midlet.notifyDestroyed();
       }
     }
   }
 
   public final void paint(Graphics g)
   {
-    int[] steps = { 150, 130, 110, 90, 70, 50 };
-
     Engine.screen.graphics = g;
 
     // While paused, only the prompt is drawn. The method returns before any timer, counter or
@@ -373,7 +368,7 @@ public final class GameCanvas extends Canvas
       Engine.screen.graphics.setColor(0);
       Engine.screen.graphics.fillRect(0, 0, Engine.screen.width, Engine.screen.height);
       Engine.screen.graphics.setColor(0xFFFFFF);
-      Engine.screen.graphics.drawString("确认键继续", Engine.screen.centerX, Engine.screen.centerY, 33);
+      Engine.screen.graphics.drawString("确认键继续", Engine.screen.centerX, Engine.screen.centerY, Graphics.HCENTER | Graphics.BOTTOM);
       return;
     }
     try
@@ -634,10 +629,10 @@ public final class GameCanvas extends Canvas
         dialogGraphics.fillRect(-5, -5, dialog.width + 10, dialog.height + 10);
         dialogGraphics.setColor(0xFFFFFF);
 
-        TextRenderer.getInstance().drawString(dialogGraphics, "确认联网", dialog.width / 2, dialog.height / 2 - 10, 
-            17);
-        dialogGraphics.drawImage(dialog.softkeys[1], 0, dialog.height, 36);
-        dialogGraphics.drawImage(dialog.softkeys[0], dialog.width, dialog.height, 40);
+        TextRenderer.getInstance().drawString(dialogGraphics, "确认联网", dialog.width / 2, dialog.height / 2 - 10,
+            Graphics.HCENTER | Graphics.TOP);
+        dialogGraphics.drawImage(dialog.softkeys[1], 0, dialog.height, Graphics.LEFT | Graphics.BOTTOM);
+        dialogGraphics.drawImage(dialog.softkeys[0], dialog.width, dialog.height, Graphics.RIGHT | Graphics.BOTTOM);
 
         break;
       }
@@ -650,10 +645,10 @@ public final class GameCanvas extends Canvas
         dialogGraphics.fillRect(-5, -5, dialog.width + 10, dialog.height + 10);
         dialogGraphics.setColor(0xFFFFFF);
 
-        TextRenderer.getInstance().drawString(dialogGraphics, "确认退出", dialog.width / 2, dialog.height / 2 - 10, 
-            17);
-        dialogGraphics.drawImage(dialog.softkeys[1], 0, dialog.height, 36);
-        dialogGraphics.drawImage(dialog.softkeys[0], dialog.width, dialog.height, 40);
+        TextRenderer.getInstance().drawString(dialogGraphics, "确认退出", dialog.width / 2, dialog.height / 2 - 10,
+            Graphics.HCENTER | Graphics.TOP);
+        dialogGraphics.drawImage(dialog.softkeys[1], 0, dialog.height, Graphics.LEFT | Graphics.BOTTOM);
+        dialogGraphics.drawImage(dialog.softkeys[0], dialog.width, dialog.height, Graphics.RIGHT | Graphics.BOTTOM);
         break;
       }
       default:
@@ -673,8 +668,6 @@ public final class GameCanvas extends Canvas
         Engine.world.drawQuake();
         Engine.world.quake.remaining -= 1;
       }
-
-      Engine.now();
 
       // In slow mode 2 during play, frame time depends on the lead unit's speed level: level 5
       // gives 150 ms and level 0 gives 150 − 5 × 15 = 75 ms. Mode 1 fixes it at 120 ms. Otherwise
@@ -731,10 +724,8 @@ public final class GameCanvas extends Canvas
    * moves, -5 is confirm, -6 and -7 are the softkeys, and 50, 52, 53, 54, 56 are the digit keys 2,
    * 4, 5, 6, 8.
    */
-  private void handleKey(int key)
+  private void handleKey(int keyCode)
   {
-    int keyCode = key;
-
     // While paused, only confirm does anything. It resumes, and restarts track 0 unless the sound
     // question is still open or volume is 0.
     if (this.paused == 1) {
@@ -833,7 +824,7 @@ public final class GameCanvas extends Canvas
     case 11:
       switch (keyCode) {
       case -5:
-      case 53:
+      case KEY_NUM5:
         // ScriptStep screen resources are loaded only if missing, since they may survive from an earlier
         // visit.
         if (this.menu.selection == 0) {
@@ -898,7 +889,7 @@ public final class GameCanvas extends Canvas
         }
         break;
       case -3:
-      case 52:
+      case KEY_NUM4:
         // Choices wrap around 0..5.
         this.menu.selection -= 1;
         if (this.menu.selection < 0) {
@@ -908,7 +899,7 @@ public final class GameCanvas extends Canvas
 
         return;
       case -4:
-      case 54:
+      case KEY_NUM6:
         this.menu.selection += 1;
         if (this.menu.selection > 5) {
           this.menu.selection = 0;
@@ -923,7 +914,7 @@ public final class GameCanvas extends Canvas
       switch (keyCode) {
       // '#' skips the intro and goes straight to loading. The top-right touch box sends the same
       // code.
-      case 35:
+      case KEY_POUND:
         this.menu.reset(0);
         this.scene = 41;
         break;
@@ -952,7 +943,7 @@ public final class GameCanvas extends Canvas
         openTitleMenu();
         break;
       case -5:
-      case 53:
+      case KEY_NUM5:
         // Zeroed so the loading scene counts its 11 frames from the start.
         Engine.world.control.loadStep = 0;
 
@@ -976,20 +967,20 @@ public final class GameCanvas extends Canvas
         this.scene = 41;
         break;
       case -2:
-      case 56:
+      case KEY_NUM8:
         this.menu.selection += 1;
         if (this.menu.selection > 2) {
           this.menu.selection = 0;
         }
         break;
       case -1:
-      case 50:
+      case KEY_NUM2:
         this.menu.selection -= 1;
         if (this.menu.selection < 0) {
           this.menu.selection = 2;
         }
         break;
-      case 42:
+      case KEY_STAR:
         // The chosen slot is kept in selection.slot only when it holds a hero.
         if (this.party[this.menu.selection].level > 0) {
           this.selection.slot = this.menu.selection;
@@ -1023,17 +1014,15 @@ public final class GameCanvas extends Canvas
     case 33:
       switch (keyCode) {
       case -5:
-      case 53:
+      case KEY_NUM5:
         if (Engine.world.game.menu.page == 0)
         {
           if (Engine.world.game.menu.selection == 0)
           {
-            String savePathMainMenu = new StringBuffer().append("hero").append(Engine.world.session.slot)
-              .append(".sav").toString();
-
             // Continuing needs a save for the current slot. Without one, message 0 is shown and
             // the game-over screen stays.
-            if (!ConfirmDialog.recordExists(savePathMainMenu)) {
+            if (!ConfirmDialog.recordExists(new StringBuffer().append("hero").append(Engine.world.session.slot)
+                .append(".sav").toString())) {
               Engine.world.showMessage(0, false, false);
               return;
             }
@@ -1066,13 +1055,13 @@ public final class GameCanvas extends Canvas
         }
         break;
       case -4:
-      case 54:
+      case KEY_NUM6:
         return;
       case -3:
-      case 52:
+      case KEY_NUM4:
         return;
       case -2:
-      case 56:
+      case KEY_NUM8:
         if (Engine.world.game.menu.page == 0) {
           Engine.world.game.menu.selection += 1;
           if (Engine.world.game.menu.selection > 1) {
@@ -1082,7 +1071,7 @@ public final class GameCanvas extends Canvas
         }
         break;
       case -1:
-      case 50:
+      case KEY_NUM2:
         if (Engine.world.game.menu.page == 0) {
           Engine.world.game.menu.selection -= 1;
           if (Engine.world.game.menu.selection < 0) {
@@ -1108,16 +1097,16 @@ public final class GameCanvas extends Canvas
         }
         break;
       case -5:
-      case 53:
+      case KEY_NUM5:
         break;
       case -4:
-      case 54:
+      case KEY_NUM6:
         if (this.menu.page == 1) {
           this.menu.tab = (this.menu.tab == 0 ? 1 : 0);
         }
         break;
       case -3:
-      case 52:
+      case KEY_NUM4:
         if (this.menu.page == 1) {
           this.menu.tab = (this.menu.tab == 0 ? 1 : 0);
         }
@@ -1130,7 +1119,7 @@ public final class GameCanvas extends Canvas
     case 72:
       switch (keyCode) {
       case -5:
-      case 53:
+      case KEY_NUM5:
         Engine.world.control.confirmHeld = true;
         break;
       default:
@@ -1163,7 +1152,7 @@ public final class GameCanvas extends Canvas
         dialog.canvas.scene = 11;
         break;
       case -6:
-        ((MIDlet)Engine.midlet).notifyDestroyed();
+        Engine.midlet.notifyDestroyed();
         break;
       default:
         break;
@@ -1194,7 +1183,7 @@ public final class GameCanvas extends Canvas
       this.menu.scrollLine = 0;
       break;
     case -5:
-    case 53:
+    case KEY_NUM5:
       if (this.menu.page == 0) {
         // Only tabs 0..2 open a detail page.
         if ((this.menu.tab != 0) && (this.menu.tab != 1) && (this.menu.tab != 2)) {
@@ -1209,7 +1198,7 @@ public final class GameCanvas extends Canvas
       }
       break;
     case -4:
-    case 54:
+    case KEY_NUM6:
       if (this.menu.page <= 1) {
         this.menu.topic++;
         this.menu.scrollLine = 0;
@@ -1224,7 +1213,7 @@ public final class GameCanvas extends Canvas
       }
       break;
     case -3:
-    case 52:
+    case KEY_NUM4:
       if (this.menu.page <= 1) {
         this.menu.topic--;
         this.menu.scrollLine = 0;
@@ -1239,7 +1228,7 @@ public final class GameCanvas extends Canvas
       }
       break;
     case -2:
-    case 56:
+    case KEY_NUM8:
       if (this.menu.page == 0) {
         this.menu.tab++;
         if (this.menu.tab > 1) {
@@ -1273,7 +1262,7 @@ public final class GameCanvas extends Canvas
       }
       break;
     case -1:
-    case 50:
+    case KEY_NUM2:
       if (this.menu.page == 0) {
         this.menu.tab--;
         if (this.menu.tab < 0) {
@@ -1308,7 +1297,7 @@ public final class GameCanvas extends Canvas
       saveOptions();
       break;
     case -5:
-    case 53:
+    case KEY_NUM5:
       if (this.menu.page == 0) {
         if (this.menu.tab == 0) {
           if (++this.options.volume > 5)
@@ -1329,7 +1318,7 @@ public final class GameCanvas extends Canvas
       }
       break;
     case -4:
-    case 54:
+    case KEY_NUM6:
       if (this.menu.page == 0) {
         if (this.menu.tab == 0) {
           if (++this.options.volume > 5)
@@ -1349,7 +1338,7 @@ public final class GameCanvas extends Canvas
       }
       break;
     case -3:
-    case 52:
+    case KEY_NUM4:
       if (this.menu.page == 0) {
         if (this.menu.tab == 0) {
           if (--this.options.volume < 0)
@@ -1369,14 +1358,14 @@ public final class GameCanvas extends Canvas
       }
       break;
     case -2:
-    case 56:
+    case KEY_NUM8:
       if ((this.menu.page == 0) && (++this.menu.tab > 1)) {
         this.menu.tab = 0;
         return;
       }
       break;
     case -1:
-    case 50:
+    case KEY_NUM2:
       if ((this.menu.page == 0) && (--this.menu.tab < 0)) {
         this.menu.tab = 1;
         return;
@@ -1409,11 +1398,9 @@ public final class GameCanvas extends Canvas
     Engine.writeBoolean(configData, 21, this.options.skipIntro);
     Engine.writeBoolean(configData, 22, this.options.hasSaved);
 
-    String configPath = "gblade_option.cfg";
-
     try
     {
-      RecordStore rs = RecordStore.openRecordStore(configPath, true);
+      RecordStore rs = RecordStore.openRecordStore("gblade_option.cfg", true);
       try
       {
         if (rs.getNumRecords() > 0)
@@ -1437,10 +1424,7 @@ public final class GameCanvas extends Canvas
    */
   final void loadHeroSave()
   {
-    String savePathLoadHero = new StringBuffer().append("hero").append(Engine.world.session.slot).append(".sav").toString();
-    byte[] saveData = ConfirmDialog.readRecord(savePathLoadHero);
-
-    this.player.load(saveData, 0);
+    this.player.load(ConfirmDialog.readRecord(new StringBuffer().append("hero").append(Engine.world.session.slot).append(".sav").toString()), 0);
   }
 
   /**
@@ -1455,9 +1439,7 @@ public final class GameCanvas extends Canvas
 
     int saveLength = this.player.save(saveData, 0);
 
-    String savePathSaveHero = new StringBuffer().append("hero").append(Engine.world.session.slot).append(".sav").toString();
-
-    ConfirmDialog.writeRecord(savePathSaveHero, saveData, saveLength);
+    ConfirmDialog.writeRecord(new StringBuffer().append("hero").append(Engine.world.session.slot).append(".sav").toString(), saveData, saveLength);
     // The options record is rewritten only on the first save, when hasSaved turns true.
     if (!this.options.hasSaved) {
       this.options.hasSaved = true;
@@ -1469,8 +1451,6 @@ public final class GameCanvas extends Canvas
    * Fills the player with the fixed starting profile for a new slot.
    */
   private void initNewGame() {
-    short[][] questItemIds = { { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17 }, { 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35 } };
-
     this.player.level = 40;
     this.player.gold = 22959;
     this.player.exp = 30000;

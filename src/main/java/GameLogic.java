@@ -650,11 +650,9 @@ public final class GameLogic {
                     && world.monsters[i].type != 80 && world.monsters[i].type != 81 && world.monsters[i].type != 83) {
                 world.monsters[i].hp = 0;
                 world.monsters[i].state = 1;
-                world.monsters[i].timer = 8;
                 world.monsters[i].frame = 0;
                 world.monsters[i].angle = Engine.angleTo(world.monsters[i].x, world.monsters[i].y,
                         monsterLogic.game.player.posX, monsterLogic.game.player.posY);
-                world.monsters[i].frame = 0;
                 world.monsters[i].timer = 6;
                 world.monsters[i].stunTimer = 0;
                 // A monster with buffFlag 100 lowers the shared buff count. The buff icon is
@@ -1286,7 +1284,6 @@ public final class GameLogic {
             world.endEvent(world.game.scene);
         } else if (index == 14) {
             // Index 14 shows the loading screen until waitFrames counts down to 0.
-            int x = world.battle.waitFrames;
             Engine.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight, 0, Engine.screen.graphics);
             Engine.setColor(80, 80, 80);
             Engine.drawString("加载中", Engine.screen.centerX + 1, Engine.screen.centerY - 23, 2, Engine.screen.graphics);
@@ -1297,10 +1294,6 @@ public final class GameLogic {
             }
 
             if (world.battle.waitFrames == 0) {
-                for (int y = world.battle.subStep; y < world.events[world.eventIndex].length; y++) {
-                    ScriptStep tempSlot = world.scriptSteps[y];
-                }
-
                 // This reads the step before stepIndex, so stepIndex must be at least 1 when the
                 // loading screen finishes.
                 if (world.scriptSteps[world.stepIndex - 1].type == 6) {
@@ -1875,7 +1868,6 @@ public final class GameLogic {
             // 检查是否超过保存容量上限
             if (world.counts.mobCount > 30) {
                 world.game.scene = 69;
-                final String message = "savemob 저장범위 초과 " + world.counts.mobCount;
                 return;
             }
 
@@ -1926,7 +1918,6 @@ public final class GameLogic {
             return;
         }
         if (kind == 1) {
-            final String fileName = "mobinfo.sav";
             int pos = 0;
 
             // 如果存档已存在，先删除
@@ -2141,7 +2132,7 @@ public final class GameLogic {
             }
             // 999 becomes an id from randomRange(70, 79), and this happens after the stack check.
             if (idx == 999) {
-                idx = (short) Engine.randomRange(70, 79);
+                idx = Engine.randomRange(70, 79);
             }
             short k;
             // This finds the first empty slot (amount 0) across the bags, 24 slots each. If none
@@ -2375,8 +2366,8 @@ public final class GameLogic {
             // The step is clamped to the remaining distance, so the walker stops on the node
             // rather than past it.
             int stepLen = dist > step ? step : dist;
-            world.npcs[idx].x += (short) Engine.stepX(world.npcs[idx].angle, stepLen);
-            world.npcs[idx].y += (short) Engine.stepY(world.npcs[idx].angle, stepLen);
+            world.npcs[idx].x += Engine.stepX(world.npcs[idx].angle, stepLen);
+            world.npcs[idx].y += Engine.stepY(world.npcs[idx].angle, stepLen);
             return;
         }
         world.companion.angle = Engine.angleTo(world.companion.x, world.companion.y, (col << 4) + 8, (row << 4) + 14);
@@ -2404,7 +2395,6 @@ public final class GameLogic {
         if (world.bonusRates.cooldownCut > 0) {
             world.bonusSet.cooldowns[slot] -= world.bonusSet.cooldowns[slot] * world.bonusRates.cooldownCut / 100;
         }
-        world.bonusSet.cooldowns[slot] = Engine.maxOf(0, world.bonusSet.cooldowns[slot]);
         world.bonusSet.cooldowns[slot] = Engine.maxOf(0, world.bonusSet.cooldowns[slot]);
         // Slots below tier 2 also write the player's cooldown entry skillId / 3, so skill ids 3, 4
         // and 5 share entry 1.

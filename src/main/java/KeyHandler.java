@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Keys of play, dialog and the in-game screens.
  */
@@ -14,13 +16,13 @@ final class KeyHandler
     boolean free = (p.state == 3) || (p.state == 4);
     switch (keyCode) {
     case -1:
-    case 50:
+    case Canvas.KEY_NUM2:
     case -2:
-    case 56:
+    case Canvas.KEY_NUM8:
     case -3:
-    case 52:
+    case Canvas.KEY_NUM4:
     case -4:
-    case 54:
+    case Canvas.KEY_NUM6:
       if (free) {
         // Left, right, up and down face 4, 0, 2 and 6.
         int move = move(keyCode);
@@ -30,7 +32,7 @@ final class KeyHandler
       }
       break;
     case -5:
-    case 53:
+    case Canvas.KEY_NUM5:
       // Next to the villager of the map's first NPC place, confirm opens the shop.
       if (free && (world.counts.npcCount > 0) && (world.npcs[0].state != 0)
           && (Engine.distance(p.posX, p.posY, world.npcs[0].x, world.npcs[0].y) < 30)) {
@@ -47,7 +49,7 @@ final class KeyHandler
         p.maxStep++;
       }
       break;
-    case 49:
+    case Canvas.KEY_NUM1:
       // The skill costs 10 MP and waits out its cooldown.
       if (free && (p.skillSlots[0].enabled != 0) && (world.bonusSet.cooldowns[0] == 0) && (p.mp >= 10)) {
         p.mp -= 10;
@@ -95,7 +97,7 @@ final class KeyHandler
   {
     GameWorld world = Engine.world;
     DialoguePageState page = world.dialogPage;
-    if (((keyCode != -5) && (keyCode != 53)) || !world.talking)
+    if (((keyCode != -5) && (keyCode != Canvas.KEY_NUM5)) || !world.talking)
       return;
     if (page.phase < 2) {
       page.phase = 2;
@@ -150,7 +152,7 @@ final class KeyHandler
    */
   static int move(int keyCode)
   {
-    int[] codes = { -3, 52, -4, 54, -1, 50, -2, 56, -5, 53 };
+    int[] codes = { -3, Canvas.KEY_NUM4, -4, Canvas.KEY_NUM6, -1, Canvas.KEY_NUM2, -2, Canvas.KEY_NUM8, -5, Canvas.KEY_NUM5 };
     int[] moves = { -1, -1, 1, 1, -2, -2, 2, 2, 5, 5 };
     for (int i = 0; i < codes.length; i++) {
       if (codes[i] == keyCode)
