@@ -116,7 +116,7 @@ public final class GameLogic {
             world.cameraY = world.level.curY - Engine.screen.centerY;
         }
         // 查找当前地图上可触发的事件（直接触发或区域触发）
-        int proximityHits = 0;
+        int eventFound = 0;
         // The scan starts at 1, so event 0 is never started from here. The breaks mean the lowest
         // matching index wins.
         for (int i = 1; i < world.counts.eventCount; i++) {
@@ -132,7 +132,7 @@ public final class GameLogic {
                 // Kind 0 fires as soon as the player is on the map.
                 if (world.events[i].kind == 0) {
                     world.eventIndex = i;
-                    proximityHits = 1;
+                    eventFound = 1;
                     break;
                 }
                 // Kind 1 fires only while the player stands inside the inclusive box left..right
@@ -142,14 +142,14 @@ public final class GameLogic {
                         && world.game.player.posX >= world.events[i].left && world.game.player.posX <= world.events[i].right
                         && world.game.player.posY >= world.events[i].top && world.game.player.posY <= world.events[i].bottom) {
                     world.eventIndex = i;
-                    proximityHits = 1;
+                    eventFound = 1;
                     break;
                 }
             }
         }
         // Starting an event clears every transient battle and HUD value so the script starts from
         // a known state. stepIndex 0 with paused false makes runScript run from the first step.
-        if (proximityHits != 0) {
+        if (eventFound != 0) {
             // Player states above 3 drop back to 3, and the state timer restarts.
             if (world.game.player.state > 3) {
                 world.game.player.state = 3;
@@ -1470,7 +1470,7 @@ public final class GameLogic {
             }
         } else if (index == 2) {
             // 角色移动到位
-            int time = 0;
+            int doneCount = 0;
             for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
                 int timer;
                 // Movement speed per frame comes from flag2: 6 for 0, 10 for 1 and 14 otherwise.
@@ -1498,7 +1498,7 @@ public final class GameLogic {
                         walkNpcPath(1, npc, timer);
                     } else {
                         world.npcs[npc].state = 3;
-                        time += 1;
+                        doneCount += 1;
                     }
                     short first = GameWorld.findNpcIndex(world.scriptSteps[world.stepIndex].arg1);
                     if (i == 0) {
@@ -1511,7 +1511,7 @@ public final class GameLogic {
                         MonsterLogic.walkMobPath(mob, timer);
                     } else {
                         world.monsters[mob].facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
-                        time += 1;
+                        doneCount += 1;
                     }
                     short first = world.findMobIndex(world.scriptSteps[world.stepIndex].arg1, 1);
                     if (i == 0) {
@@ -1523,7 +1523,7 @@ public final class GameLogic {
                         Engine.monsterLogic.walkHeroPath(timer);
                     } else {
                         world.game.player.facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
-                        time += 1;
+                        doneCount += 1;
                     }
                     if (i == 0) {
                         world.setFocus(world.game.player.posX, world.game.player.posY, timer);
@@ -1532,13 +1532,13 @@ public final class GameLogic {
                     if (world.companion.state == 7) {
                         walkNpcPath(0, 0, timer);
                     } else {
-                        time += 1;
+                        doneCount += 1;
                     }
                     if (i == 0) {
                         world.setFocus(world.companion.x, world.companion.y, timer);
                     }
                 }
-                if (time == world.scriptSteps[world.stepIndex].count + 1) {
+                if (doneCount == world.scriptSteps[world.stepIndex].count + 1) {
                     world.stepIndex += world.scriptSteps[world.stepIndex].count + 1;
                     world.paused = false;
                 }
@@ -1656,7 +1656,7 @@ public final class GameLogic {
             }
         } else if (index == 7) {
             // 等待登场动画结束
-            int time = 0;
+            int doneCount = 0;
             // This waits until every entrance animation in the group reaches its end frame, then
             // sets each actor idle in state 3 with the scripted facing.
             for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
@@ -1674,7 +1674,7 @@ public final class GameLogic {
                         world.npcs[npc].state = 3;
                         world.npcs[npc].frame = 0;
                         world.npcs[npc].frameEnd = 0;
-                        time += 1;
+                        doneCount += 1;
                     }
                 } else if (world.scriptSteps[world.stepIndex + i].targetKind == 1) {
                     short mob = world.findMobIndex(world.scriptSteps[world.stepIndex + i].arg1, 0);
@@ -1683,7 +1683,7 @@ public final class GameLogic {
                         world.monsters[mob].frame = 0;
                         world.monsters[mob].frameEnd = 0;
                         world.monsters[mob].facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
-                        time += 1;
+                        doneCount += 1;
                     }
                 }
                 if (type == 1) {
@@ -1692,29 +1692,29 @@ public final class GameLogic {
                         world.game.player.animFrame = 0;
                         world.game.player.frameEnd = 0;
                         world.game.player.facing = world.scriptSteps[world.stepIndex + i].flag == 0 ? 4 : 0;
-                        time += 1;
+                        doneCount += 1;
                     }
                 } else if (type == 2) {
                     if (Engine.frameIndex(world.companion.frame) == world.companion.frameEnd) {
                         world.companion.state = 3;
                         world.companion.frame = 0;
                         world.companion.frameEnd = 0;
-                        time += 1;
+                        doneCount += 1;
                     }
                 }
-                if (time == world.scriptSteps[world.stepIndex].count + 1) {
+                if (doneCount == world.scriptSteps[world.stepIndex].count + 1) {
                     world.stepIndex += world.scriptSteps[world.stepIndex].count + 1;
                     world.paused = false;
                 }
             }
         } else if (index == 8) {
-            int time = 0;
+            int doneCount = 0;
             for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
                 world.battle.frames[i] = 20;
                 if (Engine.frameIndex(world.battle.frames[i]) == world.battle.frameEnds[i]) {
-                    time += 1;
+                    doneCount += 1;
                 }
-                if (time == world.scriptSteps[world.stepIndex].count + 1) {
+                if (doneCount == world.scriptSteps[world.stepIndex].count + 1) {
                     world.paused = false;
                     world.stepIndex += world.scriptSteps[world.stepIndex].count + 1;
                 }
@@ -1798,7 +1798,7 @@ public final class GameLogic {
             }
         } else if (index == 10) {
             // 等待退场动画结束
-            int time = 0;
+            int doneCount = 0;
             // This waits for exit animations to finish. Finished actors go to state 0, and
             // monsters release their resource.
             for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
@@ -1814,14 +1814,14 @@ public final class GameLogic {
                     short npc = GameWorld.findNpcIndex(world.scriptSteps[world.stepIndex + i].arg1);
                     if (Engine.frameIndex(world.npcs[npc].frame) == world.npcs[npc].frameEnd) {
                         world.npcs[npc].state = 0;
-                        time += 1;
+                        doneCount += 1;
                     }
                 } else if (world.scriptSteps[world.stepIndex + i].targetKind == 1) {
                     short mob = world.findMobIndex(world.scriptSteps[world.stepIndex + i].arg1, 0);
                     if (Engine.frameIndex(world.monsters[mob].frame) == world.monsters[mob].frameEnd) {
                         world.monsters[mob].state = 0;
                         Engine.releaseSprite(world.mobSprites[world.monsters[mob].type]);
-                        time += 1;
+                        doneCount += 1;
                     }
                 }
                 if (type == 1) {
@@ -1829,15 +1829,15 @@ public final class GameLogic {
                         world.game.player.state = 0;
                         world.game.player.animFrame = 0;
                         world.game.player.frameEnd = 0;
-                        time += 1;
+                        doneCount += 1;
                     }
                 } else if (type == 2 && Engine.frameIndex(world.companion.frame) == world.companion.frameEnd) {
                     world.companion.state = 0;
                     world.companion.frame = 0;
                     world.companion.frameEnd = 0;
-                    time += 1;
+                    doneCount += 1;
                 }
-                if (time == world.scriptSteps[world.stepIndex].count + 1) {
+                if (doneCount == world.scriptSteps[world.stepIndex].count + 1) {
                     world.stepIndex = world.stepIndex + (world.scriptSteps[world.stepIndex].count + 1);
                     world.paused = false;
                 }

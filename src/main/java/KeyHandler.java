@@ -82,11 +82,11 @@ final class KeyHandler
   }
 
   /**
-   * The hero in state 7 keeps walking his path, action pixels a frame.
+   * The hero in state 7 keeps walking his path, step pixels a frame.
    */
-  final void walkPath(int action)
+  final void walkPath(int step)
   {
-    Engine.monsterLogic.walkHeroPath(action);
+    Engine.monsterLogic.walkHeroPath(step);
   }
 
   /**

@@ -155,13 +155,13 @@ final class MonsterLogic
   }
 
   /**
-   * Walks the monster time pixels along its path (state 7); at the end it stands.
+   * Walks the monster step pixels along its path (state 7); at the end it stands.
    */
-  static void walkMobPath(int index, int time)
+  static void walkMobPath(int index, int step)
   {
     Monster mob = Engine.world.monsters[index];
     int[] pos = { mob.x, mob.y, 0 };
-    if (walk(34 + index, pos, time)) {
+    if (walk(34 + index, pos, step)) {
       mob.x = pos[0];
       mob.y = pos[1];
       mob.angle = pos[2];
@@ -240,13 +240,13 @@ final class MonsterLogic
   }
 
   /**
-   * Walks the hero time pixels along his path (state 7); at the end he stands.
+   * Walks the hero step pixels along his path (state 7); at the end he stands.
    */
-  final void walkHeroPath(int time)
+  final void walkHeroPath(int step)
   {
     PlayerState p = game.player;
     int[] pos = { p.posX, p.posY, 0 };
-    if (walk(0, pos, time)) {
+    if (walk(0, pos, step)) {
       p.posX = pos[0];
       p.posY = pos[1];
       p.facing = Engine.facingFor(pos[2], 0);
