@@ -334,7 +334,7 @@ public final class GameLogic {
                                     world.monsters[i].timer = 4;
                                     break;
                                 }
-                                // Once attackTimer passes 30 it fires an effect toward its
+                                // Once attackTimer passes 30 it starts a path walk to its
                                 // destination and restarts the count.
                                 if (world.monsters[i].attackTimer > 30) {
                                     world.startPath(world.monsters[i].x, world.monsters[i].y,
@@ -829,8 +829,8 @@ public final class GameLogic {
                     for (int i = 0; i < world.scriptSteps[world.stepIndex].count + 1; i++) {
                         world.battle.curX = world.scriptSteps[world.stepIndex + i].arg2;
                         world.battle.curY = world.scriptSteps[world.stepIndex + i].arg3;
-                        // 997 always launches from the player's position, 999 does so only in mode
-                        // 0, and 998 only in mode 1. Other ids look up an NPC (targetKind 0) or a
+                        // 997 always starts the walk from the player's position, 999 does so only in
+                        // mode 0, and 998 only in mode 1. Other ids look up an NPC (targetKind 0) or a
                         // monster (targetKind 1) by arg1.
                         if (world.scriptSteps[world.stepIndex + i].arg1 == 997) {
                             world.startPath(world.game.player.posX, world.game.player.posY, world.battle.curX, world.battle.curY, 0, 0);
