@@ -82,7 +82,7 @@ public final class ActorLogic
     case 9: 
       // This is false only in scene 28 when the current stage slot is kind 9. Step 2 below moves
       // and hits only while it is true.
-      boolean swordEffect = (game.scene == 28) && (Engine.world.scriptSteps[Engine.world.stepIndex].kind == 9) ? false : true;
+      boolean swordEffect = !((game.scene == 28) && (Engine.world.scriptSteps[Engine.world.stepIndex].kind == 9));
       switch (game.player.step) {
       case 1: 
         if ((dir == 1) && (frame == 0) && (swordEffect)) break;

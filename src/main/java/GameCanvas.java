@@ -765,7 +765,7 @@ public final class GameCanvas extends Canvas
 
           Engine.world.systemMenu.cursor = 0;
 
-          Engine.world.game.scene = 32;
+          this.scene = 32;
 
           Engine.world.systemMenu.mode = -1;
         }
@@ -799,16 +799,16 @@ public final class GameCanvas extends Canvas
 
       if (dialog.acceptInput) {
         if (keyCode == -6) {
-          dialog.canvas.options.volume = 2;
-          dialog.canvas.saveOptions();
+          this.options.volume = 2;
+          this.saveOptions();
           dialog.dismiss();
           dialog.proceed();
           dialog.countdown = 40;
           return;
         }
         if (keyCode == -7) {
-          dialog.canvas.options.volume = 0;
-          dialog.canvas.saveOptions();
+          this.options.volume = 0;
+          this.saveOptions();
           dialog.dismiss();
           dialog.proceed();
           dialog.countdown = 40;
@@ -825,7 +825,7 @@ public final class GameCanvas extends Canvas
       switch (keyCode) {
       case -5:
       case KEY_NUM5:
-        // ScriptStep screen resources are loaded only if missing, since they may survive from an earlier
+        // Slot screen resources are loaded only if missing, since they may survive from an earlier
         // visit.
         if (this.menu.selection == 0) {
           Engine.drawImage(this.titleImage, 0, 0, Engine.screen.graphics);
@@ -1015,9 +1015,9 @@ public final class GameCanvas extends Canvas
       switch (keyCode) {
       case -5:
       case KEY_NUM5:
-        if (Engine.world.game.menu.page == 0)
+        if (this.menu.page == 0)
         {
-          if (Engine.world.game.menu.selection == 0)
+          if (this.menu.selection == 0)
           {
             // Continuing needs a save for the current slot. Without one, message 0 is shown and
             // the game-over screen stays.
@@ -1032,25 +1032,25 @@ public final class GameCanvas extends Canvas
             Engine.world.control.eventIndex = 0;
             Engine.screen.fadeCounter = 100;
 
-            Engine.world.game.scene = 70;
+            this.scene = 70;
             // HP and MP are refilled before respawn, and the stats are then rebuilt from the
             // player data.
-            Engine.world.game.player.hp = Engine.world.game.player.maxHp;
-            Engine.world.game.player.mp = Engine.world.game.player.maxMp;
+            this.player.hp = this.player.maxHp;
+            this.player.mp = this.player.maxMp;
 
-            Engine.world.game.respawn();
+            this.respawn();
             Engine.world.applyPlayerData();
             Engine.world.refreshStats();
 
             Engine.world.control.waitTicks = 10;
             Engine.world.control.loadStep = 0;
-            Engine.world.mapInfo.mapId = Engine.world.game.player.mapId;
+            Engine.world.mapInfo.mapId = this.player.mapId;
 
             return;
           }
-          if (Engine.world.game.menu.selection == 1) {
+          if (this.menu.selection == 1) {
             Engine.world.control.waitTicks = 10;
-            Engine.world.game.menu.page = 1;
+            this.menu.page = 1;
           }
         }
         break;
@@ -1062,20 +1062,20 @@ public final class GameCanvas extends Canvas
         return;
       case -2:
       case KEY_NUM8:
-        if (Engine.world.game.menu.page == 0) {
-          Engine.world.game.menu.selection += 1;
-          if (Engine.world.game.menu.selection > 1) {
-            Engine.world.game.menu.selection = 0;
+        if (this.menu.page == 0) {
+          this.menu.selection += 1;
+          if (this.menu.selection > 1) {
+            this.menu.selection = 0;
             return;
           }
         }
         break;
       case -1:
       case KEY_NUM2:
-        if (Engine.world.game.menu.page == 0) {
-          Engine.world.game.menu.selection -= 1;
-          if (Engine.world.game.menu.selection < 0) {
-            Engine.world.game.menu.selection = 1;
+        if (this.menu.page == 0) {
+          this.menu.selection -= 1;
+          if (this.menu.selection < 0) {
+            this.menu.selection = 1;
             return;
           }
         }
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends Canvas
       switch (keyCode) {
       case -7:
         dialog.softkeys = null;
-        dialog.canvas.scene = 11;
+        this.scene = 11;
         break;
       case -6:
         // Clearing linkDone makes the run loop open the link and then shut the game down.
@@ -1149,7 +1149,7 @@ public final class GameCanvas extends Canvas
       switch (keyCode) {
       case -7:
         dialog.softkeys = null;
-        dialog.canvas.scene = 11;
+        this.scene = 11;
         break;
       case -6:
         Engine.midlet.notifyDestroyed();
@@ -1598,34 +1598,34 @@ public final class GameCanvas extends Canvas
       loadHeroSave();
       Engine.world.applyPlayerData();
     }
-    GameWorld world;
+    GameWorld world = Engine.world;
 
     // A fresh slot starts at the first map
-    if ((world = Engine.world).game.party[world.session.slot].level == 0) {
+    if (this.party[world.session.slot].level == 0) {
       world.session.chapter = 0;
 
-      if (world.game.player.heroType == 0) {
+      if (this.player.heroType == 0) {
         // Other hero types keep whatever mapId the session already holds.
         world.session.mapId = 1002;
-        world.game.player.spawnX = 44;
-        world.game.player.spawnY = 348;
+        this.player.spawnX = 44;
+        this.player.spawnY = 348;
       }
 
-      world.game.player.mapId = world.session.mapId;
-      world.game.player.direction = -1;
+      this.player.mapId = world.session.mapId;
+      this.player.direction = -1;
 
-      world.game.player.action = 11;
-      world.control.heroAction = world.game.player.action;
+      this.player.action = 11;
+      world.control.heroAction = this.player.action;
 
-      world.game.player.posX = world.game.player.spawnX;
-      world.game.player.posY = world.game.player.spawnY;
+      this.player.posX = this.player.spawnX;
+      this.player.posY = this.player.spawnY;
 
-      world.game.player.frame = 0;
+      this.player.frame = 0;
 
-      world.game.player.heading = 90;
+      this.player.heading = 90;
     }
     else {
-      world.session.mapId = world.game.player.mapId;
+      world.session.mapId = this.player.mapId;
     }
     world.session.script = null;
     world.session.dialog = null;
@@ -1634,10 +1634,10 @@ public final class GameCanvas extends Canvas
     world.session.locked = false;
     world.session.sceneTime = 0;
 
-    world.control.heroAction = world.game.player.action;
-    world.game.player.state = 3;
-    world.session.viewX = world.session.lastX = world.game.player.posX;
-    world.session.viewY = world.session.lastY = world.game.player.posY;
+    world.control.heroAction = this.player.action;
+    this.player.state = 3;
+    world.session.viewX = world.session.lastX = this.player.posX;
+    world.session.viewY = world.session.lastY = this.player.posY;
 
     world.background = null;
     world.foreground = null;
@@ -1715,44 +1715,43 @@ public final class GameCanvas extends Canvas
 
     Engine.world.loadNpcs();
 
-    GameWorld loaded = Engine.world;
-    Engine.loadSprite(900, loaded.heroSprite);
+    Engine.loadSprite(900, world.heroSprite);
     drawLoading();
     drawLoading();
-    loaded.cursorImage = Engine.loadImage("ui", 2);
-    Engine.loadSprite(903, loaded.effectSprite);
+    world.cursorImage = Engine.loadImage("ui", 2);
+    Engine.loadSprite(903, world.effectSprite);
 
     drawLoading();
     for (int resIdx = 0; resIdx < 3; ++resIdx)
-      loaded.game.digitImages[(resIdx + 2)] = Engine.loadImage("number", resIdx + 2);
+      this.digitImages[(resIdx + 2)] = Engine.loadImage("number", resIdx + 2);
     for (int resIdx = 0; resIdx < 4; ++resIdx)
-      loaded.game.smallDigitImages[resIdx] = Engine.loadImage("number", resIdx + 5);
+      this.smallDigitImages[resIdx] = Engine.loadImage("number", resIdx + 5);
 
-    loaded.digitStrip = Engine.loadImage("number", 10);
+    world.digitStrip = Engine.loadImage("number", 10);
     drawLoading();
-    if (loaded.game.player.heroType == 0) {
-      loaded.iconPathPrefix = "skillicon_1";
+    if (this.player.heroType == 0) {
+      world.iconPathPrefix = "skillicon_1";
     }
     // Only enabled skill slots get an icon. Kinds 2 and up use the shared icon table, keyed by the
     // skill's iconIndex. Lower kinds use slotIcons, keyed by skillId. Each icon is loaded only
     // while its entry is still null.
     for (int resIdx = 0; resIdx < 8; ++resIdx)
-      if (loaded.game.player.skillSlots[resIdx].enabled != 0) {
-        if (loaded.game.player.skillSlots[resIdx].kind >= 2) {
-          if (loaded.skillIcons[loaded.skills[loaded.game.player.skillSlots[resIdx].skillId].iconIndex] == null)
+      if (this.player.skillSlots[resIdx].enabled != 0) {
+        if (this.player.skillSlots[resIdx].kind >= 2) {
+          if (world.skillIcons[world.skills[this.player.skillSlots[resIdx].skillId].iconIndex] == null)
           {
-            loaded.skillIcons[loaded.skills[loaded.game.player.skillSlots[resIdx].skillId].iconIndex] = Engine.loadImage("gicon", 
-              loaded.skills[loaded.game.player.skillSlots[resIdx].skillId].iconIndex);
+            world.skillIcons[world.skills[this.player.skillSlots[resIdx].skillId].iconIndex] = Engine.loadImage("gicon", 
+              world.skills[this.player.skillSlots[resIdx].skillId].iconIndex);
 
-            loaded.skillIconRefs[loaded.skills[loaded.game.player.skillSlots[resIdx].skillId].iconIndex] += 1;
+            world.skillIconRefs[world.skills[this.player.skillSlots[resIdx].skillId].iconIndex] += 1;
           }
         }
-        else if (loaded.slotIcons[loaded.game.player.skillSlots[resIdx].skillId] == null)
+        else if (world.slotIcons[this.player.skillSlots[resIdx].skillId] == null)
         {
-          loaded.slotIcons[loaded.game.player.skillSlots[resIdx].skillId] = Engine.loadImage(
-            loaded.iconPathPrefix, loaded.game.player.skillSlots[resIdx].skillId);
+          world.slotIcons[this.player.skillSlots[resIdx].skillId] = Engine.loadImage(
+            world.iconPathPrefix, this.player.skillSlots[resIdx].skillId);
 
-          loaded.slotIconRefs[loaded.game.player.skillSlots[resIdx].skillId] += 1;
+          world.slotIconRefs[this.player.skillSlots[resIdx].skillId] += 1;
         }
       }
 
