@@ -226,7 +226,7 @@ public final class GameLogic {
         // An existing target lock is dropped when the monster is 80 or more from the player or its
         // state is 0. The loop below may pick a new one.
         if (world.level.targetMob >= 0
-                && (Engine.distance(monsterLogic.game.player.posX, monsterLogic.game.player.posY,
+                && (Engine.distance(world.game.player.posX, world.game.player.posY,
                         world.monsters[world.level.targetMob].x, world.monsters[world.level.targetMob].y) >= 80
                         || world.monsters[world.level.targetMob].state == 0)) {
             world.level.targetMob = -1;
@@ -242,7 +242,7 @@ public final class GameLogic {
             if (world.monsters[0].type >= 65 && world.monsters[0].type <= 71) {
                 world.level.targetMob = 0;
             } else if (world.monsters[i].state >= 2 && world.monsters[i].flag != 31
-                    && Engine.distance(monsterLogic.game.player.posX, monsterLogic.game.player.posY,
+                    && Engine.distance(world.game.player.posX, world.game.player.posY,
                             world.monsters[i].x, world.monsters[i].y) < 90
                     && world.monsters[i].type != 72 && world.monsters[i].type != 73 && world.monsters[i].type != 74
                     && world.monsters[i].type != 76 && world.monsters[i].type != 75 && world.monsters[i].type != 77
@@ -291,7 +291,7 @@ public final class GameLogic {
                             // runs, and a destination under 30 away switches to state 8 with delay
                             // 10.
                             world.monsters[i].angle = Engine.angleTo(world.monsters[i].x, world.monsters[i].y,
-                                    monsterLogic.game.player.posX, monsterLogic.game.player.posY);
+                                    world.game.player.posX, world.game.player.posY);
                             world.monsters[i].facing = Engine.facingFor(world.monsters[i].angle, world.monsters[i].type);
                             if (world.monsters[i].timer == 0) {
                                 world.wander(i);
@@ -345,7 +345,7 @@ public final class GameLogic {
                             }
                             world.monsters[i].state = 3;
                             world.monsters[i].angle = Engine.angleTo(world.monsters[i].x, world.monsters[i].y,
-                                    monsterLogic.game.player.posX, monsterLogic.game.player.posY);
+                                    world.game.player.posX, world.game.player.posY);
                             world.monsters[i].facing = Engine.facingFor(world.monsters[i].angle, world.monsters[i].type);
                             world.monsters[i].timer = 4;
                             break;
@@ -386,9 +386,9 @@ public final class GameLogic {
                             // This only advances in mode 0. On tick 0 of frame 1 the monster is
                             // pushed back 5 * 6 = 30 units if the player's subState is 4,
                             // otherwise 6 units.
-                            if (monsterLogic.game.player.mode == 0) {
+                            if (world.game.player.mode == 0) {
                                 if (animFrame == 1 && animTick == 0) {
-                                    if (monsterLogic.game.player.step == 4) {
+                                    if (world.game.player.step == 4) {
                                         world.moveMob(i, -6);
                                         world.moveMob(i, -6);
                                         world.moveMob(i, -6);
@@ -444,9 +444,9 @@ public final class GameLogic {
                                 // With skill [0][11] learned, the landing stuns for (2 + level) *
                                 // 15 frames, which is 45 at level 1. Without it the monster goes
                                 // to state 15 for the push-back.
-                                if (monsterLogic.game.player.skills[0][11].level > 0) {
+                                if (world.game.player.skills[0][11].level > 0) {
                                     world.monsters[i].state = 18;
-                                    world.monsters[i].stunTimer = (2 + monsterLogic.game.player.skills[0][11].level) * 15;
+                                    world.monsters[i].stunTimer = (2 + world.game.player.skills[0][11].level) * 15;
                                 } else {
                                     world.monsters[i].state = 15;
                                     world.monsters[i].timer = 6;
@@ -482,8 +482,8 @@ public final class GameLogic {
                                 for (int j = 0; j < world.counts.mobCount - 1; j++) {
                                     world.monsters[j + 1].reset(-1);
                                 }
-                                world.monsters[0].angle = Engine.angleTo(monsterLogic.game.player.posX,
-                                        monsterLogic.game.player.posY, world.monsters[0].x, world.monsters[0].y);
+                                world.monsters[0].angle = Engine.angleTo(world.game.player.posX,
+                                        world.game.player.posY, world.monsters[0].x, world.monsters[0].y);
                             }
                             world.moveMob(0, 3);
                             if (Engine.screen.scale < 130) {
@@ -496,8 +496,8 @@ public final class GameLogic {
                             if (world.monsters[0].loot > 0) {
                                 world.dropLoot(0);
                             }
-                            monsterLogic.game.player.exp += world.monsters[0].expReward;
-                            monsterLogic.game.player.gold += world.monsters[0].goldReward;
+                            world.game.player.exp += world.monsters[0].expReward;
+                            world.game.player.gold += world.monsters[0].goldReward;
                             world.monsters[0].state = 0;
                             world.battle.zoomMode = 0;
                             world.monsters[0].frame = 0;
@@ -505,7 +505,7 @@ public final class GameLogic {
                             world.monsters[0].hitTimer = 0;
                             break;
                         case 2:
-                            if (world.monsters[0].x > monsterLogic.game.player.posX) {
+                            if (world.monsters[0].x > world.game.player.posX) {
                                 world.monsters[0].facing = 4;
                             } else {
                                 world.monsters[0].facing = 0;
@@ -514,10 +514,10 @@ public final class GameLogic {
                             // 120 horizontally and from 30 above to 40 below; otherwise it chases
                             // in state 4.
                             if (--world.monsters[0].delay <= 0) {
-                                if (monsterLogic.game.player.posX >= world.monsters[0].x - 120
-                                        && monsterLogic.game.player.posX <= world.monsters[0].x + 120
-                                        && monsterLogic.game.player.posY >= world.monsters[0].y - 30
-                                        && monsterLogic.game.player.posY <= world.monsters[0].y + 40) {
+                                if (world.game.player.posX >= world.monsters[0].x - 120
+                                        && world.game.player.posX <= world.monsters[0].x + 120
+                                        && world.game.player.posY >= world.monsters[0].y - 30
+                                        && world.game.player.posY <= world.monsters[0].y + 40) {
                                     world.monsters[0].state = 9;
                                     world.monsters[0].frame = 0;
                                     world.monsters[0].step = 0;
@@ -529,7 +529,7 @@ public final class GameLogic {
                             }
                             break;
                         case 4:
-                            if (world.monsters[0].x > monsterLogic.game.player.posX) {
+                            if (world.monsters[0].x > world.game.player.posX) {
                                 world.monsters[0].facing = 4;
                             } else {
                                 world.monsters[0].facing = 0;
@@ -538,11 +538,11 @@ public final class GameLogic {
                             // frame. It switches to the attack as soon as the player enters the
                             // same box.
                             world.monsters[0].angle = Engine.angleTo(world.monsters[0].x, world.monsters[0].y - 30,
-                                    monsterLogic.game.player.posX, monsterLogic.game.player.posY);
-                            if (monsterLogic.game.player.posX >= world.monsters[0].x - 120
-                                    && monsterLogic.game.player.posX <= world.monsters[0].x + 120
-                                    && monsterLogic.game.player.posY >= world.monsters[0].y - 30
-                                    && monsterLogic.game.player.posY <= world.monsters[0].y + 40) {
+                                    world.game.player.posX, world.game.player.posY);
+                            if (world.game.player.posX >= world.monsters[0].x - 120
+                                    && world.game.player.posX <= world.monsters[0].x + 120
+                                    && world.game.player.posY >= world.monsters[0].y - 30
+                                    && world.game.player.posY <= world.monsters[0].y + 40) {
                                 world.monsters[0].state = 9;
                                 world.monsters[0].frame = 0;
                                 world.monsters[0].step = 0;
@@ -652,7 +652,7 @@ public final class GameLogic {
                 world.monsters[i].state = 1;
                 world.monsters[i].frame = 0;
                 world.monsters[i].angle = Engine.angleTo(world.monsters[i].x, world.monsters[i].y,
-                        monsterLogic.game.player.posX, monsterLogic.game.player.posY);
+                        world.game.player.posX, world.game.player.posY);
                 world.monsters[i].timer = 6;
                 world.monsters[i].stunTimer = 0;
                 // A monster with buffFlag 100 lowers the shared buff count. The buff icon is
