@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas
   private int fpsCounter;
   long tickCount;
   GameData options;
-  PartyMember[] party;
+  PartyMember[] slotHeroes;
   int scene;
   int[] sceneStack;
   int stackSize;
@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas
   public GameCanvas(Gblade midlet)
   {
     this.options = new GameData();
-    this.party = new PartyMember[3];
+    this.slotHeroes = new PartyMember[3];
     this.sceneStack = new int[8];
     this.paused = 0;
     this.popup = new ConfirmDialog(this);
@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas
     Engine.gameLogic = new GameLogic();
 
     for (int i = 0; i < 3; ++i)
-      this.party[i] = new PartyMember();
+      this.slotHeroes[i] = new PartyMember();
   }
 
   protected final void keyPressed(int keyCode)
@@ -516,10 +516,10 @@ public final class GameCanvas extends Canvas
         }
         Engine.drawSprite(this.slotSprite, Engine.screen.centerX, Engine.screen.centerY, 0, 0, this.menu.selection, Engine.screen.graphics);
         for (int slot = 0; slot < 3; slot++) {
-          if (this.party[slot].level > 0) {
+          if (this.slotHeroes[slot].level > 0) {
             Engine.setColor(0, 0, 0);
-            String levelText = new StringBuffer(String.valueOf(this.party[slot].level)).append(" 级").toString();
-            if (this.party[slot].heroType == 0) {
+            String levelText = new StringBuffer(String.valueOf(this.slotHeroes[slot].level)).append(" 级").toString();
+            if (this.slotHeroes[slot].heroType == 0) {
               Engine.drawString("罗特", Engine.screen.centerX - 20 - 50, Engine.screen.centerY - 93 + slot * 72, 1, Engine.screen.graphics);
               Engine.drawString("罗特", Engine.screen.centerX - 19 - 50, Engine.screen.centerY - 93 + slot * 72, 1, Engine.screen.graphics);
             }
@@ -949,7 +949,7 @@ public final class GameCanvas extends Canvas
 
         // An empty slot (level 0) starts a new game through the intro. An occupied slot goes
         // straight to loading.
-        if (this.party[this.menu.selection].level == 0) {
+        if (this.slotHeroes[this.menu.selection].level == 0) {
           Engine.releaseSprite(this.slotSprite);
           Engine.world.session.slot = ((short)this.menu.selection);
           // A new game starts from a new hero and play time, whatever was played before it.
@@ -982,7 +982,7 @@ public final class GameCanvas extends Canvas
         break;
       case KEY_STAR:
         // The chosen slot is kept in selection.slot only when it holds a hero.
-        if (this.party[this.menu.selection].level > 0) {
+        if (this.slotHeroes[this.menu.selection].level > 0) {
           this.selection.slot = this.menu.selection;
           Engine.world.showMessage(21, true, true);
         }
@@ -1592,8 +1592,8 @@ public final class GameCanvas extends Canvas
     drawLoading();
 
     // An occupied slot is restored from its save file before the fresh-slot check below reads the
-    // party level.
-    if (this.party[Engine.world.session.slot].level > 0) {
+    // slot hero's level.
+    if (this.slotHeroes[Engine.world.session.slot].level > 0) {
       drawLoading();
       loadHeroSave();
       Engine.world.applyPlayerData();
@@ -1601,7 +1601,7 @@ public final class GameCanvas extends Canvas
     GameWorld world = Engine.world;
 
     // A fresh slot starts at the first map
-    if (this.party[world.session.slot].level == 0) {
+    if (this.slotHeroes[world.session.slot].level == 0) {
       world.session.chapter = 0;
 
       if (this.player.heroType == 0) {

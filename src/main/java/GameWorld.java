@@ -211,12 +211,12 @@ final class GameWorld
       backIcon = Engine.loadImage("system", 4);
     for (int slot = 0; slot < 3; slot++) {
       byte[] save = ConfirmDialog.readRecord(new StringBuffer().append("hero").append(slot).append(".sav").toString());
-      game.party[slot].level = 0;
+      game.slotHeroes[slot].level = 0;
       if (save != null) {
         PlayerState hero = new PlayerState();
         hero.load(save, 0);
-        game.party[slot].level = hero.level;
-        game.party[slot].heroType = hero.heroType;
+        game.slotHeroes[slot].level = hero.level;
+        game.slotHeroes[slot].heroType = hero.heroType;
       }
     }
   }

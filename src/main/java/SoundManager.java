@@ -38,7 +38,7 @@ public final class SoundManager
       e.printStackTrace();
     }
   }
-  public static void play(int a_index, boolean a_loop)
+  public static void play(int index, boolean loop)
   {
     try
     {
@@ -57,7 +57,7 @@ public final class SoundManager
       VolumeControl volumeControl = (VolumeControl)((Controllable)players[currentIndex]).getControl("VolumeControl");
 
       volumeControl.setLevel(volume);
-      looping = a_loop;
+      looping = loop;
       // A loop count of -1 repeats the sound until it is stopped.
       players[currentIndex].setLoopCount(looping ? -1 : 1);
       players[currentIndex].start();

@@ -59,8 +59,8 @@ public class SlotsTest
     game = Emulator.fresh();
     Emulator.frames(game, 6);
     Emulator.press(game, new int[] { -7, -5, -5 });
-    assertEquals(45, game.party[0].level);
-    assertEquals(0, game.party[1].level);
+    assertEquals(45, game.slotHeroes[0].level);
+    assertEquals(0, game.slotHeroes[1].level);
     Emulator.press(game, new int[] { -1, -2, -5 });
     assertEquals(41, game.scene);
     waitForPlay(game);
