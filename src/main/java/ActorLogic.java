@@ -21,8 +21,8 @@ public final class ActorLogic
    */
   final void update()
   {
-    int dir = Engine.frameIndex(game.player.animFrame);
-    int frame = Engine.frameTick(game.player.animFrame);
+    int index = Engine.frameIndex(game.player.animFrame);
+    int tick = Engine.frameTick(game.player.animFrame);
     switch (game.player.state)
     {
     case 3: 
@@ -31,15 +31,15 @@ public final class ActorLogic
       // Goes up 3 per tick while below 124, so from 0 it stops at 126 after 42 ticks.
       if (Engine.screen.effectLevel < 124) {
         Engine.world.battleInfo.actionLock = 1;
-        Engine.world.battleInfo.dashing = 1;
+        Engine.world.battleInfo.dying = 1;
         Engine.screen.effectLevel += 3;
       }
-      if ((dir > 0) && (dir <= 4)) {
+      if ((index > 0) && (index <= 4)) {
         Engine.world.movePlayer(-4, false);
       }
-      // The dash ends when dir reaches frameEnd. actionLock set above is left at 1 here; only
-      // dashing is cleared.
-      if (dir == game.player.frameEnd) {
+      // The fall ends when index reaches frameEnd. actionLock set above is left at 1 here; only
+      // dying is cleared.
+      if (index == game.player.frameEnd) {
         Engine.world.resetMovement();
         Engine.world.game.player.animFrame = 0;
         Engine.world.game.player.frameEnd = 0;
@@ -47,7 +47,7 @@ public final class ActorLogic
         Engine.world.game.menu.scrollY = 0;
         Engine.world.game.menu.cursor = 0;
         Engine.loadSprite(8, Engine.world.gameOverSprite);
-        Engine.world.battleInfo.dashing = 0;
+        Engine.world.battleInfo.dying = 0;
         Engine.world.actionBar.selection = 0;
         Engine.world.game.scene = 33;
       }
@@ -85,34 +85,34 @@ public final class ActorLogic
       boolean swordEffect = !((game.scene == 28) && (Engine.world.scriptSteps[Engine.world.stepIndex].kind == 9));
       switch (game.player.step) {
       case 1: 
-        if ((dir == 1) && (frame == 0) && (swordEffect)) break;
-        if ((dir != 2) || (frame != 0)) break;
+        if ((index == 1) && (tick == 0) && (swordEffect)) break;
+        if ((index != 2) || (tick != 0)) break;
         Engine.world.tryHitMonsters(50, offsets[(game.player.facing >> 1)][0], offsets[(game.player.facing >> 1)][1]); 
         break;
       case 2: 
-        if ((dir == 1) && (frame == 0) && (swordEffect)) {
+        if ((index == 1) && (tick == 0) && (swordEffect)) {
           Engine.world.movePlayer(2, false);
-          if (frame == 0) {
+          if (tick == 0) {
             Engine.world.tryHitMonsters(50, offsets[(game.player.facing >> 1)][0], offsets[(game.player.facing >> 1)][1]);
           }
         }
         break;
       case 3: 
-        if ((dir == 3) && (frame == 0) && (swordEffect)) break;
-        if ((dir != 4) || (frame != 0)) break;
+        if ((index == 3) && (tick == 0) && (swordEffect)) break;
+        if ((index != 4) || (tick != 0)) break;
         // Knockback is set only when the hit actually connected.
         if (!Engine.world.tryHitMonsters(50, offsets[(game.player.facing >> 1)][0], offsets[(game.player.facing >> 1)][1])) break;
         Engine.world.battleInfo.knockback = 8;
         break;
       case 4: 
-        if ((dir == 2) && (frame == 0) && (swordEffect)) break;
-        if ((dir != 3) || (frame != 0)) break;
+        if ((index == 2) && (tick == 0) && (swordEffect)) break;
+        if ((index != 3) || (tick != 0)) break;
         Engine.world.movePlayer(12, false);
         Engine.world.tryHitMonsters(55, offsets[(game.player.facing >> 1)][0], offsets[(game.player.facing >> 1)][1]);
       }
       // target for the next step is built from pose step + 1, which is the same pose that draw()
       // uses for state 9. Change both together.
-      if (dir == game.player.frameEnd) {
+      if (index == game.player.frameEnd) {
         if (game.scene == 28) {
           Engine.world.battleInfo.comboCount++;
         }
@@ -132,7 +132,7 @@ public final class ActorLogic
       // skillSlashSprite is loaded with sprite 107 and becomes the attack overlay.
       if (game.player.step == 1) {
         if (Engine.world.battleInfo.chargeState == 1) {
-          if (dir == game.player.frameEnd) {
+          if (index == game.player.frameEnd) {
             game.player.animFrame = 0;
             Engine.world.battleInfo.chargeState = 0;
             Engine.world.battleInfo.actionLock = 0;
@@ -141,9 +141,9 @@ public final class ActorLogic
             game.player.frameEnd = Engine.actionLength(Engine.world.skillSlashSprite, 0, 4);
           }
         } else {
-          // Fires on every dir value of the form 4k + 2 on its frame 0, so a long animation hits
+          // Fires on every index value of the form 4k + 2 on its tick 0, so a long animation hits
           // several times. Facing 6, or any facing other than 0, 2 and 4, hits below the player.
-          if ((dir % 4 == 2) && (frame == 0)) {
+          if ((index % 4 == 2) && (tick == 0)) {
             if (game.player.facing == 0) {
               Engine.world.tryHitMonsters(100, 50, -10);
             } else if (game.player.facing == 2) {
@@ -154,7 +154,7 @@ public final class ActorLogic
               Engine.world.tryHitMonsters(100, 0, 50);
             }
           }
-          if (dir == game.player.frameEnd) {
+          if (index == game.player.frameEnd) {
             Engine.releaseSprite(Engine.world.skillSlashSprite);
             game.player.state = 3;
             game.player.animFrame = 0;

@@ -1,10 +1,10 @@
 /**
- * The hero's fight state: locks, the dash, the charge, the combo, the weapon and the head marker.
+ * The hero's fight state: locks, the death fall, the charge, the combo, the weapon and the head marker.
  */
 final class BattleInfo
 {
   int actionLock;
-  int dashing;
+  int dying;
   int knockback;
   int chargeState;
   int comboCount;

@@ -2075,7 +2075,7 @@ public final class GameCanvas extends Canvas
     this.player.posY = this.player.returnY = this.player.spawnY;
     world.actionBar.mapId = this.player.mapId;
     world.battle.transitionFrames = 10;
-    world.battleInfo.dashing = 0;
+    world.battleInfo.dying = 0;
     world.level.useStart = false;
     world.startTime = 0L;
   }
