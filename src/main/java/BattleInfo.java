@@ -1,5 +1,6 @@
 /**
- * The hero's fight state: locks, the death fall, the charge, the combo, the weapon and the head marker.
+ * The hero's fight state: locks, the death fall, the charge, the combo, the weapon and the head
+ * marker.
  */
 final class BattleInfo
 {
