@@ -110,7 +110,7 @@ public final class GameLogic {
                 }
             }
 
-            // The screen origin is the focus point minus the view's cameraX/cameraY. runScript and
+            // The screen origin is the focus point minus the screen's centerX/centerY. runScript and
             // the transition code repeat this subtraction after they move the focus.
             world.cameraX = world.level.curX - Engine.screen.centerX;
             world.cameraY = world.level.curY - Engine.screen.centerY;
@@ -1357,7 +1357,7 @@ public final class GameLogic {
             final int x = 8;
 
             int y1;
-            // Ids 997 and above, NPC ids 0 and 38, and monster id 71 draw the box at cameraY + 70.
+            // Ids 997 and above, NPC ids 0 and 38, and monster id 71 draw the box at centerY + 70.
             // Other speakers draw it at y 20.
             if (world.scriptSteps[world.stepIndex].arg1 >= 997) {
                 y1 = Engine.screen.centerY + 70;
