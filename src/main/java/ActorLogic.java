@@ -310,7 +310,8 @@ public final class ActorLogic
   }
 
   /**
-   * The screen position is the world position minus the camera position.
+   * Draws the hero in the action of his state, with the weapon layer and the bonus icons around
+   * him; the screen position is the world position minus the camera position.
    */
   final void draw() {
     int xPos = game.player.posX - Engine.world.cameraX;

@@ -40,7 +40,7 @@ final class GameWorld
   boolean halted;
   PartyMember[] units;
   // The loaded map: its tiles (# wall, ~ water, . grass, = path), its size in tiles, and the
-  // monsters, NPCs (kind x y) and exits (left top right bottom map x y) its file places.
+  // monsters, NPCs (id x y) and exits (left top right bottom map x y) its file places.
   String[] tiles;
   int mapWidth;
   int mapHeight;
